@@ -1,0 +1,36 @@
+// Stand-in for the ProtocolLib API: the packet types the plugin listens for or sends.
+package com.comphenix.protocol;
+
+public class PacketType {
+    private final String name;
+    private final boolean server;
+
+    private PacketType(String name, boolean server) {
+        this.name = name;
+        this.server = server;
+    }
+
+    public String name() {
+        return name;
+    }
+
+    public boolean isServer() {
+        return server;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+
+    public static class Play {
+        public static class Client {
+            public static final PacketType TAB_COMPLETE = new PacketType("TAB_COMPLETE", false);
+        }
+
+        public static class Server {
+            public static final PacketType SET_SLOT = new PacketType("SET_SLOT", true);
+            public static final PacketType PLAYER_LIST_HEADER_FOOTER = new PacketType("PLAYER_LIST_HEADER_FOOTER", true);
+        }
+    }
+}

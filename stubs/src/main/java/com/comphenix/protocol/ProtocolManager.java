@@ -1,0 +1,51 @@
+// Stand-in for the ProtocolLib API: packet listeners and packets sent to players (printed).
+package com.comphenix.protocol;
+
+import com.comphenix.protocol.events.PacketAdapter;
+import com.comphenix.protocol.events.PacketContainer;
+import com.comphenix.protocol.events.PacketEvent;
+import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import org.bukkit.entity.Player;
+import standin.Host;
+
+public class ProtocolManager {
+    private final List<PacketAdapter> listeners = new ArrayList<>();
+
+    public void addPacketListener(PacketAdapter listener) {
+        listeners.add(listener);
+        listeners.sort(Comparator.comparing(PacketAdapter::getPriority));
+    }
+
+    public PacketContainer createPacket(PacketType type) {
+        return new PacketContainer(type);
+    }
+
+    /** Sending listeners run first; a packet none of them cancels is printed as [NAME] packet TYPE fields. */
+    public void sendServerPacket(Player receiver, PacketContainer packet) throws InvocationTargetException {
+        PacketEvent event = new PacketEvent(packet, receiver);
+        for (PacketAdapter l : new ArrayList<>(listeners)) {
+            if (l.listensTo(packet.getType())) {
+                l.onPacketSending(event);
+            }
+        }
+        if (!event.isCancelled()) {
+            String fields = packet.toString();
+            Host.print("[" + receiver.getName() + "] packet " + packet.getType() + (fields.isEmpty() ? "" : " " + fields));
+        }
+    }
+
+    // stand-in
+    /** A packet from the player's client; returns whether a listener cancelled it. */
+    public boolean receiveClientPacket(Player player, PacketContainer packet) {
+        PacketEvent event = new PacketEvent(packet, player);
+        for (PacketAdapter l : new ArrayList<>(listeners)) {
+            if (l.listensTo(packet.getType())) {
+                l.onPacketReceiving(event);
+            }
+        }
+        return event.isCancelled();
+    }
+}

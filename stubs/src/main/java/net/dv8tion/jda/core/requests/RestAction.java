@@ -1,0 +1,25 @@
+// Stand-in for the JDA 3 Discord library: a request that is carried out when queued (no network).
+package net.dv8tion.jda.core.requests;
+
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+
+public class RestAction<T> {
+    private final Supplier<T> action;
+
+    public RestAction(Supplier<T> action) {
+        this.action = action;
+    }
+
+    public void queue() {
+        action.get();
+    }
+
+    public void queue(Consumer<? super T> success) {
+        success.accept(action.get());
+    }
+
+    public T complete() {
+        return action.get();
+    }
+}

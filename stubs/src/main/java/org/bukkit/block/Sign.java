@@ -1,0 +1,32 @@
+// Stand-in for the 1.8 server API: the state of a sign block with its four lines.
+package org.bukkit.block;
+
+public class Sign extends BlockState {
+    private final String[] lines;
+
+    public Sign(Block block) {
+        super(block);
+        this.lines = block.getSignLines();
+    }
+
+    public String[] getLines() {
+        return lines.clone();
+    }
+
+    public String getLine(int index) {
+        return lines[index];
+    }
+
+    public void setLine(int index, String line) {
+        lines[index] = line == null ? "" : line;
+    }
+
+    @Override
+    public boolean update(boolean force, boolean applyPhysics) {
+        if (!super.update(force, applyPhysics)) {
+            return false;
+        }
+        block.setSignLines(lines);
+        return true;
+    }
+}

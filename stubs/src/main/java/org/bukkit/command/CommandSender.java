@@ -1,0 +1,10 @@
+// Stand-in for the 1.8 server API: whoever runs a command (a player or the console).
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+
+    String getName();
+
+    boolean hasPermission(String permission);
+}

@@ -1,0 +1,28 @@
+// Stand-in for the 1.8 server API: a player dies; the console prints getDeathMessage if not null.
+package org.bukkit.event.entity;
+
+import java.util.List;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+
+public class PlayerDeathEvent extends EntityDeathEvent {
+    private String deathMessage;
+
+    public PlayerDeathEvent(Player player, List<ItemStack> drops, int droppedExp, String deathMessage) {
+        super(player, drops, droppedExp);
+        this.deathMessage = deathMessage;
+    }
+
+    @Override
+    public Player getEntity() {
+        return (Player) entity;
+    }
+
+    public String getDeathMessage() {
+        return deathMessage;
+    }
+
+    public void setDeathMessage(String deathMessage) {
+        this.deathMessage = deathMessage;
+    }
+}

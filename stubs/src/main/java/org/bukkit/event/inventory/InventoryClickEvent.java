@@ -1,0 +1,96 @@
+// Stand-in for the 1.8 server API: a click in an open inventory view. It only holds state;
+// the console performs the move itself when the event is not cancelled.
+package org.bukkit.event.inventory;
+
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+
+public class InventoryClickEvent extends InventoryInteractEvent {
+    private final InventoryType.SlotType slotType;
+    private final int rawSlot;
+    private final int whichSlot;
+    private final ClickType click;
+    private final InventoryAction action;
+    private int hotbarKey = -1;
+    private ItemStack cursor;
+
+    public InventoryClickEvent(InventoryView view, InventoryType.SlotType type, int slot, ClickType click, InventoryAction action) {
+        super(view);
+        this.slotType = type;
+        this.rawSlot = slot;
+        this.whichSlot = slot < 0 ? slot : view.convertSlot(slot);
+        this.click = click;
+        this.action = action;
+    }
+
+    public InventoryClickEvent(InventoryView view, InventoryType.SlotType type, int slot, ClickType click, InventoryAction action, int key) {
+        this(view, type, slot, click, action);
+        this.hotbarKey = key;
+    }
+
+    public Inventory getClickedInventory() {
+        if (rawSlot < 0) {
+            return null;
+        }
+        Inventory top = transaction.getTopInventory();
+        return rawSlot < top.getSize() ? top : transaction.getBottomInventory();
+    }
+
+    public InventoryType.SlotType getSlotType() {
+        return slotType;
+    }
+
+    public ItemStack getCurrentItem() {
+        Inventory inv = getClickedInventory();
+        return inv == null ? null : inv.getItem(whichSlot);
+    }
+
+    public void setCurrentItem(ItemStack stack) {
+        Inventory inv = getClickedInventory();
+        if (inv != null) {
+            inv.setItem(whichSlot, stack);
+        }
+    }
+
+    public ItemStack getCursor() {
+        return cursor;
+    }
+
+    public void setCursor(ItemStack stack) {
+        this.cursor = stack;
+    }
+
+    public int getSlot() {
+        return whichSlot;
+    }
+
+    public int getRawSlot() {
+        return rawSlot;
+    }
+
+    public ClickType getClick() {
+        return click;
+    }
+
+    public InventoryAction getAction() {
+        return action;
+    }
+
+    public int getHotbarButton() {
+        return hotbarKey;
+    }
+
+    public boolean isLeftClick() {
+        return click == ClickType.LEFT || click == ClickType.SHIFT_LEFT || click == ClickType.DOUBLE_CLICK
+                || click == ClickType.WINDOW_BORDER_LEFT || click == ClickType.CREATIVE;
+    }
+
+    public boolean isRightClick() {
+        return click == ClickType.RIGHT || click == ClickType.SHIFT_RIGHT || click == ClickType.WINDOW_BORDER_RIGHT;
+    }
+
+    public boolean isShiftClick() {
+        return click == ClickType.SHIFT_LEFT || click == ClickType.SHIFT_RIGHT;
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the 1.8 server API: a player finishes eating or drinking an item.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.inventory.ItemStack;
+
+public class PlayerItemConsumeEvent extends PlayerEvent implements Cancellable {
+    private final ItemStack item;
+    private boolean cancel;
+
+    public PlayerItemConsumeEvent(Player player, ItemStack item) {
+        super(player);
+        this.item = item;
+    }
+
+    public ItemStack getItem() {
+        return item;
+    }
+
+    public boolean isCancelled() {
+        return cancel;
+    }
+
+    public void setCancelled(boolean cancel) {
+        this.cancel = cancel;
+    }
+}

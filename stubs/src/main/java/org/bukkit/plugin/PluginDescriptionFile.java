@@ -1,0 +1,83 @@
+// Stand-in for the 1.8 server API: a plugin's plugin.yml (name, main class, version, commands, dependencies).
+package org.bukkit.plugin;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import org.yaml.snakeyaml.Yaml;
+
+public class PluginDescriptionFile {
+    private final String name;
+    private final String main;
+    private final String version;
+    private final Map<String, Map<String, Object>> commands = new LinkedHashMap<>();
+    private final List<String> depend = new ArrayList<>();
+    private final List<String> softDepend = new ArrayList<>();
+
+    public PluginDescriptionFile(String name, String version, String main) {
+        this.name = name;
+        this.version = version;
+        this.main = main;
+    }
+
+    @SuppressWarnings("unchecked")
+    public PluginDescriptionFile(InputStream stream) {
+        Map<String, Object> map = new Yaml().load(stream);
+        if (map == null || map.get("name") == null || map.get("main") == null) {
+            throw new IllegalArgumentException("plugin.yml needs a name and a main class");
+        }
+        name = String.valueOf(map.get("name"));
+        main = String.valueOf(map.get("main"));
+        version = String.valueOf(map.getOrDefault("version", ""));
+        Object cmds = map.get("commands");
+        if (cmds instanceof Map) {
+            for (Map.Entry<String, Object> e : ((Map<String, Object>) cmds).entrySet()) {
+                Map<String, Object> props = e.getValue() instanceof Map ? new LinkedHashMap<>((Map<String, Object>) e.getValue()) : new LinkedHashMap<>();
+                commands.put(e.getKey(), props);
+            }
+        }
+        addAll(depend, map.get("depend"));
+        addAll(softDepend, map.get("softdepend"));
+    }
+
+    private static void addAll(List<String> list, Object value) {
+        if (value instanceof List) {
+            for (Object o : (List<?>) value) {
+                list.add(String.valueOf(o));
+            }
+        } else if (value != null) {
+            list.add(String.valueOf(value));
+        }
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getMain() {
+        return main;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public String getFullName() {
+        return name + " v" + version;
+    }
+
+    /** Command name to its properties (description, usage, aliases, permission); mutable. */
+    public Map<String, Map<String, Object>> getCommands() {
+        return commands;
+    }
+
+    public List<String> getDepend() {
+        return depend;
+    }
+
+    public List<String> getSoftDepend() {
+        return softDepend;
+    }
+}
