@@ -31,6 +31,12 @@ public class PacketType {
         public static class Server {
             public static final PacketType SET_SLOT = new PacketType("SET_SLOT", true);
             public static final PacketType PLAYER_LIST_HEADER_FOOTER = new PacketType("PLAYER_LIST_HEADER_FOOTER", true);
+            public static final PacketType CHAT = new PacketType("CHAT", true);
+            public static final PacketType ENTITY_DESTROY = new PacketType("ENTITY_DESTROY", true);
+            public static final PacketType NAMED_ENTITY_SPAWN = new PacketType("NAMED_ENTITY_SPAWN", true);
+            public static final PacketType SPAWN_ENTITY = new PacketType("SPAWN_ENTITY", true);
+            public static final PacketType SPAWN_ENTITY_LIVING = new PacketType("SPAWN_ENTITY_LIVING", true);
+            public static final PacketType ENTITY_METADATA = new PacketType("ENTITY_METADATA", true);
         }
     }
 }

@@ -8,6 +8,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import standin.Host;
 
@@ -34,6 +35,20 @@ public class ProtocolManager {
         if (!event.isCancelled()) {
             String fields = packet.toString();
             Host.print("[" + receiver.getName() + "] packet " + packet.getType() + (fields.isEmpty() ? "" : " " + fields));
+        }
+    }
+
+    /** Sends the entity's spawn packet again to each player (listeners may cancel it). */
+    public void updateEntity(Entity entity, List<Player> observers) {
+        for (Player p : observers) {
+            PacketContainer spawn = createPacket(entity instanceof Player ? PacketType.Play.Server.NAMED_ENTITY_SPAWN
+                    : PacketType.Play.Server.SPAWN_ENTITY_LIVING);
+            spawn.getIntegers().write(0, entity.getEntityId());
+            try {
+                sendServerPacket(p, spawn);
+            } catch (InvocationTargetException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 

@@ -28,7 +28,8 @@ public class NPCPlayer extends Player implements SkinnableEntity {
     /** The skin of the player named like the NPC. */
     @Override
     public String getSkinName() {
-        return npc.getName();
+        String skin = npc.data().get(NPC.PLAYER_SKIN_UUID_METADATA);
+        return skin != null ? skin : npc.getName();
     }
 
     @Override

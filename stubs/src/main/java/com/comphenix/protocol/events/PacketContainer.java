@@ -33,6 +33,14 @@ public class PacketContainer {
         return getSpecificModifier(Integer.class);
     }
 
+    public StructureModifier<Byte> getBytes() {
+        return getSpecificModifier(Byte.class);
+    }
+
+    public StructureModifier<int[]> getIntegerArrays() {
+        return getSpecificModifier(int[].class);
+    }
+
     public StructureModifier<ItemStack> getItemModifier() {
         return getSpecificModifier(ItemStack.class);
     }
@@ -55,7 +63,8 @@ public class PacketContainer {
                     values.append(", ");
                 }
                 values.append(v instanceof ItemStack i ? i.getType() + " x" + i.getAmount()
-                        : v instanceof WrappedChatComponent w ? w.getJson() : String.valueOf(v));
+                        : v instanceof WrappedChatComponent w ? w.getJson()
+                        : v instanceof int[] ints ? java.util.Arrays.toString(ints) : String.valueOf(v));
             }
             sb.append(sb.length() > 0 ? " " : "").append(label).append("=[").append(values).append("]");
         }

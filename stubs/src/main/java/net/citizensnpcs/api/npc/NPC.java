@@ -19,6 +19,8 @@ import net.citizensnpcs.api.trait.Trait;
 import net.citizensnpcs.npc.NPCPlayer;
 
 public class NPC {
+    public static final String PLAYER_SKIN_UUID_METADATA = "player-skin-name";
+    private final MetadataStore data = new MetadataStore();
     private final EntityType type;
     private final UUID uuid;
     private final int id;
@@ -32,6 +34,10 @@ public class NPC {
         this.uuid = uuid;
         this.id = id;
         this.name = ChatColor.translateAlternateColorCodes('&', name);
+    }
+
+    public MetadataStore data() {
+        return data;
     }
 
     public int getId() {

@@ -1,0 +1,30 @@
+package com.norvitor.desolateplugin.event;
+
+import com.norvitor.desolateplugin.player.Profile;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+/**
+ * Called after a player's profile has been loaded, on a switch or on a new profile.
+ */
+public class ProfileSwitchedEvent extends Event {
+    private final Player player;
+    private final Profile profile;
+
+    public ProfileSwitchedEvent(Player player, Profile profile) {
+        this.player = player;
+        this.profile = profile;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+
+    /**
+     * The profile now loaded.
+     */
+    public Profile getProfile() {
+        return profile;
+    }
+}

@@ -1,0 +1,66 @@
+package com.norvitor.desolateplugin;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.io.FileUtils;
+import org.bukkit.ChatColor;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.Console;
+import standin.Host;
+
+/**
+ * Boots the stand-in server on a copy of the example server folder with the plugin loaded from
+ * the class path, as the console does with the jar, and drives it with console lines.
+ */
+public abstract class ConsoleTest {
+    @TempDir
+    protected Path dir;
+    protected Console console;
+    protected DesolateMain plugin;
+
+    @BeforeEach
+    void boot() throws IOException {
+        FileUtils.copyDirectory(new File("server"), dir.toFile());
+        Host.output.clear();
+        console = new Console(dir.toFile());
+        plugin = (DesolateMain) console.getServer().loadPlugin(getClass().getClassLoader());
+        run("tick 5");
+    }
+
+    @AfterEach
+    void shutDown() {
+        if (!console.isStopped()) {
+            console.run("stop");
+        }
+    }
+
+    /** Runs the lines and returns what was printed meanwhile, colour codes removed. */
+    protected List<String> run(String... lines) {
+        int from = Host.output.size();
+        for (String line : lines) {
+            console.run(line);
+        }
+        List<String> out = new ArrayList<>();
+        for (String s : new ArrayList<>(Host.output.subList(from, Host.output.size()))) {
+            out.add(ChatColor.stripColor(s));
+        }
+        return out;
+    }
+
+    protected static void assertSaw(List<String> out, String fragment) {
+        assertTrue(out.stream().anyMatch(l -> l.contains(fragment)), () -> "expected \"" + fragment + "\" in:\n" + String.join("\n", out));
+    }
+
+    protected static void assertNotSaw(List<String> out, String fragment) {
+        assertTrue(out.stream().noneMatch(l -> l.contains(fragment)), () -> "did not expect \"" + fragment + "\" in:\n" + String.join("\n", out));
+    }
+}
