@@ -7,6 +7,8 @@ import com.comphenix.protocol.events.PacketEvent;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
@@ -14,6 +16,7 @@ import standin.Host;
 
 public class ProtocolManager {
     private final List<PacketAdapter> listeners = new ArrayList<>();
+    private final Map<String, String> shownSlots = new HashMap<>();
 
     public void addPacketListener(PacketAdapter listener) {
         listeners.add(listener);
@@ -34,7 +37,12 @@ public class ProtocolManager {
         }
         if (!event.isCancelled()) {
             String fields = packet.toString();
-            Host.print("[" + receiver.getName() + "] packet " + packet.getType() + (fields.isEmpty() ? "" : " " + fields));
+            String line = "[" + receiver.getName() + "] packet " + packet.getType() + (fields.isEmpty() ? "" : " " + fields);
+            // A slot the client already shows the same way is not printed again.
+            String slot = receiver.getName() + packet.getType() + packet.getIntegers().getValues();
+            if (packet.getType() != PacketType.Play.Server.SET_SLOT || !line.equals(shownSlots.put(slot, line))) {
+                Host.print(line);
+            }
         }
     }
 
