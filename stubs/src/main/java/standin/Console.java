@@ -32,6 +32,7 @@ import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
@@ -49,6 +50,8 @@ import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.event.player.PlayerBucketEmptyEvent;
+import org.bukkit.event.player.PlayerBucketFillEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerInteractAtEntityEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
@@ -61,11 +64,13 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.potion.PotionEffect;
 
 public class Console {
     private final File root;
     private final Server server;
     private boolean stopped;
+    private final java.util.Map<String, Inventory> chests = new java.util.HashMap<>();
 
     /** Boots the server in the folder: the other plugins' stand-ins, then every jar in plugins/. */
     public Console(File root) {
@@ -137,6 +142,8 @@ public class Console {
             case "perm" -> player(a[1]).grant(a[2]);
             case "give" -> give(player(a[1]), line.substring(line.indexOf(a[2], a[0].length() + a[1].length() + 1)));
             case "hold" -> hold(player(a[1]), Integer.parseInt(a[2]));
+            case "drop" -> drop(player(a[1]));
+            case "shoot" -> shoot(player(a[1]), a.length > 2 ? entity(a[2]) : null);
             case "inv" -> showInventory(player(a[1]));
             case "click" -> click(player(a[1]), Integer.parseInt(a[2]), a.length > 3 ? a[3] : "left");
             case "close" -> player(a[1]).closeInventory();
@@ -292,6 +299,9 @@ public class Console {
                 Host.print("[" + p.getName() + "]   armour " + i + ": " + describe(armour[i]));
             }
         }
+        for (PotionEffect effect : p.getActivePotionEffects()) {
+            Host.print("[" + p.getName() + "]   effect " + effect.getType().getName() + " " + (effect.getAmplifier() + 1) + " (" + effect.getDuration() + " ticks)");
+        }
     }
 
     static String describe(ItemStack item) {
@@ -308,19 +318,30 @@ public class Console {
         ClickType type = switch (how) {
             case "right" -> ClickType.RIGHT;
             case "shift" -> ClickType.SHIFT_LEFT;
+            case "middle" -> ClickType.MIDDLE;
             default -> ClickType.LEFT;
         };
         InventoryAction action = type == ClickType.SHIFT_LEFT ? InventoryAction.MOVE_TO_OTHER_INVENTORY
-                : type == ClickType.RIGHT ? InventoryAction.PICKUP_HALF : InventoryAction.PICKUP_ALL;
-        InventoryClickEvent event = new InventoryClickEvent(view, InventoryType.SlotType.CONTAINER, rawSlot, type, action);
-        event.setCursor(view.getCursor());
+                : type == ClickType.RIGHT ? InventoryAction.PICKUP_HALF : type == ClickType.MIDDLE ? InventoryAction.CLONE_STACK : InventoryAction.PICKUP_ALL;
+        // in the player's own view raw slots 5-8 are the armour slots
+        boolean ownView = view.getType() == InventoryType.CRAFTING;
+        InventoryType.SlotType slotType = ownView && rawSlot >= 5 && rawSlot <= 8 ? InventoryType.SlotType.ARMOR : InventoryType.SlotType.CONTAINER;
+        InventoryClickEvent event = new InventoryClickEvent(view, slotType, rawSlot, type, action);
         call(event);
         if (event.isCancelled() || p.getOpenInventory() != view) {
             return;
         }
         ItemStack current = view.getItem(rawSlot);
+        if (type == ClickType.MIDDLE) {
+            return;
+        }
         if (type == ClickType.SHIFT_LEFT) {
-            if (current != null && current.getType() != Material.AIR) {
+            int armour = ownView && current != null && rawSlot >= 9 ? armourSlot(current.getType()) : -1;
+            if (armour >= 0 && p.getInventory().getItem(armour) == null) {
+                // shift-clicking a piece of armour in the own view puts it on when that slot is free
+                view.setItem(rawSlot, null);
+                p.getInventory().setItem(armour, current);
+            } else if (current != null && current.getType() != Material.AIR) {
                 Inventory other = rawSlot < view.getTopInventory().getSize() ? view.getBottomInventory() : view.getTopInventory();
                 view.setItem(rawSlot, null);
                 other.addItem(current);
@@ -332,12 +353,103 @@ public class Console {
         }
     }
 
+    /** The armour slot (36 boots to 39 helmet) a material is worn in, or -1. */
+    private static int armourSlot(Material m) {
+        String n = m.name();
+        return n.endsWith("_BOOTS") ? 36 : n.endsWith("_LEGGINGS") ? 37 : n.endsWith("_CHESTPLATE") ? 38
+                : n.endsWith("_HELMET") ? 39 : -1;
+    }
+
+    /** The player drops the held stack; a cancelled drop goes back into the hand. */
+    private void drop(Player p) {
+        ItemStack hand = p.getItemInHand();
+        if (hand.getType() == Material.AIR) {
+            return;
+        }
+        p.setItemInHand(null);
+        org.bukkit.entity.Item drop = p.getWorld().dropItem(p.getLocation(), hand);
+        org.bukkit.event.player.PlayerDropItemEvent event = new org.bukkit.event.player.PlayerDropItemEvent(p, drop);
+        call(event);
+        if (event.isCancelled()) {
+            drop.remove();
+            p.setItemInHand(hand);
+        }
+    }
+
+    /**
+     * The player shoots the held bow: it needs an arrow in the inventory, fires the shoot event and, unless
+     * cancelled, uses up one arrow (the first stack); the arrow lands on the target (or at the player's feet),
+     * firing the hit event, and then hurts the target.
+     */
+    private void shoot(Player p, Entity target) {
+        if (p.getItemInHand().getType() != Material.BOW || p.getInventory().first(Material.ARROW) < 0) {
+            Host.print("[console] " + p.getName() + " cannot shoot");
+            return;
+        }
+        org.bukkit.event.entity.EntityShootBowEvent event = new org.bukkit.event.entity.EntityShootBowEvent(p);
+        call(event);
+        if (event.isCancelled()) {
+            return;
+        }
+        int slot = p.getInventory().first(Material.ARROW);
+        ItemStack arrows = p.getInventory().getItem(slot);
+        if (arrows.getAmount() > 1) {
+            arrows.setAmount(arrows.getAmount() - 1);
+            p.getInventory().setItem(slot, arrows);
+        } else {
+            p.getInventory().setItem(slot, null);
+        }
+        org.bukkit.entity.Arrow arrow = (org.bukkit.entity.Arrow) p.getWorld().spawnEntity((target != null ? target : p).getLocation(), org.bukkit.entity.EntityType.ARROW);
+        arrow.setShooter(p);
+        call(new org.bukkit.event.entity.ProjectileHitEvent(arrow));
+        if (target != null) {
+            damage(target, new EntityDamageByEntityEvent(arrow, target, EntityDamageEvent.DamageCause.PROJECTILE, 2), p);
+        }
+        Host.print("[console] arrow " + arrow.getEntityId() + (arrow.isDead() ? " removed" : " stays"));
+    }
+
     private void interact(Player p, String side, Block block) {
         Action action = side.equals("left")
                 ? (block == null ? Action.LEFT_CLICK_AIR : Action.LEFT_CLICK_BLOCK)
                 : (block == null ? Action.RIGHT_CLICK_AIR : Action.RIGHT_CLICK_BLOCK);
         ItemStack hand = p.getItemInHand();
-        call(new PlayerInteractEvent(p, action, hand.getType() == Material.AIR ? null : hand, block));
+        PlayerInteractEvent event = new PlayerInteractEvent(p, action, hand.getType() == Material.AIR ? null : hand, block);
+        call(event);
+        int armour = armourSlot(hand.getType());
+        if (side.equals("right") && !event.isCancelled() && armour >= 0 && p.getInventory().getItem(armour) == null) {
+            // a right click with a piece of armour puts it on when that slot is free
+            p.getInventory().setItem(armour, hand);
+            p.setItemInHand(null);
+        }
+        if (action == Action.RIGHT_CLICK_BLOCK && !event.isCancelled()
+                && (hand.getType() == Material.BUCKET || hand.getType() == Material.WATER_BUCKET || hand.getType() == Material.LAVA_BUCKET)) {
+            bucket(p, hand.getType(), block);
+        }
+        if (action == Action.RIGHT_CLICK_BLOCK && !event.isCancelled() && (block.getType() == Material.CHEST || block.getType() == Material.TRAPPED_CHEST)) {
+            // a chest opens; its contents are kept in memory while the server runs
+            p.openInventory(chests.computeIfAbsent(block.getWorld().getName() + "," + block.getX() + "," + block.getY() + "," + block.getZ(),
+                    k -> server.createInventory(null, 27, "container.chest")));
+        }
+    }
+
+    /** A bucket used on a block: emptied onto the block above it, or filled from a liquid block, unless a plugin cancels it. */
+    private void bucket(Player p, Material held, Block block) {
+        if (held == Material.BUCKET) {
+            PlayerBucketFillEvent event = new PlayerBucketFillEvent(p, block);
+            call(event);
+            boolean water = block.getType() == Material.WATER || block.getType() == Material.STATIONARY_WATER;
+            if (!event.isCancelled() && (water || block.getType() == Material.LAVA || block.getType() == Material.STATIONARY_LAVA)) {
+                block.setType(Material.AIR);
+                p.setItemInHand(new ItemStack(water ? Material.WATER_BUCKET : Material.LAVA_BUCKET));
+            }
+        } else {
+            PlayerBucketEmptyEvent event = new PlayerBucketEmptyEvent(p, block);
+            call(event);
+            if (!event.isCancelled()) {
+                block.getRelative(BlockFace.UP).setType(held == Material.WATER_BUCKET ? Material.WATER : Material.LAVA);
+                p.setItemInHand(new ItemStack(Material.BUCKET));
+            }
+        }
     }
 
     private void npc(Player p, int id) {
@@ -379,13 +491,15 @@ public class Console {
         }
         living.setHealth(0);
         if (living instanceof Player p) {
+            // with the world's keepInventory rule the player keeps everything and drops nothing
+            boolean keep = "true".equals(p.getWorld().getGameRuleValue("keepInventory"));
             List<ItemStack> drops = new ArrayList<>();
-            for (ItemStack item : p.getInventory().getContents()) {
+            for (ItemStack item : keep ? new ItemStack[0] : p.getInventory().getContents()) {
                 if (item != null && item.getType() != Material.AIR) {
                     drops.add(item);
                 }
             }
-            for (ItemStack item : p.getInventory().getArmorContents()) {
+            for (ItemStack item : keep ? new ItemStack[0] : p.getInventory().getArmorContents()) {
                 if (item != null && item.getType() != Material.AIR) {
                     drops.add(item);
                 }
@@ -395,13 +509,16 @@ public class Console {
             if (event.getDeathMessage() != null) {
                 Host.print("[broadcast] " + event.getDeathMessage());
             }
-            p.getInventory().clear();
-            p.getInventory().setArmorContents(new ItemStack[4]);
+            if (!keep) {
+                p.getInventory().clear();
+                p.getInventory().setArmorContents(new ItemStack[4]);
+            }
             for (ItemStack item : event.getDrops()) {
                 p.getWorld().dropItemNaturally(p.getLocation(), item);
             }
             p.setHealth(p.getMaxHealth());
-            p.teleport(p.getWorld().getSpawnLocation());
+            // A respawn puts the player at the spawn without a teleport or move event.
+            p.moveTo(p.getWorld().getSpawnLocation());
             return;
         }
         MythicMobs.fireDeath(living, living.getKiller());

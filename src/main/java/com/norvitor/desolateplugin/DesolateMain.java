@@ -407,6 +407,7 @@ public class DesolateMain extends JavaPlugin {
      * Writes the current configuration to disk
      */
     public void loadConfig() {
+        saveDefaultConfig();
         saveConfig();
     }
 

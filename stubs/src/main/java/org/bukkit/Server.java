@@ -95,7 +95,7 @@ public class Server {
         }
     }
 
-    /** Returns the loaded world of that name, or loads it from worldContainer/name (an empty world if the folder has none). */
+    /** Returns the loaded world of that name, or loads it from worldContainer/name (an empty world if the folder has none), firing WorldInitEvent. */
     public World createWorld(WorldCreator creator) {
         synchronized (worlds) {
             World w = worlds.get(creator.name());
@@ -103,6 +103,7 @@ public class Server {
                 w = new World(this, creator.name(), new File(root, creator.name()));
                 worlds.put(w.getName(), w);
                 w.save();
+                pluginManager.callEvent(new org.bukkit.event.world.WorldInitEvent(w));
             }
             return w;
         }
@@ -191,6 +192,16 @@ public class Server {
         String[] parts = line.split(" ", -1);
         String label = parts[0].toLowerCase();
         PluginCommand command = getPluginCommand(label);
+        if (command == null && label.equals("xp") && parts.length > 2 && getPlayerExact(parts[2]) != null) {
+            // the server's own /xp AMOUNT[L] PLAYER: levels with L, else experience points
+            Player target = getPlayerExact(parts[2]);
+            if (parts[1].toUpperCase().endsWith("L")) {
+                target.setLevel(target.getLevel() + Integer.parseInt(parts[1].substring(0, parts[1].length() - 1)));
+            } else {
+                target.giveExp(Integer.parseInt(parts[1]));
+            }
+            return true;
+        }
         if (command == null) {
             Host.print("[console] " + line);
             return true;

@@ -143,7 +143,9 @@ public class World {
         return in;
     }
 
+    /** Loads the chunk first, as spawning into a world does. */
     public Entity spawnEntity(Location loc, EntityType type) {
+        getChunkAt(loc);
         Entity e = type.create(loc.clone());
         addEntity(e);
         return e;

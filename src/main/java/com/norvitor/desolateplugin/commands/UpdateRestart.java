@@ -15,6 +15,8 @@ import org.bukkit.entity.Player;
  */
 public class UpdateRestart implements CommandExecutor {
 
+	private int kickTask = -1;
+
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 		if (sender instanceof Player && !sender.hasPermission("desolate.admin")) {
@@ -23,11 +25,10 @@ public class UpdateRestart implements CommandExecutor {
 		}
 		DesolateMain plugin = DesolateMain.getInstance();
 		plugin.updateRestartTime();
-		// 28 minutes in ticks. A later /updaterestart moves the restart, so a kick left over from
-		// an earlier call only runs if the restart is at most 2 minutes away (or already due).
-		plugin.getServer().getScheduler().scheduleSyncDelayedTask(plugin, () -> {
-			if (plugin.getTimeToRestart() <= 120) plugin.kickOutOfIslands();
-		}, 28 * 60 * 20L);
+		// 28 minutes in ticks. A later /updaterestart moves the restart, so it replaces the kick
+		// left over from an earlier call.
+		plugin.getServer().getScheduler().cancelTask(kickTask);
+		kickTask = plugin.getServer().getScheduler().scheduleSyncDelayedTask(plugin, plugin::kickOutOfIslands, 28 * 60 * 20L);
 		sender.sendMessage(ChatColor.GREEN + "Restart set for 30 minutes from now.");
 		return true;
 	}

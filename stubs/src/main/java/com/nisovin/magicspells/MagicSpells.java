@@ -49,6 +49,7 @@ public class MagicSpells extends JavaPlugin {
         variableManager = new VariableManager();
         YamlConfiguration config = YamlConfiguration.loadConfiguration(new File(getDataFolder(), "config.yml"));
         manaHandler.load(config.getConfigurationSection("mana"));
+        getServer().getPluginManager().registerEvents(manaHandler, this);
         YamlConfiguration file = YamlConfiguration.loadConfiguration(new File(getDataFolder(), "spells.yml"));
         for (String name : file.getKeys(false)) {
             ConfigurationSection section = file.getConfigurationSection(name);

@@ -239,6 +239,9 @@ public class ConfigurationSection {
         String[] parts = path.split("\\.", -1);
         ConfigurationSection sec = this;
         for (int i = 0; i < parts.length - 1; i++) {
+            if (parts[i].isEmpty()) {
+                continue; // "a..b" reads as "a.b", as on the server
+            }
             Object o = sec.map.get(parts[i]);
             if (!(o instanceof ConfigurationSection)) {
                 return null;
@@ -281,6 +284,9 @@ public class ConfigurationSection {
     private ConfigurationSection walk(String sectionPath, boolean create) {
         ConfigurationSection sec = this;
         for (String part : sectionPath.split("\\.", -1)) {
+            if (part.isEmpty()) {
+                continue; // an empty segment ("a..b") names the same section, as on the server
+            }
             Object o = sec.map.get(part);
             if (!(o instanceof ConfigurationSection)) {
                 if (!create) {

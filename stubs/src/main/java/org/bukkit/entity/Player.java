@@ -1,18 +1,27 @@
 // Stand-in for the 1.8 server API: a connected player, kept in memory.
 package org.bukkit.entity;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import net.md_5.bungee.api.chat.BaseComponent;
+import net.md_5.bungee.api.chat.HoverEvent;
 import net.md_5.bungee.api.chat.TextComponent;
+import net.md_5.bungee.api.chat.hover.content.Content;
+import net.md_5.bungee.api.chat.hover.content.Text;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Effect;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Sound;
+import org.bukkit.event.entity.EntityRegainHealthEvent;
 import org.bukkit.event.player.PlayerLevelChangeEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
+import org.bukkit.scoreboard.DisplaySlot;
+import org.bukkit.scoreboard.Objective;
 import org.bukkit.scoreboard.Scoreboard;
 
 import standin.Host;
@@ -30,6 +39,8 @@ public class Player extends HumanEntity {
     private boolean allowFlight;
     private boolean flying;
     private Scoreboard scoreboard;
+    private String shownSidebar = "(none)";
+    private int regenTicks;
     private Location compassTarget;
     private final Spigot spigot = new Spigot();
 
@@ -80,7 +91,15 @@ public class Player extends HumanEntity {
         if (event.isCancelled()) {
             return false;
         }
-        return super.teleport(event.getTo());
+        boolean moved = super.teleport(event.getTo());
+        // the server loads the chunks within view distance (here 2) of the destination
+        Location at = event.getTo();
+        for (int dx = -2; dx <= 2 && at.getWorld() != null; dx++) {
+            for (int dz = -2; dz <= 2; dz++) {
+                at.getWorld().loadChunk((at.getBlockX() >> 4) + dx, (at.getBlockZ() >> 4) + dz);
+            }
+        }
+        return moved;
     }
 
     public int getLevel() {
@@ -177,8 +196,41 @@ public class Player extends HumanEntity {
         return scoreboard;
     }
 
+    /** Printed as [NAME] sidebar TITLE | entry score | ... (highest score first) whenever what the sidebar shows changes. */
     public void setScoreboard(Scoreboard board) {
         scoreboard = board;
+        Objective o = board == null ? null : board.getObjective(DisplaySlot.SIDEBAR);
+        String shown = "(none)";
+        if (o != null) {
+            List<Map.Entry<String, Integer>> lines = new ArrayList<>(o.getScores().entrySet());
+            lines.sort(Map.Entry.<String, Integer>comparingByValue().reversed());
+            StringBuilder b = new StringBuilder(o.getDisplayName());
+            for (Map.Entry<String, Integer> line : lines) {
+                b.append(" | ").append(line.getKey()).append(' ').append(line.getValue());
+            }
+            shown = b.toString();
+        }
+        if (!shown.equals(shownSidebar)) {
+            shownSidebar = shown;
+            Host.print("[" + getName() + "] sidebar " + shown);
+        }
+    }
+
+    /** Natural regeneration: with food 18 or more, a hurt player regains 1 health every 80 ticks unless a plugin cancels the EntityRegainHealthEvent. */
+    @Override
+    public void tick(int ticks) {
+        super.tick(ticks);
+        regenTicks += ticks;
+        if (regenTicks >= 80) {
+            regenTicks = 0;
+            if (foodLevel >= 18 && !isDead() && getHealth() < getMaxHealth()) {
+                EntityRegainHealthEvent event = new EntityRegainHealthEvent(this, 1);
+                Bukkit.getPluginManager().callEvent(event);
+                if (!event.isCancelled()) {
+                    setHealth(getHealth() + event.getAmount());
+                }
+            }
+        }
     }
 
     public Location getCompassTarget() {
@@ -200,8 +252,9 @@ public class Player extends HumanEntity {
         // Sounds are not shown.
     }
 
+    /** A block change only this client sees; printed as [NAME] block change x,y,z MATERIAL. */
     public void sendBlockChange(Location loc, Material material, byte data) {
-        // A block change only this client would see; the stand-in has no client.
+        sendMessage("block change " + loc.getBlockX() + "," + loc.getBlockY() + "," + loc.getBlockZ() + " " + material);
     }
 
     public Spigot spigot() {
@@ -209,13 +262,31 @@ public class Player extends HumanEntity {
     }
 
     public class Spigot {
+        /** The text, then each component's hover text as [hover: text]. */
         public void sendMessage(BaseComponent... components) {
-            Player.this.sendMessage(TextComponent.toPlainText(components));
+            StringBuilder line = new StringBuilder(TextComponent.toPlainText(components));
+            for (BaseComponent c : components) {
+                if (c.getHoverEvent() != null && c.getHoverEvent().getAction() == HoverEvent.Action.SHOW_TEXT) {
+                    line.append(" [hover: ");
+                    for (Content content : c.getHoverEvent().getContents()) {
+                        Object value = ((Text) content).getValue();
+                        line.append(value instanceof BaseComponent[] parts ? TextComponent.toPlainText(parts) : String.valueOf(value));
+                    }
+                    line.append("]");
+                }
+            }
+            Player.this.sendMessage(line.toString());
         }
 
+        private final java.util.Set<String> shownParticles = new java.util.HashSet<>();
+
+        /** Printed as [NAME] particle EFFECT at x,y,z (block), the first time this client sees that effect at that block. */
         public void playEffect(Location location, Effect effect, int id, int data, float offsetX, float offsetY,
                 float offsetZ, float speed, int particleCount, int radius) {
-            // Particles are not shown.
+            String line = "[" + getName() + "] particle " + effect + " at " + location.getBlockX() + "," + location.getBlockY() + "," + location.getBlockZ();
+            if (shownParticles.add(line)) {
+                Host.print(line);
+            }
         }
     }
 

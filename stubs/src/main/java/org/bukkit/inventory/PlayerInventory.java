@@ -33,8 +33,15 @@ public class PlayerInventory extends Inventory {
         }
     }
 
+    /** Empty armour slots come back as AIR stacks, never null, as the server's mirrors do. */
     public ItemStack[] getArmorContents() {
-        return armor.clone();
+        ItemStack[] out = armor.clone();
+        for (int i = 0; i < out.length; i++) {
+            if (out[i] == null) {
+                out[i] = new ItemStack(Material.AIR);
+            }
+        }
+        return out;
     }
 
     public void setArmorContents(ItemStack[] items) {

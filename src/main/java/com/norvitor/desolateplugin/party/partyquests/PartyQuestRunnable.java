@@ -16,8 +16,8 @@ public class PartyQuestRunnable implements Runnable {
 			defense.runSpawners();
 		}
 		if (plugin.getDuel() != null && plugin.getDuel().isStarted()) {
-			plugin.getDuel().checkTime();
 			plugin.getDuel().applySpeedBuffs();
+			plugin.getDuel().checkTime();
 		}
 	}
 

@@ -1,6 +1,9 @@
 // Stand-in for the Discord bot helper library: a bot on an in-memory guild, no network.
 package com.tjplaysnow.discord.object;
 
+import java.io.File;
+import org.bukkit.Bukkit;
+import org.bukkit.configuration.file.YamlConfiguration;
 import net.dv8tion.jda.core.JDA;
 import net.dv8tion.jda.core.Permission;
 import net.dv8tion.jda.core.entities.Guild;
@@ -22,6 +25,11 @@ public class Bot {
         Guild guild = jda.getGuilds().get(0);
         guild.getOrCreateChannel("chat-log");
         guild.getOrCreateChannel("game-log");
+        // the guild's administrators: discord-guild.yml in the server folder, "administrators: [name, ...]"
+        File roles = new File(Bukkit.getServer().getWorldContainer(), "discord-guild.yml");
+        for (String name : YamlConfiguration.loadConfiguration(roles).getStringList("administrators")) {
+            grantPermission(name, Permission.ADMINISTRATOR);
+        }
     }
 
     public JDA getBot() {

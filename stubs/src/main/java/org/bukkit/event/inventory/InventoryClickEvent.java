@@ -13,7 +13,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     private final ClickType click;
     private final InventoryAction action;
     private int hotbarKey = -1;
-    private ItemStack cursor;
 
     public InventoryClickEvent(InventoryView view, InventoryType.SlotType type, int slot, ClickType click, InventoryAction action) {
         super(view);
@@ -53,12 +52,15 @@ public class InventoryClickEvent extends InventoryInteractEvent {
         }
     }
 
+    /** The view's cursor; an empty cursor is air, never null, as on the server. */
     public ItemStack getCursor() {
-        return cursor;
+        ItemStack cursor = transaction.getCursor();
+        return cursor == null ? new ItemStack(org.bukkit.Material.AIR) : cursor;
     }
 
+    /** Sets the view's cursor, as on the server, so it holds even when the click is cancelled. */
     public void setCursor(ItemStack stack) {
-        this.cursor = stack;
+        transaction.setCursor(stack);
     }
 
     public int getSlot() {
