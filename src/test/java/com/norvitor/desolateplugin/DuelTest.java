@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -60,7 +62,6 @@ class DuelTest extends ConsoleTest {
         assertSaw(out, "[Bob] opened \"Dueling | Alice\"");
         assertSaw(out, "[Alice] opened \"Dueling | Bob\"");
         assertSaw(out, "[console] cast forcecast Bob duelmark");
-        assertNotSaw(out, "Exception");
 
         out = run("Carl: /duel Alice");
         assertSaw(out, "[Carl] The duel arena is already in use! Please wait until the current match ends.");
@@ -137,7 +138,6 @@ class DuelTest extends ConsoleTest {
         assertEquals(1693, player("Dirk").getLocation().getBlockZ());
         // Stakes leave the inventory only now.
         assertFalse(player("Dirk").getInventory().contains(org.bukkit.Material.DIAMOND));
-        assertNotSaw(out, "Exception");
     }
 
     @Test
@@ -229,11 +229,19 @@ class DuelTest extends ConsoleTest {
         List<String> out = run("tick 20");
         assertNotSaw(out, "Out of time!");
         setField(plugin.getDuel(), "timer", System.currentTimeMillis() - 1);
-        out = run("tick 20");
+        // A task's exception is only logged, so watch the log for the ending tick.
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            out = run("tick 20");
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(log.toString().contains("Exception"), log::toString);
         assertSaw(out, "[Dawn] Out of time! Duel ended with no victor.");
         assertSaw(out, "[Dirk] Out of time! Duel ended with no victor.");
         assertSaw(out, "[console] cast forcecast Dirk recall_duel");
-        assertNotSaw(out, "Exception");
         assertNull(plugin.getDuel());
         assertTrue(player("Dirk").getInventory().contains(org.bukkit.Material.DIAMOND_SWORD));
     }

@@ -1,0 +1,207 @@
+package com.norvitor.desolateplugin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.nisovin.magicspells.MagicSpells;
+import com.norvitor.desolateplugin.util.MiscUtil;
+
+import net.elseland.xikage.MythicMobs.API.IMobsAPI;
+import net.elseland.xikage.MythicMobs.MythicMobs;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.entity.Entity;
+import org.junit.jupiter.api.Test;
+
+/** The Hayesbury Defense party quest from NPC 223, and /gate. */
+class HayesburyDefenseTest extends ConsoleTest {
+
+    /** Hayden (Castle Raid done, on War on Hayesbury) leads a party in Hayesbury and starts the defense. */
+    private List<String> start(String... members) {
+        run("join Hayden", "tp Hayden -1720 69 622", "Hayden: /party create");
+        for (String m : members) {
+            run("join " + m, "tp " + m + " -1721 69 622", "Hayden: /party invite " + m, m + ": /party join Hayden");
+        }
+        return run("npc Hayden 223", "click Hayden 0");
+    }
+
+    /** Game seconds, each after a moment of wall-clock time (the spawner cooldowns are in real milliseconds). */
+    private List<String> seconds(int n) throws InterruptedException {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            Thread.sleep(5);
+            out.addAll(run("tick 20"));
+        }
+        return out;
+    }
+
+    private World questworld() {
+        return console.getServer().getWorld("questworld");
+    }
+
+    /** The living mythic mobs of that type in the quest world. */
+    private List<Entity> mobs(String type) {
+        IMobsAPI api = MythicMobs.inst().getAPI().getMobAPI();
+        List<Entity> found = new ArrayList<>();
+        for (Entity e : questworld().getEntities()) {
+            if (api.isMythicMob(e) && !e.isDead() && api.getMythicMobInstance(e).getType().getInternalName().equals(type)) {
+                found.add(e);
+            }
+        }
+        return found;
+    }
+
+    /** Hayden strikes down every invader of the Evil faction. */
+    private List<String> killInvaders() {
+        IMobsAPI api = MythicMobs.inst().getAPI().getMobAPI();
+        List<String> out = new ArrayList<>();
+        for (Entity e : new ArrayList<>(questworld().getEntities())) {
+            if (api.isMythicMob(e) && "Evil".equals(api.getMythicMobInstance(e).getType().getFaction())) {
+                out.addAll(run("attack Hayden " + e.getEntityId()));
+            }
+        }
+        return out;
+    }
+
+    private Material block(int x, int y, int z) {
+        return questworld().getBlockAt(x, y, z).getType();
+    }
+
+    @Test
+    void wavesFallBackAndBonusWinTheDefense() throws InterruptedException {
+        List<String> out = start();
+        out.addAll(run("give Hayden paper Rare 1.5x Party Quest Experience | Duration: 30 minutes", "interact Hayden right", "tick 40"));
+        assertSaw(out, "[Hayden] You have entered the Party Quest: Hayesbury Defense!");
+        assertSaw(out, "[Hayden] [Party Quest] Knight Daltar: Adventurers! We shall defend the front gate together.");
+        assertEquals(Material.WOOD, block(-2224, 60, -1816));
+        assertEquals(Material.AIR, block(-2195, 60, -1818));
+        assertEquals(1, mobs("Daltar1").size());
+
+        Thread.sleep(15000);
+        out = seconds(3);
+        assertSaw(out, "[Hayden] [Party Quest] Knight Daltar: Here they come! Hold the front gate!");
+        assertEquals(Material.IRON_FENCE, block(-2195, 60, -1818));
+        assertEquals(2, mobs("HayesRaider").size());
+        assertSaw(out, "[Hayden] sidebar Party | Hayden 20 |  -1 | EXP Bonus: 1.5x -2 |  -3 | Mobs Left: 2 -4 | -2200,60,-1830 -5");
+
+        killInvaders();
+        out = seconds(3);
+        assertSaw(out, "[Hayden] [Party Quest] Knight Daltar: The front gate holds!");
+        assertSaw(out, "[Hayden] [Party Quest] Stage Reward: +15 EXP");
+        assertSaw(out, "[Hayden] [Party Quest] Rogue Sorcerer: I will block your water!");
+
+        out = killInvaders();
+        assertSaw(out, "Water's blocked, my job here is done.");
+        assertEquals(Material.COBBLESTONE, block(-2247, 66, -1874));
+        out = seconds(6);
+        assertSaw(out, "[Hayden] [Party Quest] Stage Reward: +6 EXP");
+        assertSaw(out, "[Hayden] [Party Quest] Knight Daltar: Close the gate! They're here!");
+        assertSaw(out, "[Hayden] [Party Quest] Rayth: You will not hold this town!");
+        assertEquals(2, mobs("HayesRaider").size());
+
+        killInvaders();
+        out = seconds(2);
+        assertSaw(out, "[Hayden] [Party Quest] Knight Daltar: Hayesbury stands!");
+        assertSaw(out, "[Hayden] PARTY QUEST COMPLETE: Hayesbury Defense");
+        assertSaw(out, "[Hayden] - +8 Hayesbury Gratitude (Fallback Victory)");
+        assertSaw(out, "[Hayden] QUEST COMPLETE: War on Hayesbury");
+        Entity hayden = console.getServer().getPlayerExact("Hayden");
+        assertEquals("world", hayden.getWorld().getName());
+        assertEquals(8.0, MagicSpells.getVariableManager().getValue("Gratitude", console.getServer().getPlayerExact("Hayden")));
+    }
+
+    @Test
+    void fallBackToTheMinesAndLose() throws InterruptedException {
+        start();
+        run("tick 40");
+        Entity daltar1 = mobs("Daltar1").get(0);
+        List<String> out = run("attack Hayden " + daltar1.getEntityId());
+        assertNotSaw(out, "FALL BACK");
+        assertEquals(20.0, ((org.bukkit.entity.LivingEntity) daltar1).getHealth());
+
+        out = run("kill " + daltar1.getEntityId());
+        assertSaw(out, "[Hayden] [Party Quest] Knight Daltar: We have been overrun! FALL BACK!!");
+        out = run("kill " + mobs("Daltar2").get(0).getEntityId());
+        assertSaw(out, "TO THE MINES!! FAALLL BAAAACCK!!!!");
+        assertSaw(out, "[console] mm s set MinesGate MaxMobs 1");
+        assertSaw(out, "[console] mm s set FrontGate MaxMobs 0");
+        assertEquals(-2181, mobs("Daltar3").get(0).getLocation().getBlockX());
+
+        Thread.sleep(10000);
+        seconds(1);
+        assertEquals(40, mobs("HayesRaider").get(0).getLocation().getBlockY());
+
+        out = run("kill " + mobs("Daltar3").get(0).getEntityId(), "tick 30");
+        assertSaw(out, "[Hayden] [Party Quest] Knight Daltar: I am so sorry, adventurers.. We have failed.");
+        assertSaw(out, "[Hayden] Hayesbury has fallen. You have failed the Party Quest.");
+        assertNotSaw(out, "Rewards:");
+    }
+
+    @Test
+    void leavingAndDyingEndTheDefenseWhenNoOneIsLeft() {
+        start("Bryn");
+        List<String> out = run("Bryn: /party leave");
+        assertSaw(out, "[Bryn] You have left Hayden's party!");
+        assertEquals("world", console.getServer().getPlayerExact("Bryn").getWorld().getName());
+
+        out = run("kill Hayden", "tick");
+        assertSaw(out, "[Hayden] You have died and failed to defend Hayesbury.");
+        out = run("tp Bryn -1721 69 622", "Bryn: /party create", "npc Bryn 223", "click Bryn 0");
+        assertSaw(out, "[Bryn] You have entered the Party Quest: Hayesbury Defense!");
+
+        out = run("quit Bryn", "tick", "Hayden: /party leave", "tp Hayden -1720 69 622", "Hayden: /party create", "npc Hayden 223", "click Hayden 0");
+        assertNotSaw(out, "There is already a party attempting");
+        assertSaw(out, "[Hayden] You have entered the Party Quest: Hayesbury Defense!");
+    }
+
+    @Test
+    void onlyAReadyLeaderMayStartThreeTimesADay() {
+        run("join Alice", "tp Alice -1721 69 622");
+        List<String> out = run("npc Alice 223");
+        assertNotSaw(out, "[Party Quest]");
+
+        out = start("Alice");
+        assertSaw(out, "[Hayden] [Party] You cannot enter the Party Quest since Alice has not completed Castle Raid.");
+        out = run("Hayden: /party kick Alice", "join Bryn", "Hayden: /party invite Bryn", "Bryn: /party join Hayden",
+                "npc Bryn 223", "click Bryn 0", "npc Hayden 223", "click Hayden 0");
+        assertSaw(out, "[Bryn] You are not the party leader!");
+        assertSaw(out, "[Hayden] [Party] You cannot enter the Party Quest since Bryn is not in Hayesbury.");
+        out = run("Bryn: /party leave", "tp Bryn -1721 69 622", "npc Bryn 223", "click Bryn 0");
+        assertSaw(out, "[Bryn] You are not in a party.");
+
+        for (int i = 0; i < 3; i++) {
+            out = run("tp Hayden -1720 69 622", "npc Hayden 223", "click Hayden 0",
+                    "Bryn: /party create", "npc Bryn 223", "click Bryn 0", "Bryn: /party leave");
+            assertSaw(out, "[Hayden] You have entered the Party Quest: Hayesbury Defense!");
+            assertSaw(out, "[Bryn] There is already a party attempting this Party Quest. Try again later.");
+            run("Hayden: /party leave", "Hayden: /party create");
+        }
+        out = run("tp Hayden -1720 69 622", "npc Hayden 223", "click Hayden 0");
+        assertSaw(out, "[Hayden] [Party] You cannot enter the Party Quest since Hayden has ran out of attempts for the day.");
+    }
+
+    @Test
+    void gateOpensAndClosesForTheConsoleOnly() {
+        List<String> out = run("console: gate close", "join Alice", "Alice: /gate open", "console: gate ajar");
+        assertSaw(out, "The Hayesbury gate is now closed.");
+        assertEquals(Material.IRON_FENCE, block(-2194, 61, -1818));
+        assertSaw(out, "[Alice] You do not have permission to do this.");
+        assertSaw(out, "Usage: /gate <open|close>");
+        assertEquals(Material.IRON_FENCE, block(-2194, 61, -1818));
+        run("console: gate open");
+        assertEquals(Material.AIR, block(-2194, 61, -1818));
+    }
+
+    @Test
+    void readLocationKeepsTheBlockOfANegativePosition() {
+        Location spot = new Location(questworld(), -2197.8, 60.5, -1821.1);
+        Location back = MiscUtil.readLocation(MiscUtil.readLocation(spot));
+        assertEquals("-2198,60,-1822,questworld", MiscUtil.readLocation(spot));
+        assertEquals(List.of(spot.getWorld(), spot.getBlockX(), spot.getBlockY(), spot.getBlockZ()),
+                List.of(back.getWorld(), back.getBlockX(), back.getBlockY(), back.getBlockZ()));
+    }
+}
