@@ -26,17 +26,18 @@ class PartyTest extends ConsoleTest {
         assertSaw(out, "[Bryn] sidebar Party | Hayden 20 | Bryn 20");
         assertSaw(out, "[Hayden] Bryn is already in a party!");
 
-        out = run("Hayden: /pc hello team", "Alice: /pc hi", "Bryn: /pc",
+        out = run("Hayden: /pc hello team", "Alice: /pc hi", "Alice: /party chat", "Bryn: /pc",
                 "Bryn: /party chat", "Bryn: only the party hears this", "Bryn: /party chat", "Bryn: everyone hears this");
         assertSaw(out, "[Bryn] [Party] Leader Hayden: hello team");
         assertNotSaw(out, "[Alice] [Party]");
         assertSaw(out, "[Alice] You are not in a party.");
+        assertSaw(out, "[Alice] You are not in a party!");
         assertSaw(out, "[Bryn] Usage: /pc (message)");
         assertSaw(out, "[Bryn] Party chat enabled.");
         assertSaw(out, "[Hayden] [Party] Bryn: only the party hears this");
-        assertNotSaw(out, "[Alice] Bryn: only the party hears this");
+        assertNotSaw(out, "[Alice] <Bryn> only the party hears this");
         assertSaw(out, "[Bryn] Party chat disabled.");
-        assertSaw(out, "[Alice] Bryn: everyone hears this");
+        assertSaw(out, "[Alice] <Bryn> everyone hears this");
     }
 
     @Test

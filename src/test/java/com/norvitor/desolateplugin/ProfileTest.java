@@ -1,0 +1,220 @@
+package com.norvitor.desolateplugin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.UUID;
+
+import net.luckperms.api.LuckPermsProvider;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+import org.junit.jupiter.api.Test;
+
+/** Class profiles, the class menu, the crafting-grid menu, /profile and /classtoken. */
+class ProfileTest extends ConsoleTest {
+    private Player player(String name) {
+        return console.getServer().getPlayerExact(name);
+    }
+
+    private String group(String name) {
+        return LuckPermsProvider.get().getUserManager().getUser(player(name).getUniqueId()).getPrimaryGroup();
+    }
+
+    private YamlConfiguration data(String name, String file) {
+        String id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)).toString();
+        File f = dir.resolve("plugins/DesolatePlugin/" + file.replace("UUID", id)).toFile();
+        assertTrue(f.exists(), () -> f + " missing");
+        return YamlConfiguration.loadConfiguration(f);
+    }
+
+    /** A returning player with a warrior profile created from the class menu. */
+    private void warrior(String name) {
+        run("join " + name, "quit " + name, "join " + name, "tick 2", "click " + name + " 1", "click " + name + " 0", "tick 10");
+    }
+
+    @Test
+    void returningJoinShowsClassMenuUntilAProfileIsCreated() {
+        List<String> out = run("join Alice", "tick 40");
+        assertNotSaw(out, "Choose your Class");
+
+        out = run("quit Alice", "join Alice", "tick 2");
+        assertSaw(out, "opened \"     Choose your Class\"");
+        assertSaw(out, "slot 4: 1 x STAINED_GLASS_PANE \"Create New Profile\"");
+        assertSaw(out, "slot 5: 1 x STAINED_GLASS_PANE \"LOCKED\"");
+        // the first locked slot needs a total level of 150, the next 300
+        assertEquals("§cTotal Level: §70/150", player("Alice").getOpenInventory().getTopInventory().getItem(5).getItemMeta().getLore().get(2));
+        assertEquals("§cTotal Level: §70/300", player("Alice").getOpenInventory().getTopInventory().getItem(6).getItemMeta().getLore().get(2));
+
+        // closed or walked off, the menu and the profile room come back
+        out = run("close Alice", "tp Alice 0 64 0", "tick 30");
+        assertSaw(out, "opened \"     Choose your Class\"");
+        assertEquals(-807, player("Alice").getLocation().getBlockX());
+        // a locked slot loads nothing
+        out = run("click Alice 5");
+        assertNotSaw(out, "Loaded profile");
+
+        out = run("click Alice 1");
+        assertSaw(out, "opened \"Choose a Base Class\"");
+        assertSaw(out, "slot 1: 1 x STICK \"Mage\"");
+        assertNotSaw(out, "Knight");
+
+        out = run("click Alice 1", "tick 10");
+        assertSaw(out, "[Alice] Profile class: Mage");
+        assertSaw(out, "[Alice] You have learned fireball.");
+        assertEquals("mage", group("Alice"));
+        Location at = player("Alice").getLocation();
+        assertEquals("questworld", at.getWorld().getName());
+        assertEquals(-754, at.getBlockX());
+        ItemStack staff = player("Alice").getInventory().getItem(0);
+        assertEquals(Material.STICK, staff.getType());
+        assertEquals("§fTraining Staff", staff.getItemMeta().getDisplayName());
+
+        assertNotSaw(run("tick 40"), "Choose your Class");
+    }
+
+    @Test
+    void switchingSavesTheProfileAndLoadingRestoresIt() {
+        warrior("Alice");
+        List<String> out = run("Alice: /bind slash", "give Alice IRON_HELMET", "click Alice 37", "click Alice 5",
+                "Alice: /xp 1600 Alice", "tp Alice 10 70 10 questworld",
+                // the crafting grid's sign: switch profile
+                "click Alice 0", "tick 2");
+        assertSaw(out, "opened \"     Choose your Class\"");
+        assertSaw(out, "slot 1: 1 x IRON_SWORD \"Warrior (Lvl. 31)\"");
+        assertNull(player("Alice").getInventory().getItem(0));
+
+        out = run("click Alice 2", "click Alice 1", "tick 10");
+        assertSaw(out, "[Alice] Profile class: Mage");
+        assertEquals(0, player("Alice").getLevel());
+        assertNull(player("Alice").getInventory().getHelmet());
+        assertEquals("mage", group("Alice"));
+
+        out = run("click Alice 0", "tick 2", "click Alice 1", "tick 10");
+        assertSaw(out, "slot 2: 1 x STICK \"Mage (Lvl. 0)\"");
+        assertSaw(out, "[Alice] Learned spell: slash");
+        assertSaw(out, "[Alice] Loaded profile 0!");
+        assertEquals(Material.IRON_HELMET, player("Alice").getInventory().getHelmet().getType());
+        assertEquals(Material.WOOD_SWORD, player("Alice").getInventory().getItem(0).getType());
+        assertEquals(31, player("Alice").getLevel());
+        assertEquals(10, player("Alice").getLocation().getBlockX());
+        assertEquals("warrior", group("Alice"));
+        assertNotSaw(out, "fireball");
+        // the binding came back: the sword casts slash
+        assertSaw(run("Alice: /unbind"), "[Alice] Unbound 1 skill(s) from your held item.");
+
+        // quitting saves to the player's file and the profile files
+        run("quit Alice");
+        YamlConfiguration d = data("Alice", "data/UUID.yml");
+        assertEquals("warrior", d.getString("profiles.0.class"));
+        assertEquals("mage", d.getString("profiles.1.class"));
+        assertEquals("10,70,10,questworld", d.getString("profiles.0.location"));
+        assertTrue(data("Alice", "profile-data/UUID/profile-1.yml").contains("spells.fireball"));
+        assertEquals("IRON_HELMET", data("Alice", "profile-data/UUID/profile-0.yml").getString("inventory.3.type"));
+    }
+
+    @Test
+    void experienceIsSavedAndRestoredExactly() {
+        warrior("Alice");
+        // totals 352 (level 16), 1600 (31 and 93 of 121), 1628 (32) and 79095 (150), across the curve's three parts
+        int total = 0;
+        for (int add : new int[] {352, 1248, 28, 77467}) {
+            total += add;
+            run("Alice: /xp " + add + " Alice");
+            int level = player("Alice").getLevel();
+            float bar = player("Alice").getExp();
+            run("quit Alice");
+            assertEquals(total, data("Alice", "data/UUID.yml").getInt("profiles.0.exp"));
+            run("join Alice", "tick 2", "click Alice 1", "tick 10");
+            assertEquals(level, player("Alice").getLevel(), "level at " + total);
+            assertEquals(bar, player("Alice").getExp(), 1e-6, "bar at " + total);
+        }
+        // a total level of 150 opens a fifth profile slot; the next one needs 300
+        List<String> out = run("click Alice 0", "tick 2");
+        assertSaw(out, "slot 5: 1 x STAINED_GLASS_PANE \"Create New Profile\"");
+        assertSaw(out, "slot 6: 1 x STAINED_GLASS_PANE \"LOCKED\"");
+        assertEquals("§cTotal Level: §7150/300", player("Alice").getOpenInventory().getTopInventory().getItem(6).getItemMeta().getLore().get(2));
+    }
+
+    @Test
+    void profileCommands() {
+        warrior("Alice");
+        run("join Bob");
+        assertSaw(run("Bob: /profile save"), "[Bob] No.");
+
+        List<String> out = run("op Alice", "Alice: /profile save", "Alice: /profile load 1", "Alice: /profile load 0");
+        assertSaw(out, "[Alice] Successfully saved profile!");
+        assertSaw(out, "[Alice] Loading profile 1...");
+        assertSaw(out, "[Alice] Error! Could not load profile.");
+        assertSaw(out, "[Alice] Successfully loaded profile.");
+
+        out = run("console: profile advance Nobody knight");
+        assertSaw(out, "Unknown player for profile advance: Nobody");
+        out = run("console: profile advance Alice knight", "tick 10");
+        assertSaw(out, "[Alice] You have learned shieldbash.");
+        assertSaw(out, "Successfully advanced Alice!");
+        assertEquals("knight", group("Alice"));
+        assertEquals("knight", data("Alice", "data/UUID.yml").getString("profiles.0.class"));
+        // a knight inherits the warrior's slash: its new binding is saved with the profile
+        run("Alice: /bind slash", "Alice: /profile save");
+        assertEquals(List.of("WOOD_SWORD"), data("Alice", "profile-data/UUID/profile-0.yml").getStringList("spells.slash"));
+
+        out = run("Alice: /profile menu", "tick 2");
+        assertSaw(out, "opened \"     Choose your Class\"");
+        assertSaw(out, "slot 1: 1 x DIAMOND_SWORD \"Knight (Lvl. 0)\"");
+    }
+
+    @Test
+    void classToken() {
+        warrior("Alice");
+        List<String> out = run("console: classtoken Alice mage", "tick 10");
+        assertSaw(out, "[Alice] Your class is now Mage!");
+        assertSaw(out, "Advanced Alice to mage.");
+        assertEquals("mage", group("Alice"));
+        assertSaw(run("console: classtoken Alice wizard"), "Unknown class. Classes: warrior, mage, knight");
+        run("join Bob", "quit Bob", "join Bob");
+        assertSaw(run("console: classtoken Bob mage"), "Bob has no profile loaded.");
+    }
+
+    @Test
+    void craftingGridMenu() {
+        List<String> out = run("join Alice", "tick 1");
+        assertSaw(out, "[Alice] packet SET_SLOT integers=[0, 0] items=[SIGN x1]");
+        assertSaw(out, "[Alice] packet SET_SLOT integers=[0, 1] items=[NETHER_STAR x1]");
+        assertSaw(out, "[Alice] packet SET_SLOT integers=[0, 2] items=[BOOK_AND_QUILL x1]");
+        assertSaw(out, "[Alice] packet SET_SLOT integers=[0, 3] items=[COMPASS x1]");
+        assertSaw(out, "[Alice] packet SET_SLOT integers=[0, 4] items=[WOOD_SWORD x1]");
+        // no profile loaded yet: the sign does nothing
+        assertNotSaw(run("click Alice 0", "tick 2"), "Choose your Class");
+        run("quit Alice");
+
+        warrior("Alice");
+        out = run("click Alice 1", "click Alice 3", "give Alice STONE", "click Alice 37", "click Alice 4");
+        assertSaw(out, "[Alice] The game menu opens.");
+        assertSaw(out, "[console] guide");
+        assertSaw(out, "[Alice] Your class skills open.");
+        // the click is cancelled: the stone stays on the cursor, out of the grid
+        assertEquals(Material.STONE, player("Alice").getOpenInventory().getCursor().getType());
+        assertNull(player("Alice").getOpenInventory().getItem(4));
+
+        assertSaw(run("close Alice", "click Alice 2"), "opened \"Quests Journal\"");
+        // with another window open its low slots are not the grid
+        assertNotSaw(run("click Alice 1"), "The game menu opens.");
+        assertSaw(run("close Alice", "click Alice 0", "tick 2"), "opened \"     Choose your Class\"");
+    }
+
+    @Test
+    void gameMenuStar() {
+        warrior("Alice");
+        run("give Alice NETHER_STAR Game Menu", "give Alice NETHER_STAR Honor");
+        assertSaw(run("hold Alice 1", "interact Alice right"), "[Alice] The game menu opens.");
+        assertNotSaw(run("hold Alice 2", "interact Alice right"), "The game menu opens.");
+    }
+}
