@@ -1,15 +1,20 @@
 package com.norvitor.desolateplugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import net.luckperms.api.LuckPermsProvider;
+import net.luckperms.api.node.NodeType;
+import net.luckperms.api.node.types.InheritanceNode;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -26,6 +31,11 @@ class ProfileTest extends ConsoleTest {
 
     private String group(String name) {
         return LuckPermsProvider.get().getUserManager().getUser(player(name).getUniqueId()).getPrimaryGroup();
+    }
+
+    private Set<String> groups(String name) {
+        return LuckPermsProvider.get().getUserManager().getUser(player(name).getUniqueId()).getNodes(NodeType.INHERITANCE)
+                .stream().map(InheritanceNode::getGroupName).collect(Collectors.toSet());
     }
 
     private YamlConfiguration data(String name, String file) {
@@ -66,9 +76,11 @@ class ProfileTest extends ConsoleTest {
         assertSaw(out, "slot 1: 1 x STICK \"Mage\"");
         assertNotSaw(out, "Knight");
 
-        out = run("click Alice 1", "tick 10");
+        // the group change done, an archer gets the quiver
+        out = run("perm Alice ils.use.Archer", "click Alice 1", "tick 10");
         assertSaw(out, "[Alice] Profile class: Mage");
         assertSaw(out, "[Alice] You have learned fireball.");
+        assertEquals("§fArcher's Quiver", player("Alice").getInventory().getItem(17).getItemMeta().getDisplayName());
         assertEquals("mage", group("Alice"));
         Location at = player("Alice").getLocation();
         assertEquals("questworld", at.getWorld().getName());
@@ -83,7 +95,11 @@ class ProfileTest extends ConsoleTest {
     @Test
     void switchingSavesTheProfileAndLoadingRestoresIt() {
         warrior("Alice");
+        // a donor rank survives class changes; the class groups replace each other
+        LuckPermsProvider.get().getUserManager().modifyUser(player("Alice").getUniqueId(),
+                u -> u.data().add(InheritanceNode.builder("noble").build())).join();
         List<String> out = run("Alice: /bind slash", "give Alice IRON_HELMET", "click Alice 37", "click Alice 5",
+                "give Alice STONE", "click Alice 37", "click Alice 20",
                 "Alice: /xp 1600 Alice", "tp Alice 10 70 10 questworld",
                 // the crafting grid's sign: switch profile
                 "click Alice 0", "tick 2");
@@ -95,29 +111,34 @@ class ProfileTest extends ConsoleTest {
         assertSaw(out, "[Alice] Profile class: Mage");
         assertEquals(0, player("Alice").getLevel());
         assertNull(player("Alice").getInventory().getHelmet());
-        assertEquals("mage", group("Alice"));
+        assertEquals(Set.of("noble", "mage"), groups("Alice"));
 
-        out = run("click Alice 0", "tick 2", "click Alice 1", "tick 10");
-        assertSaw(out, "slot 2: 1 x STICK \"Mage (Lvl. 0)\"");
-        assertSaw(out, "[Alice] Learned spell: slash");
-        assertSaw(out, "[Alice] Loaded profile 0!");
-        assertEquals(Material.IRON_HELMET, player("Alice").getInventory().getHelmet().getType());
-        assertEquals(Material.WOOD_SWORD, player("Alice").getInventory().getItem(0).getType());
-        assertEquals(31, player("Alice").getLevel());
-        assertEquals(10, player("Alice").getLocation().getBlockX());
-        assertEquals("warrior", group("Alice"));
-        assertNotSaw(out, "fireball");
-        // the binding came back: the sword casts slash
-        assertSaw(run("Alice: /unbind"), "[Alice] Unbound 1 skill(s) from your held item.");
-
-        // quitting saves to the player's file and the profile files
-        run("quit Alice");
+        // back to the warrior in this session, then from the files after quitting
+        assertWarriorRestored(run("click Alice 0", "tick 2", "click Alice 1", "tick 10"));
+        out = run("click Alice 0", "tick 2", "click Alice 2", "tick 10", "quit Alice");
+        assertSaw(out, "[Alice] Loaded profile 1!");
         YamlConfiguration d = data("Alice", "data/UUID.yml");
         assertEquals("warrior", d.getString("profiles.0.class"));
         assertEquals("mage", d.getString("profiles.1.class"));
         assertEquals("10,70,10,questworld", d.getString("profiles.0.location"));
+        assertEquals(List.of("WOOD_SWORD"), data("Alice", "profile-data/UUID/profile-0.yml").getStringList("spells.slash"));
         assertTrue(data("Alice", "profile-data/UUID/profile-1.yml").contains("spells.fireball"));
-        assertEquals("IRON_HELMET", data("Alice", "profile-data/UUID/profile-0.yml").getString("inventory.3.type"));
+        assertWarriorRestored(run("join Alice", "tick 2", "click Alice 1", "tick 10"));
+    }
+
+    private void assertWarriorRestored(List<String> out) {
+        assertSaw(out, "slot 2: 1 x STICK \"Mage (Lvl. 0)\"");
+        assertSaw(out, "[Alice] Learned spell: slash");
+        assertNotSaw(out, "fireball");
+        assertSaw(out, "[Alice] Loaded profile 0!");
+        assertEquals(Material.IRON_HELMET, player("Alice").getInventory().getHelmet().getType());
+        assertEquals(Material.WOOD_SWORD, player("Alice").getInventory().getItem(0).getType());
+        assertEquals(Material.STONE, player("Alice").getInventory().getItem(20).getType());
+        assertEquals(31, player("Alice").getLevel());
+        assertEquals(10, player("Alice").getLocation().getBlockX());
+        assertEquals(Set.of("noble", "warrior"), groups("Alice"));
+        // the binding came back with the spell
+        assertSaw(run("Alice: /unbind", "Alice: /bind slash"), "[Alice] Unbound 1 skill(s) from your held item.");
     }
 
     @Test
@@ -172,6 +193,17 @@ class ProfileTest extends ConsoleTest {
     }
 
     @Test
+    void aProfileKeepsOnlyItsClassSpells() {
+        warrior("Alice");
+        run("op Alice", "console: cast teach Alice slash II", "console: cast teach Alice fireball", "Alice: /profile save");
+        YamlConfiguration spells = data("Alice", "profile-data/UUID/profile-0.yml");
+        // "slash II" is a rank of the warrior's slash; the mage's fireball is not the warrior's
+        assertTrue(spells.contains("spells.slash II"));
+        assertTrue(spells.contains("spells.slash"));
+        assertFalse(spells.contains("spells.fireball"));
+    }
+
+    @Test
     void classToken() {
         warrior("Alice");
         List<String> out = run("console: classtoken Alice mage", "tick 10");
@@ -212,9 +244,8 @@ class ProfileTest extends ConsoleTest {
 
     @Test
     void gameMenuStar() {
-        warrior("Alice");
-        run("give Alice NETHER_STAR Game Menu", "give Alice NETHER_STAR Honor");
-        assertSaw(run("hold Alice 1", "interact Alice right"), "[Alice] The game menu opens.");
-        assertNotSaw(run("hold Alice 2", "interact Alice right"), "The game menu opens.");
+        run("join Alice", "give Alice NETHER_STAR Game Menu", "give Alice NETHER_STAR Honor");
+        assertSaw(run("interact Alice right"), "[Alice] The game menu opens.");
+        assertNotSaw(run("hold Alice 1", "interact Alice right"), "The game menu opens.");
     }
 }

@@ -8,6 +8,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.List;
 import org.bukkit.entity.Entity;
@@ -16,7 +17,7 @@ import standin.Host;
 
 public class ProtocolManager {
     private final List<PacketAdapter> listeners = new ArrayList<>();
-    private final Map<String, String> shownSlots = new HashMap<>();
+    private final Map<Player, Map<String, String>> shownSlots = new IdentityHashMap<>();
 
     public void addPacketListener(PacketAdapter listener) {
         listeners.add(listener);
@@ -38,9 +39,10 @@ public class ProtocolManager {
         if (!event.isCancelled()) {
             String fields = packet.toString();
             String line = "[" + receiver.getName() + "] packet " + packet.getType() + (fields.isEmpty() ? "" : " " + fields);
-            // A slot the client already shows the same way is not printed again.
-            String slot = receiver.getName() + packet.getType() + packet.getIntegers().getValues();
-            if (packet.getType() != PacketType.Play.Server.SET_SLOT || !line.equals(shownSlots.put(slot, line))) {
+            // A slot the client (this join of the player) already shows the same way is not printed again.
+            String slot = packet.getType() + "" + packet.getIntegers().getValues();
+            if (packet.getType() != PacketType.Play.Server.SET_SLOT
+                    || !line.equals(shownSlots.computeIfAbsent(receiver, p -> new HashMap<>()).put(slot, line))) {
                 Host.print(line);
             }
         }
