@@ -407,7 +407,6 @@ public class DesolateMain extends JavaPlugin {
      * Writes the current configuration to disk
      */
     public void loadConfig() {
-        saveDefaultConfig();
         saveConfig();
     }
 
