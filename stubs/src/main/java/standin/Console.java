@@ -60,6 +60,7 @@ import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
@@ -71,6 +72,7 @@ public class Console {
     private final Server server;
     private boolean stopped;
     private final java.util.Map<String, Inventory> chests = new java.util.HashMap<>();
+    private final java.util.Map<String, java.util.Set<String>> granted = new java.util.HashMap<>();
 
     /** Boots the server in the folder: the other plugins' stand-ins, then every jar in plugins/. */
     public Console(File root) {
@@ -139,10 +141,11 @@ public class Console {
             case "join" -> join(a[1]);
             case "quit" -> quit(player(a[1]));
             case "op" -> player(a[1]).setOp(true);
-            case "perm" -> player(a[1]).grant(a[2]);
+            case "perm" -> perm(player(a[1]), a[2]);
             case "give" -> give(player(a[1]), line.substring(line.indexOf(a[2], a[0].length() + a[1].length() + 1)));
             case "hold" -> hold(player(a[1]), Integer.parseInt(a[2]));
             case "drop" -> drop(player(a[1]));
+            case "eat" -> eat(player(a[1]));
             case "shoot" -> shoot(player(a[1]), a.length > 2 ? entity(a[2]) : null);
             case "inv" -> showInventory(player(a[1]));
             case "click" -> click(player(a[1]), Integer.parseInt(a[2]), a.length > 3 ? a[3] : "left");
@@ -156,6 +159,7 @@ public class Console {
             case "spawnmob" -> spawnMob(a);
             case "move" -> move(player(a[1]), location(player(a[1]), a, 2));
             case "tp" -> player(a[1]).teleport(location(player(a[1]), a, 2));
+            case "spectate" -> spectate(player(a[1]), player(a[2]));
             case "break" -> breakBlock(player(a[1]), block(player(a[1]).getWorld(), a, 2));
             case "place" -> place(player(a[1]), block(player(a[1]).getWorld(), a, 2), Material.valueOf(a[5].toUpperCase()));
             case "cast" -> MagicSpells.castSpell(player(a[1]), a[2]);
@@ -209,6 +213,9 @@ public class Console {
         World world = server.getWorld("world");
         Player p = new Player(name, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), world.getSpawnLocation());
         p.setPlayedBefore(seen.exists());
+        for (String node : granted.getOrDefault(name, new HashSet<>())) {
+            p.grant(node);
+        }
         seen.getParentFile().mkdirs();
         try {
             seen.createNewFile();
@@ -360,6 +367,43 @@ public class Console {
                 : n.endsWith("_HELMET") ? 39 : -1;
     }
 
+    /** Grants the node; the permissions plugin keeps it for the player's later joins. */
+    private void perm(Player p, String node) {
+        granted.computeIfAbsent(p.getName(), k -> new HashSet<>()).add(node);
+        p.grant(node);
+    }
+
+    /**
+     * The player finishes eating or drinking the held item: the consume event and, unless cancelled, one of
+     * the stack is used up; a drunk potion leaves a glass bottle in the hand.
+     */
+    private void eat(Player p) {
+        ItemStack hand = p.getItemInHand();
+        if (hand.getType() == Material.AIR) {
+            return;
+        }
+        org.bukkit.event.player.PlayerItemConsumeEvent event = new org.bukkit.event.player.PlayerItemConsumeEvent(p, hand.clone());
+        call(event);
+        if (event.isCancelled()) {
+            return;
+        }
+        if (hand.getType() == Material.POTION) {
+            p.setItemInHand(new ItemStack(Material.GLASS_BOTTLE));
+        } else {
+            hand.setAmount(hand.getAmount() - 1);
+            p.setItemInHand(hand.getAmount() > 0 ? hand : null);
+        }
+    }
+
+    /** A player in spectator mode clicks another player to teleport to them. */
+    private void spectate(Player p, Player target) {
+        PlayerTeleportEvent event = new PlayerTeleportEvent(p, p.getLocation(), target.getLocation(), PlayerTeleportEvent.TeleportCause.SPECTATE);
+        call(event);
+        if (!event.isCancelled()) {
+            p.moveTo(event.getTo());
+        }
+    }
+
     /** The player drops the held stack; a cancelled drop goes back into the hand. */
     private void drop(Player p) {
         ItemStack hand = p.getItemInHand();
@@ -461,10 +505,30 @@ public class Console {
     }
 
     private void interactEntity(Player p, Entity e) {
-        call(e instanceof ArmorStand ? new PlayerInteractAtEntityEvent(p, e) : new PlayerInteractEntityEvent(p, e));
+        PlayerInteractEntityEvent event = e instanceof ArmorStand ? new PlayerInteractAtEntityEvent(p, e) : new PlayerInteractEntityEvent(p, e);
+        call(event);
+        if (!event.isCancelled() && e instanceof org.bukkit.entity.Wolf wolf && !wolf.isTamed() && p.getItemInHand().getType() == Material.BONE) {
+            // a bone fed to an untamed wolf tames it for the player (here at the first bone)
+            ItemStack bone = p.getItemInHand();
+            bone.setAmount(bone.getAmount() - 1);
+            p.setItemInHand(bone.getAmount() > 0 ? bone : null);
+            wolf.setOwner(p);
+            Host.print("[console] " + p.getName() + " tamed wolf " + wolf.getEntityId());
+        }
     }
 
     private void attack(Entity attacker, Entity victim) {
+        boolean framed = victim instanceof org.bukkit.entity.ItemFrame frame && frame.getItem() != null && frame.getItem().getType() != Material.AIR;
+        if (victim.getType() == org.bukkit.entity.EntityType.PAINTING || victim.getType() == org.bukkit.entity.EntityType.ITEM_FRAME && !framed) {
+            // a hit on a painting or an empty item frame breaks it off the wall
+            org.bukkit.event.hanging.HangingBreakByEntityEvent event = new org.bukkit.event.hanging.HangingBreakByEntityEvent(victim, attacker);
+            call(event);
+            if (!event.isCancelled()) {
+                victim.remove();
+            }
+            Host.print("[console] " + victim.getType() + " " + victim.getEntityId() + (victim.isDead() ? " broken" : " stays"));
+            return;
+        }
         double damage = attacker instanceof Player ? 1 : 2;
         damage(victim, new EntityDamageByEntityEvent(attacker, victim, EntityDamageEvent.DamageCause.ENTITY_ATTACK, damage), attacker);
     }
@@ -532,7 +596,9 @@ public class Console {
 
     private void spawnMob(String[] a) {
         World w = a.length > 5 ? server.getWorld(a[5]) : server.getWorld("world");
-        Entity e = MythicMobs.spawn(a[1], new Location(w, Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4])));
+        Location at = new Location(w, Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
+        // a type in capitals is a plain entity, as the server's /summon makes it; any other name is a MythicMobs mob
+        Entity e = a[1].equals(a[1].toUpperCase()) ? w.spawnEntity(at, org.bukkit.entity.EntityType.valueOf(a[1])) : MythicMobs.spawn(a[1], at);
         Host.print("[console] spawned " + a[1] + " as entity " + e.getEntityId());
     }
 

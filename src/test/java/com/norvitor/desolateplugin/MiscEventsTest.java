@@ -3,12 +3,17 @@ package com.norvitor.desolateplugin;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.junit.jupiter.api.Test;
 
-/** The smaller listeners: NPC menus, the banker, the tab list, the nickname cooldown and arrows on hit. */
+/**
+ * The smaller listeners: NPC menus, the banker, the tab list, the nickname cooldown, arrows on hit, donors, the quiver,
+ * potions, hangings, chests, roots, spectating, throwing stars and the loot glow.
+ */
 class MiscEventsTest extends ConsoleTest {
 
     @Test
@@ -59,5 +64,115 @@ class MiscEventsTest extends ConsoleTest {
         bandit = out.get(0).substring(out.get(0).lastIndexOf(' ') + 1);
         run("tp Alice 0 60 0", "cast Alice embermark", "tp Alice 3 60 0", "cast Alice emberbolt");
         assertEquals(5, entity(bandit).getLastDamage());
+    }
+
+    /** Joins the players again (past the class menu) with the permissions given. */
+    private void rejoin(String... players) {
+        for (String p : players) {
+            run("perm " + p + " desolate.pranks", "quit " + p, "join " + p);
+        }
+    }
+
+    private String id(String name) {
+        return console.getServer().getPlayerExact(name).getUniqueId().toString();
+    }
+
+    @Test
+    void donorsAreSavedAndRefreshedOnJoin() {
+        run("join Alice", "join Bob", "perm Alice magicspells.noble", "perm Alice magicspells.lord");
+        rejoin("Alice", "Bob");
+        YamlConfiguration donors = YamlConfiguration.loadConfiguration(dir.resolve("plugins/DesolatePlugin/donors.yml").toFile());
+        assertEquals("Alice", donors.getString("donors." + id("Alice") + ".name"));
+        assertEquals("LORD", donors.getString("donors." + id("Alice") + ".rank"));
+        assertFalse(donors.contains("donors." + id("Alice") + ".shop-particle-type"));
+        assertFalse(donors.contains("donors." + id("Bob")));
+        run("perm Alice desolate.shopparticles.king");
+        rejoin("Alice");
+        donors = YamlConfiguration.loadConfiguration(dir.resolve("plugins/DesolatePlugin/donors.yml").toFile());
+        assertEquals("ERUPTION", donors.getString("donors." + id("Alice") + ".shop-particle-type"));
+    }
+
+    @Test
+    void archersFindTheirQuiverOnJoin() {
+        run("join Alice", "join Bob", "perm Alice ils.use.Archer", "perm Bob ils.use.Archer", "perm Bob ils.use.Rogue");
+        rejoin("Alice", "Bob");
+        List<String> out = run("inv Alice", "inv Bob");
+        assertSaw(out, "[Alice]   slot 17: 1 x ARROW \"Archer's Quiver\"");
+        assertNotSaw(out, "[Bob]   slot 17");
+    }
+
+    @Test
+    void potionsHaveACooldown() {
+        List<String> out = run("join Alice", "give Alice POTION:8261", "eat Alice", "tick", "give Alice POTION:8261", "eat Alice",
+                "interact Alice right", "inv Alice");
+        assertSaw(out, "[Alice] You cannot use a potion yet.");
+        assertSaw(out, "[Alice] You cannot use a potion yet. (29s)");
+        assertSaw(out, "[Alice]   slot 0: 1 x POTION:8261");
+        assertNotSaw(out, "GLASS_BOTTLE");
+    }
+
+    @Test
+    void onlyBuildersBreakHangingsOutsideIslands() {
+        run("join Alice");
+        String frame = run("spawnmob ITEM_FRAME 1 61 0").get(0).replaceAll(".* ", "");
+        String painting = run("spawnmob PAINTING 2 61 0").get(0).replaceAll(".* ", "");
+        List<String> out = run("attack Alice " + frame, "perm Alice magicspells.builder", "attack Alice " + painting);
+        assertSaw(out, "[console] ITEM_FRAME " + frame + " stays");
+        assertSaw(out, "[console] PAINTING " + painting + " broken");
+    }
+
+    @Test
+    void buildersOpenChestsOnlyInKingsviewOrLootChests() {
+        List<String> out = run("join Alice", "tp Alice 5 60 5", "place Alice 5 60 6 CHEST", "interact Alice right 5 60 6", "close Alice");
+        assertSaw(out, "[Alice] opened \"container.chest\"");
+        out = run("perm Alice magicspells.builder", "interact Alice right 5 60 6");
+        assertSaw(out, "[Alice] Chests are currently disabled outside of Kingsview.");
+        assertNotSaw(out, "opened");
+        out = run("tp Alice 40 60 41", "interact Alice right 40 60 40", "close Alice", "tp Alice 410 60 410", "place Alice 410 60 411 CHEST",
+                "interact Alice right 410 60 411");
+        assertEquals(2, out.stream().filter(l -> l.contains("opened \"container.chest\"")).count());
+        assertNotSaw(out, "disabled");
+    }
+
+    @Test
+    void rootedPlayersStayPutAndSpectatorsCannotTeleport() {
+        run("join Alice", "join Bob", "tp Alice 0 60 0", "tp Bob 9 60 9", "place Alice 0 59 0 STONE", "console: effect Alice 2 10 25", "move Alice 3 60 0");
+        assertEquals(0, console.getServer().getPlayerExact("Alice").getLocation().getBlockX());
+        run("console: effect Alice 2 10 1", "move Alice 3 60 0");
+        assertEquals(3, console.getServer().getPlayerExact("Alice").getLocation().getBlockX());
+        List<String> out = run("spectate Alice Bob");
+        assertSaw(out, "[Alice] Nice try, criminal.");
+        assertEquals(3, console.getServer().getPlayerExact("Alice").getLocation().getBlockX());
+    }
+
+    @Test
+    void throwingStarsShowTheirCountOnTheShears() {
+        List<String> out = run("join Alice", "console: cast modifyvariable ThrowingStars Alice 5", "cast Alice PoisonStarCharge");
+        assertNotSaw(out, "SHEARS");
+        // the shears in hotbar slot 1 (window slot 37) show the five stars
+        out = run("give Alice DIRT", "give Alice SHEARS", "cast Alice PoisonStarCharge");
+        assertSaw(out, "[Alice] packet SET_SLOT integers=[0, 37] items=[SHEARS x5]");
+    }
+
+    @Test
+    void lootChestsAndDonorShopsGlow() {
+        run("join Alice", "join Bob", "perm Alice magicspells.noble", "perm Alice magicspells.lord", "perm Bob magicspells.noble");
+        rejoin("Alice", "Bob");
+        List<String> out = run("tp Alice 38 60 38", "tp Bob 418 60 418", "tick 20");
+        assertSaw(out, "[Alice] particle WITCH_MAGIC at 40,60,40");
+        assertSaw(out, "[Bob] particle FIREWORKS_SPARK at 420,61,420");
+        assertNotSaw(out, "at 422,61,420");
+        assertNotSaw(out, "[Bob] particle WITCH_MAGIC");
+    }
+
+    @Test
+    void anUpgradeReadFromATomeTakesOverTheOldSkillsBinding() {
+        List<String> out = run("join Alice", "console: cast teach Alice Frost Nova", "give Alice STICK Wand", "Alice: /bind Frost Nova",
+                "give Alice WRITTEN_BOOK Tome | &0frostnova2", "hold Alice 1", "interact Alice right", "tick 2", "hold Alice 0", "Alice: /unbind");
+        assertSaw(out, "[Alice] You have learned Frost Nova II.");
+        assertNotSaw(out, "Automatic rebind");
+        assertSaw(out, "[Alice] Unbound 2 skill(s) from your held item.");
+        out = run("join Bob", "console: cast teach Bob Frost Nova", "give Bob WRITTEN_BOOK Tome | &0frostnova2", "interact Bob right");
+        assertSaw(out, "[Bob] Automatic rebind of your skill failed! :(");
     }
 }

@@ -202,6 +202,16 @@ public class Server {
             }
             return true;
         }
+        if (command == null && label.equals("effect") && parts.length > 2 && getPlayerExact(parts[1]) != null) {
+            // the server's own /effect PLAYER EFFECT [SECONDS] [AMPLIFIER] (effect by id or name)
+            org.bukkit.potion.PotionEffectType type = org.bukkit.potion.PotionEffectType.getByName(parts[2]);
+            for (org.bukkit.potion.PotionEffectType t : org.bukkit.potion.PotionEffectType.values()) {
+                type = parts[2].equals(String.valueOf(t.getId())) ? t : type;
+            }
+            int seconds = parts.length > 3 ? Integer.parseInt(parts[3]) : 30;
+            getPlayerExact(parts[1]).addPotionEffect(new org.bukkit.potion.PotionEffect(type, seconds * 20, parts.length > 4 ? Integer.parseInt(parts[4]) : 0), true);
+            return true;
+        }
         if (command == null) {
             Host.print("[console] " + line);
             return true;

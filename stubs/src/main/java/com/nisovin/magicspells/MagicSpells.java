@@ -50,6 +50,7 @@ public class MagicSpells extends JavaPlugin {
         YamlConfiguration config = YamlConfiguration.loadConfiguration(new File(getDataFolder(), "config.yml"));
         manaHandler.load(config.getConfigurationSection("mana"));
         getServer().getPluginManager().registerEvents(manaHandler, this);
+        getServer().getPluginManager().registerEvents(new Tomes(), this);
         YamlConfiguration file = YamlConfiguration.loadConfiguration(new File(getDataFolder(), "spells.yml"));
         for (String name : file.getKeys(false)) {
             ConfigurationSection section = file.getConfigurationSection(name);
@@ -187,6 +188,25 @@ public class MagicSpells extends JavaPlugin {
             throw new IllegalArgumentException("no spell " + spellName);
         }
         return spell.cast(player);
+    }
+
+    /** Tomes: a written book whose last lore line holds a spell's internal name; reading it (a right click) teaches that spell and uses the book up. */
+    public static class Tomes implements org.bukkit.event.Listener {
+        @org.bukkit.event.EventHandler
+        public void onInteract(org.bukkit.event.player.PlayerInteractEvent event) {
+            org.bukkit.inventory.ItemStack item = event.getItem();
+            if (item == null || item.getType() != org.bukkit.Material.WRITTEN_BOOK || !item.hasItemMeta() || !item.getItemMeta().hasLore()
+                    || (event.getAction() != org.bukkit.event.block.Action.RIGHT_CLICK_AIR && event.getAction() != org.bukkit.event.block.Action.RIGHT_CLICK_BLOCK)) {
+                return;
+            }
+            java.util.List<String> lore = item.getItemMeta().getLore();
+            Spell spell = getSpellByInternalName(org.bukkit.ChatColor.stripColor(lore.get(lore.size() - 1)));
+            Player player = event.getPlayer();
+            if (spell != null && learn(player, spell, SpellLearnEvent.LearnSource.TOME)) {
+                item.setAmount(item.getAmount() - 1);
+                player.setItemInHand(item.getAmount() > 0 ? item : null);
+            }
+        }
     }
 
     static Collection<Spell> spells() {

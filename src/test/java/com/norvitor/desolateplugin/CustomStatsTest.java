@@ -1,0 +1,138 @@
+package com.norvitor.desolateplugin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.LivingEntity;
+import org.junit.jupiter.api.Test;
+
+/** Item stats on MagicSpells casts: spell power, healing, cooldowns, who a spell may target, absorb, mana theft and summons. */
+class CustomStatsTest extends ConsoleTest {
+
+    /** Spawns the mob (or plain entity) and returns its entity id. */
+    private String spawn(String type, String at) {
+        List<String> out = run("spawnmob " + type + " " + at);
+        String line = out.get(out.size() - 1);
+        return line.substring(line.lastIndexOf(' ') + 1);
+    }
+
+    private LivingEntity mob(String id) {
+        for (Entity e : console.getServer().getWorld("world").getEntities()) {
+            if (String.valueOf(e.getEntityId()).equals(id)) {
+                return (LivingEntity) e;
+            }
+        }
+        return null;
+    }
+
+    private double health(String player) {
+        return console.getServer().getPlayerExact(player).getHealth();
+    }
+
+    @Test
+    void damageSpellsAddSkillSpellAndTheirElementsDamage() {
+        run("join Alice", "tp Alice 0 60 0");
+        String dummy = spawn("EmberDummy", "3 60 0");
+        run("give Alice STICK Wand | &7Level: 5 | Fire Damage: 50% | Ice Damage: 40% | Skill Damage: 20% | Spell Damage: 30%",
+                "cast Alice flamelash");
+        // 10 x (1 + 0.5 fire + 0.2 skill + 0.3 spell); the ice damage does not count for a fire spell
+        assertEquals(20, mob(dummy).getLastDamage(), 0.001);
+    }
+
+    @Test
+    void bossesAndWoundedTargetsTakeMoreFromShadowSpells() {
+        run("join Alice", "tp Alice 0 60 0", "give Alice STICK Wand | &7Level: 5 | Boss Damage: 50%");
+        String golem = spawn("StoneGolem", "3 60 0");
+        run("cast Alice shadowjab");
+        assertEquals(3, mob(golem).getLastDamage(), 0.001);
+        // at 37 of 100 health with Shadow Strikes: 0.5 boss + (50 - 37) x 0.5 / 100
+        run("damage " + golem + " 60", "console: cast teach Alice ShadowStrikes", "cast Alice shadowjab");
+        assertEquals(2 * 1.565, mob(golem).getLastDamage(), 0.001);
+    }
+
+    @Test
+    void healingStatRaisesHealsButSupportOutsideThePartyCanBeBarred() {
+        run("join Alice", "join Bob", "give Alice STICK Wand | &7Level: 5 | Healing: 50", "damage Bob 10", "cast Alice mendingtouch");
+        assertEquals(16, health("Bob"), 0.001);
+        List<String> out = run("perm Alice desolate.party.supportspells", "cast Alice mendingtouch");
+        assertSaw(out, "[Alice] No target found.");
+        assertEquals(16, health("Bob"), 0.001);
+    }
+
+    @Test
+    void cooldownReductionShortensLongCooldowns() {
+        run("join Alice", "tp Alice 0 60 0");
+        spawn("EmberDummy", "3 60 0");
+        List<String> out = run("cast Alice flamelash", "cast Alice flamelash");
+        assertSaw(out, "[Alice] You cannot cast flamelash for another 20 seconds.");
+        run("join Bob", "tp Bob 0 60 0", "give Bob STICK Wand | &7Level: 5 | Cooldown Reduction: 25%");
+        out = run("cast Bob flamelash", "cast Bob flamelash");
+        assertSaw(out, "[Bob] You cannot cast flamelash for another 15 seconds.");
+    }
+
+    @Test
+    void harmfulSpellsSpareGuardsAnimalsAndOwnSummons() {
+        run("join Alice", "tp Alice 0 60 0");
+        for (String type : new String[] {"Daltar1", "PIG", "WOLF"}) {
+            String id = spawn(type, "3 60 0");
+            assertSaw(run("cast Alice shadowjab"), "[Alice] No target found.");
+            run("kill " + id);
+        }
+        String wolf = spawn("SpiritWolf", "3 60 0");
+        List<String> out = run("give Alice BONE", "entity Alice " + wolf, "cast Alice shadowjab");
+        assertSaw(out, "[console] Alice tamed wolf " + wolf);
+        assertSaw(out, "[Alice] No target found.");
+        // another player's summon follows the player rules: none for a party member
+        out = run("join Bob", "tp Bob 4 60 0", "Alice: /party create", "Alice: /party invite Bob", "Bob: /party join Alice", "cast Bob shadowjab");
+        assertSaw(out, "[Bob] You can't damage fellow party members!");
+        assertEquals(20, mob(wolf).getHealth(), 0.001);
+        out = run("Bob: /party leave", "cast Bob shadowjab");
+        assertEquals(18, mob(wolf).getHealth(), 0.001);
+    }
+
+    @Test
+    void playersCannotHitTheirPartyClanOrAnotherTierOutsideArenas() {
+        run("join Alice", "join Bob", "tp Alice 0 60 0", "tp Bob 2 60 0", "cast Alice shadowjab");
+        assertEquals(18, health("Bob"), 0.001);
+        List<String> out = run("Alice: /party create", "Alice: /party invite Bob", "Bob: /party join Alice", "cast Alice shadowjab");
+        assertSaw(out, "[Alice] No target found.");
+        run("Bob: /party leave", "give Alice GOLD_NUGGET 1 &6Golden Chunk", "Alice: /clan create Foo", "Alice: /clan invite Bob",
+                "Bob: /clan join Foo", "cast Alice shadowjab");
+        assertEquals(18, health("Bob"), 0.001);
+        run("Bob: /clan leave", "console: xp 30L Bob", "cast Alice shadowjab");
+        assertEquals(18, health("Bob"), 0.001);
+        // another tier in arena2
+        run("tp Alice 310 60 310", "tp Bob 312 60 310", "cast Alice shadowjab");
+        assertEquals(16, health("Bob"), 0.001);
+    }
+
+    @Test
+    void absorbStopsHitsAndManaTheftTakesManaThatFits() {
+        run("join Alice", "join Bob", "give Alice STICK Wand | &7Level: 5 | Absorb: 100%",
+                "give Bob STICK Dagger | &7Level: 5 | Mana Theft Rate: 100 | Mana Theft: 5");
+        List<String> out = run("attack Bob Alice");
+        assertSaw(out, "[Alice] Absorb!");
+        assertSaw(out, "[Bob] Enemy Absorb!");
+        // at full mana nothing is stolen
+        out = run("hold Alice 1", "attack Bob Alice");
+        assertNotSaw(out, "Mana Theft!");
+        out = run("cast Bob shadowjab", "attack Bob Alice");
+        assertSaw(out, "[Bob] Mana Theft!");
+        assertSaw(out, "[Alice] Bob stole 10 mana from you!");
+    }
+
+    @Test
+    void aSummonsAttackCastsItsOwnersSummonSpell() {
+        run("join Alice", "tp Alice 0 60 0", "give Alice BONE");
+        String wolf = spawn("SpiritWolf", "3 60 0");
+        String dummy = spawn("EmberDummy", "5 60 0");
+        run("entity Alice " + wolf, "attack " + wolf + " " + dummy);
+        assertEquals(3, mob(dummy).getLastDamage(), 0.001);
+        // an untamed summon bites as it is
+        String stray = spawn("SpiritWolf", "4 60 0");
+        run("attack " + stray + " " + dummy);
+        assertEquals(2, mob(dummy).getLastDamage(), 0.001);
+    }
+}
