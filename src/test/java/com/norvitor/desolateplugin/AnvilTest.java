@@ -28,6 +28,7 @@ class AnvilTest extends ConsoleTest {
         List<String> out = run("join Alice", "give Alice LEATHER_HELMET Cap | &7Level: 10 | Rare", "give Alice WRITTEN_BOOK 2 &a[Mastery Book] Fire",
                 "give Alice DIRT", "place Alice 0 60 0 ANVIL", "interact Alice right 0 60 0", "click Alice 1", "tick");
         assertSaw(out, "[Alice] opened \"Salvage Equipment\"");
+        assertNotSaw(out, "charmenu");
         // books, helmet, the helmet again (refused), dirt (ignored), the helmet taken out of the menu and put back
         out = run("click Alice 55", "click Alice 54", "click Alice 54", "click Alice 56", "click Alice 1", "click Alice 54", "click Alice 8", "inv Alice");
         assertSaw(out, "[Alice] Items salvaged successfully.");

@@ -24,7 +24,7 @@ public class PlayerCraftingMenuListener implements Listener {
             Player player = (Player) event.getWhoClicked();
             DesolateMain plugin = DesolateMain.getInstance();
             DesolatePlayer dp = plugin.getDesolatePlayer(player);
-            InventoryView inv = player.getOpenInventory();
+            InventoryView inv = event.getView();
             
             // Only the player's own view counts. With a chest or another window open, low raw
             // slots belong to that window instead.
