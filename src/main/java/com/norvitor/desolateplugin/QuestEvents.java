@@ -650,7 +650,7 @@ public class QuestEvents implements Listener {
 		            	p.closeInventory();
 		            	break;
 					}
-					else if(itemName.equals(ChatColor.stripColor(q.guiItem.getItemMeta().getDisplayName())) && dPlayer.redoableQuests.containsKey(q.name)) {
+					else if((itemName.equals(ChatColor.stripColor(q.guiItem.getItemMeta().getDisplayName())) || itemName.equals(MiscUtil.fullColorRemove(q.optionName))) && dPlayer.redoableQuests.containsKey(q.name)) {
 						// The stored value is the epoch time in milliseconds at which the quest
 						// may be taken again.
 						long time = dPlayer.redoableQuests.get(q.name);

@@ -1,7 +1,11 @@
 package com.norvitor.desolateplugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,21 +101,81 @@ class HayesburyDefenseTest extends ConsoleTest {
         out = killInvaders();
         assertSaw(out, "Water's blocked, my job here is done.");
         assertEquals(Material.COBBLESTONE, block(-2247, 66, -1874));
-        out = seconds(6);
+        out = seconds(3);
         assertSaw(out, "[Hayden] [Party Quest] Stage Reward: +6 EXP");
+        assertSaw(out, "[Hayden] [Party Quest] Knight Daltar: Close the gate! They're here!");
+
+        // The second gate's castle bomber burns the mended gate, and the gate falls back.
+        out = killInvaders();
+        assertSaw(out, "[Hayden] [Party Quest] Knight Daltar: The front gate has been breached! FALL BACK!!");
+        assertEquals(Material.FIRE, block(-2224, 60, -1816));
+        out = seconds(3);
+        assertSaw(out, "[Hayden] [Party Quest] Stage Reward: +15 EXP");
+        out = killInvaders();
+        assertSaw(out, "[Hayden] [Party Quest] Priest Hon: NO! We can't let them get any further!");
+        assertEquals(Material.FIRE, block(-2163, 90, -1881));
+
+        // Madman Jack guards the Golems and the Goblins, whose bonus wave comes since the Bomber fell back.
+        seconds(3);
+        assertEquals(1, mobs("Jack1").size());
+        killInvaders();
+        seconds(3);
+        killInvaders();
+        seconds(2);
+        assertEquals(1, mobs("HayesRaider").size());
+        killInvaders();
+        out = seconds(5);
         assertSaw(out, "[Hayden] [Party Quest] Knight Daltar: Close the gate! They're here!");
         assertSaw(out, "[Hayden] [Party Quest] Rayth: You will not hold this town!");
         assertEquals(2, mobs("HayesRaider").size());
 
         killInvaders();
-        out = seconds(2);
+        out = seconds(3);
         assertSaw(out, "[Hayden] [Party Quest] Knight Daltar: Hayesbury stands!");
+        assertTrue(questworld().hasStorm());
+        out = run("kill " + mobs("Jack1").get(0).getEntityId());
+        assertSaw(out, "[Hayden] [Party Quest] Madman Jack: Can't hold Rayth off from this position anymore! RUN, FOOLS!!");
+        killInvaders();
+        out = seconds(2);
         assertSaw(out, "[Hayden] PARTY QUEST COMPLETE: Hayesbury Defense");
-        assertSaw(out, "[Hayden] - +8 Hayesbury Gratitude (Fallback Victory)");
+        assertSaw(out, "[Hayden] - +10 Hayesbury Gratitude (Rayth Fallback Victory)");
         assertSaw(out, "[Hayden] QUEST COMPLETE: War on Hayesbury");
         Entity hayden = console.getServer().getPlayerExact("Hayden");
         assertEquals("world", hayden.getWorld().getName());
-        assertEquals(8.0, MagicSpells.getVariableManager().getValue("Gratitude", console.getServer().getPlayerExact("Hayden")));
+        assertEquals(10.0, MagicSpells.getVariableManager().getValue("Gratitude", console.getServer().getPlayerExact("Hayden")));
+    }
+
+    @Test
+    void jackFallingBackAtTheGolemsKeepsRaythAway() throws Exception {
+        start();
+        run("tick 40");
+        // The opening delay is in real milliseconds: it is passed by moving its stored end.
+        setField(plugin.getHayesburyDefense(), "spawnerCooldown", 0);
+        for (int i = 0; i < 30 && mobs("Jack1").isEmpty(); i++) {
+            killInvaders();
+            seconds(1);
+        }
+        List<String> out = run("kill " + mobs("Jack1").get(0).getEntityId());
+        assertSaw(out, "[Hayden] [Party Quest] Madman Jack: Can't hold 'em off from this position anymore! RUN, IDIOTS!!");
+
+        // The Goblins take over the fallen-back stage, and Rayth never comes.
+        out = new ArrayList<>();
+        for (int i = 0; i < 30 && plugin.getHayesburyDefense() != null; i++) {
+            killInvaders();
+            out.addAll(seconds(1));
+        }
+        assertSaw(out, "[Hayden] - +6 Hayesbury Gratitude (Fallback Victory)");
+        assertFalse(questworld().hasStorm());
+    }
+
+    @Test
+    void aRestartWithinHalfAnHourRefusesTheDefenseAndTheScroll() throws Exception {
+        setField(plugin, "restartTime", System.currentTimeMillis() + 1_000_000);
+        List<String> out = start();
+        out.addAll(run("give Hayden paper Rare 1.5x Party Quest Experience | Duration: 30 minutes", "interact Hayden right"));
+        assertSaw(out, "[Hayden] [Party] You cannot enter the Party Quest since a restart is happening within 30 minutes.");
+        assertSaw(out, "[Hayden] [Party] You cannot use this scroll since a restart is happening within 30 minutes.");
+        assertNull(plugin.getHayesburyDefense());
     }
 
     @Test
@@ -203,5 +267,11 @@ class HayesburyDefenseTest extends ConsoleTest {
         assertEquals("-2198,60,-1822,questworld", MiscUtil.readLocation(spot));
         assertEquals(List.of(spot.getWorld(), spot.getBlockX(), spot.getBlockY(), spot.getBlockZ()),
                 List.of(back.getWorld(), back.getBlockX(), back.getBlockY(), back.getBlockZ()));
+    }
+
+    private static void setField(Object target, String name, long value) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.setLong(target, value);
     }
 }

@@ -1,5 +1,8 @@
 package com.norvitor.desolateplugin;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -22,6 +25,22 @@ class NpcVisibilityTest extends ConsoleTest {
         out = run("quit Alice", "join Alice", "quit Bob", "join Bob");
         assertNotSaw(out, "[Alice] packet ENTITY_DESTROY");
         assertSaw(out, "[Bob] packet ENTITY_DESTROY");
+    }
+
+    @Test
+    void npcSpawningWithItsChunkIsHiddenFromPlayersWhoseStagesHideIt() throws IOException {
+        Path data = dir.resolve("plugins/DesolatePlugin/data/faa5dca3-c3d4-354b-ae1b-dde9e5a14b3b.yml");
+        Files.createDirectories(data.getParent());
+        Files.writeString(data, "quests:\n  hidden-npcs: [0]\n");
+        run("join Alice", "join Bob", "tick 10", "close Alice", "give Alice GOLD_NUGGET 1 &6Golden Chunk", "Alice: /clan create Foo",
+                "tick 5", "console: clan honor Foo 500");
+        String[] islands = {"npc Alice 590", "tick 2", "click Alice 0", "tick 2", "click Alice 0", "tick 25"};
+        assertSaw(run(islands), "Successfully created your Clan Island!");
+        // travelling there loads the island's chunk, and with it the island's Clan Master (NPC 0) spawns
+        List<String> out = run(islands);
+        assertSaw(out, "[Alice] [1/1] Clan Master: Welcome to your Clan Island");
+        assertSaw(out, "[Bob] packet ENTITY_DESTROY");
+        assertNotSaw(out, "[Alice] packet ENTITY_DESTROY");
     }
 
     @Test

@@ -87,6 +87,54 @@ class QuestTest extends ConsoleTest {
     }
 
     @Test
+    void killsCountForNearbyClanMatesAndOnStagesSharedOutsideTheClan() {
+        run("join Alice", "join Bob", "join Carol", "tp Alice 200 64 0", "tp Bob 205 64 0", "tp Carol 205 64 5",
+                "give Alice GOLD_NUGGET 1 &6Golden Chunk", "Alice: /clan create Foo", "Alice: /clan invite Bob", "Bob: /clan join Foo",
+                "console: quest give Carol Bandit Bounty", "console: quest nextstage Carol Bandit Bounty");
+        for (String p : new String[] {"Alice", "Bob", "Carol"}) {
+            run("console: quest give " + p + " Lost Cargo", "console: quest nextstage " + p + " Lost Cargo");
+        }
+        List<String> out = run("attack Alice " + spawnBandit());
+        assertSaw(out, "[Bob] [Quest] Bandits 1/2");
+        assertSaw(out, "[Carol] [Quest] Wanted Bandits 1/3");
+        assertNotSaw(out, "[Carol] [Quest] Bandits");
+        out = run("tp Bob 240 64 0", "tp Carol 240 64 0", "attack Alice " + spawnBandit());
+        assertSaw(out, "[Alice] [Quest] Bandits 2/2");
+        assertNotSaw(out, "[Bob]");
+        assertNotSaw(out, "[Carol]");
+    }
+
+    @Test
+    void optionQuestsAreChosenFromTheMenuThatTheirLeadQuestOpens() {
+        List<String> out = run("join Alice", "npc Alice 500");
+        assertSaw(out, "[Alice]   slot 0: 1 x BOAT \"[Quest] River Crossing\"");
+        assertNotSaw(out, "bank");
+        out = run("click Alice 0", "npc Alice 500");
+        assertSaw(out, "[Alice] Ferryman: Which bank will you cross to?");
+        assertNotSaw(out, "QUEST COMPLETE: River Crossing");
+        assertSaw(out, "[Alice]   slot 0: 1 x BOAT \"The north bank\"");
+        assertSaw(out, "[Alice]   slot 1: 1 x BOAT \"The south bank\"");
+        out = run("click Alice 1");
+        assertSaw(out, "[Alice] 100% of players also chose this option!");
+        assertSaw(out, "[Alice] Ferryman: South it is.");
+        assertSaw(out, "[Alice] QUEST COMPLETE: Ferry South");
+    }
+
+    @Test
+    void optionQuestIsRedoneFromTheMenuOnceItsTimeHasPassed() throws IOException {
+        Path data = dir.resolve("plugins/DesolatePlugin/data/" + ALICE + ".yml");
+        Files.createDirectories(data.getParent());
+        Files.writeString(data, "quests:\n  completed-quests: [River Crossing, Ferry North]\n  redoable-quests: [Ferry North]\n  redoable-times: [1000]\n");
+        List<String> out = run("join Alice", "npc Alice 500", "click Alice 0");
+        assertSaw(out, "[Alice]   slot 0: 1 x BOAT \"The north bank\"");
+        assertSaw(out, "[Alice] Ferryman: North it is.");
+        assertSaw(out, "[Alice] QUEST COMPLETE: Ferry North");
+        out = run("npc Alice 500", "click Alice 0");
+        assertSaw(out, "[Alice] You cannot take this quest for another 59 minutes.");
+        assertNotSaw(out, "North it is.");
+    }
+
+    @Test
     void shrineStagesReachUseItemAndRollBackOnDeath() {
         run("join Alice", "console: c modifyvariable GoldCoins Alice 10", "console: quest give Alice Lost Cargo",
                 "console: quest complete Alice Lost Cargo", "close Alice", "console: c modifyvariable GoldCoins Alice 0");
