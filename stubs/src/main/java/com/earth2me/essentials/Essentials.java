@@ -2,9 +2,6 @@
 package com.earth2me.essentials;
 
 import java.io.File;
-import java.io.FileReader;
-import java.io.IOException;
-import java.io.Reader;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -14,7 +11,7 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
-import org.yaml.snakeyaml.Yaml;
+import standin.Host;
 
 public class Essentials extends JavaPlugin {
     private final Map<String, User> users = new HashMap<>();
@@ -27,18 +24,7 @@ public class Essentials extends JavaPlugin {
     @SuppressWarnings("unchecked")
     public void onEnable() {
         File file = new File(getDataFolder(), "users.yml");
-        if (!file.exists()) {
-            return;
-        }
-        Map<String, Object> root;
-        try (Reader in = new FileReader(file)) {
-            root = new Yaml().load(in);
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-        if (root == null) {
-            return;
-        }
+        Map<String, Object> root = Host.readYaml(file);
         for (Map.Entry<String, Object> e : root.entrySet()) {
             Map<String, Object> s = (Map<String, Object>) e.getValue();
             User user = new User(e.getKey());

@@ -2,15 +2,12 @@
 package com.codisimus.plugins.phatloots;
 
 import java.io.File;
-import java.io.FileReader;
-import java.io.IOException;
-import java.io.Reader;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import org.bukkit.block.Block;
 import org.bukkit.plugin.java.JavaPlugin;
-import org.yaml.snakeyaml.Yaml;
+import standin.Host;
 
 public class PhatLoots extends JavaPlugin {
     static final Map<String, PhatLoot> loots = new LinkedHashMap<>();
@@ -32,18 +29,7 @@ public class PhatLoots extends JavaPlugin {
     @SuppressWarnings("unchecked")
     public static void loadLoots(File file) {
         loots.clear();
-        if (!file.exists()) {
-            return;
-        }
-        Map<String, Object> root;
-        try (Reader in = new FileReader(file)) {
-            root = new Yaml().load(in);
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-        if (root == null) {
-            return;
-        }
+        Map<String, Object> root = Host.readYaml(file);
         for (Map.Entry<String, Object> e : root.entrySet()) {
             PhatLoot loot = new PhatLoot(e.getKey());
             Map<String, Object> section = (Map<String, Object>) e.getValue();

@@ -4,12 +4,9 @@ package com.sk89q.worldguard.bukkit;
 import com.sk89q.worldedit.Vector;
 import com.sk89q.worldguard.protection.regions.ProtectedRegion;
 import java.io.File;
-import java.io.FileReader;
-import java.io.IOException;
-import java.io.Reader;
 import java.util.Map;
 import org.bukkit.plugin.java.JavaPlugin;
-import org.yaml.snakeyaml.Yaml;
+import standin.Host;
 
 public class WorldGuardPlugin extends JavaPlugin {
     public WorldGuardPlugin() {
@@ -25,18 +22,7 @@ public class WorldGuardPlugin extends JavaPlugin {
     @SuppressWarnings("unchecked")
     public static void loadRegions(File file) {
         WGBukkit.managers.clear();
-        if (!file.exists()) {
-            return;
-        }
-        Map<String, Object> root;
-        try (Reader in = new FileReader(file)) {
-            root = new Yaml().load(in);
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-        if (root == null) {
-            return;
-        }
+        Map<String, Object> root = Host.readYaml(file);
         for (Map.Entry<String, Object> w : root.entrySet()) {
             for (Map.Entry<String, Object> r : ((Map<String, Object>) w.getValue()).entrySet()) {
                 Map<String, Object> s = (Map<String, Object>) r.getValue();
