@@ -234,7 +234,7 @@ class ProfileTest extends ConsoleTest {
         assertSaw(out, "[Alice] Your class skills open.");
         // the click is cancelled: the stone stays on the cursor, out of the grid
         assertEquals(Material.STONE, player("Alice").getOpenInventory().getCursor().getType());
-        assertNull(player("Alice").getOpenInventory().getItem(4));
+        assertEquals(Material.AIR, player("Alice").getOpenInventory().getItem(4).getType());
 
         assertSaw(run("close Alice", "click Alice 2"), "opened \"Quests Journal\"");
         // with another window open its low slots are not the grid

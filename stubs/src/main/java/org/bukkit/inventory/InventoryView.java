@@ -1,6 +1,7 @@
 // Stand-in for the 1.8 server API: an open window: the top inventory above the player's own, with raw slot numbers across both.
 package org.bukkit.inventory;
 
+import org.bukkit.Material;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
 
@@ -60,11 +61,13 @@ public class InventoryView {
         return s < 27 ? s + 9 : s - 27;
     }
 
+    /** The item in the raw slot; an empty slot is air, never null, as on the server. */
     public ItemStack getItem(int rawSlot) {
         if (rawSlot < 0) {
             return null;
         }
-        return rawSlot < top.getSize() ? top.getItem(rawSlot) : bottom.getItem(convertSlot(rawSlot));
+        ItemStack item = rawSlot < top.getSize() ? top.getItem(rawSlot) : bottom.getItem(convertSlot(rawSlot));
+        return item == null ? new ItemStack(Material.AIR) : item;
     }
 
     public void setItem(int rawSlot, ItemStack item) {
@@ -78,8 +81,9 @@ public class InventoryView {
         }
     }
 
+    /** The cursor; an empty one is air, never null, as on the server. */
     public ItemStack getCursor() {
-        return cursor;
+        return cursor == null ? new ItemStack(Material.AIR) : cursor;
     }
 
     public void setCursor(ItemStack item) {

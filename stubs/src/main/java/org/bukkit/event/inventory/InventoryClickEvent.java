@@ -40,9 +40,9 @@ public class InventoryClickEvent extends InventoryInteractEvent {
         return slotType;
     }
 
+    /** The item in the clicked slot of the view; an empty slot is air, as on the server. */
     public ItemStack getCurrentItem() {
-        Inventory inv = getClickedInventory();
-        return inv == null ? null : inv.getItem(whichSlot);
+        return transaction.getItem(rawSlot);
     }
 
     public void setCurrentItem(ItemStack stack) {
@@ -54,8 +54,7 @@ public class InventoryClickEvent extends InventoryInteractEvent {
 
     /** The view's cursor; an empty cursor is air, never null, as on the server. */
     public ItemStack getCursor() {
-        ItemStack cursor = transaction.getCursor();
-        return cursor == null ? new ItemStack(org.bukkit.Material.AIR) : cursor;
+        return transaction.getCursor();
     }
 
     /** Sets the view's cursor, as on the server, so it holds even when the click is cancelled. */
