@@ -355,6 +355,10 @@ public class Console {
             }
         } else {
             ItemStack cursor = view.getCursor();
+            if (slotType == InventoryType.SlotType.ARMOR && cursor.getType() != Material.AIR && !fits(cursor.getType(), view.convertSlot(rawSlot))) {
+                // an armour slot takes only the piece worn there; anything else stays on the cursor
+                return;
+            }
             view.setItem(rawSlot, cursor);
             view.setCursor(current);
         }
@@ -365,6 +369,11 @@ public class Console {
         String n = m.name();
         return n.endsWith("_BOOTS") ? 36 : n.endsWith("_LEGGINGS") ? 37 : n.endsWith("_CHESTPLATE") ? 38
                 : n.endsWith("_HELMET") ? 39 : -1;
+    }
+
+    /** Whether the material may go into the armour slot (36-39): its own piece, or a pumpkin or a head on the head. */
+    private static boolean fits(Material m, int slot) {
+        return armourSlot(m) == slot || slot == 39 && (m == Material.PUMPKIN || m == Material.SKULL_ITEM);
     }
 
     /** Grants the node; the permissions plugin keeps it for the player's later joins. */

@@ -33,4 +33,13 @@ class SetEffectTest extends ConsoleTest {
         assertSaw(out, "armour 0: 1 x LEATHER_BOOTS \"Plain Boots\"");
         assertNotSaw(out, "[2/5]");
     }
+
+    @Test
+    void aPiecePlacedFromTheCursorCountsOnlyInItsOwnSlot() {
+        List<String> out = run("join Alice", "give Alice LEATHER_HELMET &eWanderers Cap | &7Level: 5", "click Alice 36", "click Alice 8");
+        assertNotSaw(out, "Wanderer Set Equipped");
+        out = run("click Alice 5", "inv Alice");
+        assertSaw(out, "[Alice] Wanderer Set Equipped [1/5]");
+        assertSaw(out, "armour 3: 1 x LEATHER_HELMET \"Wanderers Cap\"");
+    }
 }

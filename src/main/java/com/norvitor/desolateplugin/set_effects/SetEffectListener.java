@@ -37,21 +37,21 @@ public class SetEffectListener implements Listener {
 				}
 				int cursorSlot = ItemManager.armorType(cursorItem);
 				PlayerInventory inventory = ((Player) event.getWhoClicked()).getInventory();
-				// Raw slots 103 to 100 are helmet to boots and need armorType 4 to 1. A mismatched
+				// Armour slots 39 to 36 are helmet to boots and need armorType 4 to 1. A mismatched
 				// piece is ignored.
-				if ( event.getSlot() == 103 && inventory.getHelmet() == null ) {
+				if ( event.getSlot() == 39 && inventory.getHelmet() == null ) {
 					if ( cursorSlot != 4 ) {
 						return;
 					}
-				} else if ( event.getSlot() == 102 && inventory.getChestplate() == null ) {
+				} else if ( event.getSlot() == 38 && inventory.getChestplate() == null ) {
 					if ( cursorSlot != 3 ) {
 						return;
 					}
-				} else if ( event.getSlot() == 101 && inventory.getLeggings() == null ) {
+				} else if ( event.getSlot() == 37 && inventory.getLeggings() == null ) {
 					if ( cursorSlot != 2 ) {
 						return;
 					}
-				} else if ( event.getSlot() == 100 && inventory.getBoots() == null ) {
+				} else if ( event.getSlot() == 36 && inventory.getBoots() == null ) {
 					if ( cursorSlot != 1 ) {
 						return;
 					}
