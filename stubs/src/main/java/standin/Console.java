@@ -659,6 +659,8 @@ public class Console {
         for (int i = 0; i < n; i++) {
             server.getScheduler().tick(1);
             for (World w : server.getWorlds()) {
+                // the world's clock moves one a tick
+                w.setFullTime(w.getFullTime() + 1);
                 for (Entity e : new ArrayList<>(w.getEntities())) {
                     if (e instanceof LivingEntity living) {
                         living.tick(1);
