@@ -670,11 +670,12 @@ public class Console {
         }
     }
 
+    /** As on the server, plugins are disabled before the players leave, so no plugin sees those quits. */
     private void stop() {
+        server.shutdown();
         for (Player p : new ArrayList<>(server.getOnlinePlayers())) {
             quit(p);
         }
-        server.shutdown();
         stopped = true;
     }
 }
