@@ -73,12 +73,13 @@ public class Console {
     private boolean stopped;
     private final java.util.Map<String, Inventory> chests = new java.util.HashMap<>();
     private final java.util.Map<String, java.util.Set<String>> granted = new java.util.HashMap<>();
+    private final LuckPermsService permissions;
 
     /** Boots the server in the folder: the other plugins' stand-ins, then every jar in plugins/. */
     public Console(File root) {
         this.root = root;
         server = new Server(root);
-        LuckPermsService.install();
+        permissions = LuckPermsService.install(root);
         server.registerPlugin(new WorldGuardPlugin(), "WorldGuard");
         server.registerPlugin(new MagicSpells(), "MagicSpells", "cast", "c");
         server.registerPlugin(new MythicMobs(), "MythicMobs");
@@ -142,6 +143,7 @@ public class Console {
             case "quit" -> quit(player(a[1]));
             case "op" -> player(a[1]).setOp(true);
             case "perm" -> perm(player(a[1]), a[2]);
+            case "groups" -> Host.print("[console] groups of " + a[1] + ": " + String.join(", ", permissions.groupsOf(player(a[1]).getUniqueId())));
             case "give" -> give(player(a[1]), line.substring(line.indexOf(a[2], a[0].length() + a[1].length() + 1)));
             case "hold" -> hold(player(a[1]), Integer.parseInt(a[2]));
             case "drop" -> drop(player(a[1]));
@@ -224,6 +226,8 @@ public class Console {
         }
         server.addPlayer(p);
         world.addEntity(p);
+        // LuckPerms loads the player's data at login
+        permissions.getUserManager().loadUser(p.getUniqueId(), name);
         call(new PlayerJoinEvent(p));
     }
 

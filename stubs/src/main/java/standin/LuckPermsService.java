@@ -1,6 +1,7 @@
 // Stand-in for the permissions plugin's service: users, groups and group inheritance, kept in memory.
 package standin;
 
+import java.io.File;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.temporal.TemporalAccessor;
@@ -64,9 +65,11 @@ import net.luckperms.api.query.QueryOptions;
 import net.luckperms.api.query.QueryOptionsRegistry;
 import net.luckperms.api.track.TrackManager;
 import net.luckperms.api.util.Tristate;
+import org.bukkit.configuration.file.YamlConfiguration;
 
 /**
- * Only what the plugin uses works: groups (made when first asked for, names in lower case), users
+ * Only what the plugin uses works: groups (those in the server folder's LuckPerms data,
+ * plugins/LuckPerms/yaml-storage/groups.yml, one key a group; names in lower case), users
  * (made on load, starting in group "default"), their inheritance nodes and primary group, and
  * modifyUser, which here finishes before it returns. Every other method throws.
  */
@@ -100,9 +103,12 @@ public class LuckPermsService implements LuckPerms {
     @Override public NodeMatcherFactory getNodeMatcherFactory() { return no(); }
 
     // stand-in
-    /** Makes LuckPermsProvider.get() return a new stand-in service. */
-    public static LuckPermsService install() {
+    /** Makes LuckPermsProvider.get() return a new stand-in service holding the groups of the server folder. */
+    public static LuckPermsService install(File root) {
         LuckPermsService service = new LuckPermsService();
+        for (String name : YamlConfiguration.loadConfiguration(new File(root, "plugins/LuckPerms/yaml-storage/groups.yml")).getKeys(false)) {
+            service.createGroup(name);
+        }
         StandInRegistrar.register(service);
         return service;
     }
@@ -119,7 +125,12 @@ public class LuckPermsService implements LuckPerms {
         return names;
     }
 
+    /** The group, or null if the service does not hold it. */
     synchronized StandInGroup group(String name) {
+        return groups.get(name.toLowerCase());
+    }
+
+    synchronized StandInGroup createGroup(String name) {
         return groups.computeIfAbsent(name.toLowerCase(), StandInGroup::new);
     }
 
@@ -161,8 +172,8 @@ public class LuckPermsService implements LuckPerms {
 
     class Groups implements GroupManager {
         @Override public Group getGroup(String name) { return group(name); }
-        @Override public CompletableFuture<Group> createAndLoadGroup(String name) { return CompletableFuture.completedFuture(group(name)); }
-        @Override public CompletableFuture<Optional<Group>> loadGroup(String name) { return CompletableFuture.completedFuture(Optional.of(group(name))); }
+        @Override public CompletableFuture<Group> createAndLoadGroup(String name) { return CompletableFuture.completedFuture(createGroup(name)); }
+        @Override public CompletableFuture<Optional<Group>> loadGroup(String name) { return CompletableFuture.completedFuture(Optional.ofNullable(group(name))); }
         @Override public CompletableFuture<Void> saveGroup(Group g) { return CompletableFuture.completedFuture(null); }
         @Override public CompletableFuture<Void> deleteGroup(Group g) {
             synchronized (LuckPermsService.this) {

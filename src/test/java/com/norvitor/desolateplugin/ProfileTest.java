@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -22,6 +24,8 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
+
+import standin.Console;
 
 /** Class profiles, the class menu, the crafting-grid menu, /profile and /classtoken. */
 class ProfileTest extends ConsoleTest {
@@ -201,6 +205,20 @@ class ProfileTest extends ConsoleTest {
         assertTrue(spells.contains("spells.slash II"));
         assertTrue(spells.contains("spells.slash"));
         assertFalse(spells.contains("spells.fireball"));
+    }
+
+    @Test
+    void aClassWithoutALuckPermsGroupLeavesTheGroupsAlone() throws IOException {
+        // the server's LuckPerms holds no knight group
+        run("stop");
+        Files.writeString(dir.resolve("plugins/LuckPerms/yaml-storage/groups.yml"), "default: {}\nwarrior: {}\n");
+        console = new Console(dir.toFile());
+        plugin = (DesolateMain) console.getServer().loadPlugin(getClass().getClassLoader());
+        run("tick 5");
+        warrior("Alice");
+        List<String> out = run("console: profile advance Alice knight", "tick 10", "groups Alice");
+        assertSaw(out, "Unknown LuckPerms group: knight");
+        assertSaw(out, "[console] groups of Alice: warrior");
     }
 
     @Test
