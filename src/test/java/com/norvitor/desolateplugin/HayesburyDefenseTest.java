@@ -274,4 +274,21 @@ class HayesburyDefenseTest extends ConsoleTest {
         f.setAccessible(true);
         f.setLong(target, value);
     }
+
+    @Test
+    void everyWaveKilledInTheMinesWinsTheDefense() throws Exception {
+        start();
+        run("tick 40");
+        run("kill " + mobs("Daltar1").get(0).getEntityId());
+        run("kill " + mobs("Daltar2").get(0).getEntityId());
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < 40 && plugin.getHayesburyDefense() != null; i++) {
+            // The mines delays are in real milliseconds: they are passed by moving their stored end.
+            setField(plugin.getHayesburyDefense(), "spawnerCooldown", 0);
+            killInvaders();
+            out.addAll(seconds(1));
+        }
+        assertSaw(out, "[Hayden] [Party Quest] Knight Daltar: We've.. done it. It's over. WE SURVIVED!");
+        assertSaw(out, "[Hayden] - +3 Hayesbury Gratitude (Last Stand)");
+    }
 }
