@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Tameable;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -174,5 +175,16 @@ class MiscEventsTest extends ConsoleTest {
         assertSaw(out, "[Alice] Unbound 2 skill(s) from your held item.");
         out = run("join Bob", "console: cast teach Bob Frost Nova", "give Bob WRITTEN_BOOK Tome | &0frostnova2", "interact Bob right");
         assertSaw(out, "[Bob] Automatic rebind of your skill failed! :(");
+    }
+
+    @Test
+    void aZombieWolfSpawnedBesideATamedGraveyardWolfTakesItsOwner() {
+        String graveyard = run("join Alice", "tp Alice 0 60 0", "give Alice BONE", "spawnmob NecromancerGraveyard 2 60 2").stream()
+                .filter(l -> l.contains("spawned")).findFirst().get().replaceAll(".* ", "");
+        run("entity Alice " + graveyard);
+        String near = run("spawnmob NecromancerZombie 3 60 3").get(0).replaceAll(".* ", "");
+        String far = run("spawnmob NecromancerZombie 40 60 40").get(0).replaceAll(".* ", "");
+        assertEquals(console.getServer().getPlayerExact("Alice"), ((Tameable) entity(near)).getOwner());
+        assertFalse(((Tameable) entity(far)).isTamed());
     }
 }
