@@ -25,7 +25,6 @@ import net.citizensnpcs.api.CitizensAPI;
 import net.citizensnpcs.api.npc.NPC;
 import net.elseland.xikage.MythicMobs.MythicMobs;
 
-import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -86,10 +85,6 @@ public class Console {
         server.registerPlugin(new Essentials(), "Essentials", "mute");
         server.registerPlugin(new net.citizensnpcs.Citizens(), "Citizens");
         server.loadPlugins(new File(root, "plugins"));
-    }
-
-    public Server getServer() {
-        return server;
     }
 
     public boolean isStopped() {
@@ -568,7 +563,7 @@ public class Console {
                     drops.add(item);
                 }
             }
-            PlayerDeathEvent event = new PlayerDeathEvent(p, drops, p.getLevel(), p.getName() + " died");
+            PlayerDeathEvent event = new PlayerDeathEvent(p, drops, p.getName() + " died");
             call(event);
             if (event.getDeathMessage() != null) {
                 Host.print("[broadcast] " + event.getDeathMessage());
@@ -586,7 +581,7 @@ public class Console {
             return;
         }
         MythicMobs.fireDeath(living, living.getKiller());
-        EntityDeathEvent event = new EntityDeathEvent(living, new ArrayList<>(), 0);
+        EntityDeathEvent event = new EntityDeathEvent(living, new ArrayList<>());
         call(event);
         for (ItemStack item : event.getDrops()) {
             living.getWorld().dropItemNaturally(living.getLocation(), item);

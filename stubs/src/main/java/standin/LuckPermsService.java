@@ -107,18 +107,6 @@ public class LuckPermsService implements LuckPerms {
         return service;
     }
 
-    /** Names of the groups the user inherits, empty for an unknown user. */
-    public synchronized Set<String> groupsOf(UUID id) {
-        Set<String> names = new LinkedHashSet<>();
-        StandInUser user = users.get(id);
-        if (user != null) {
-            for (InheritanceNode n : user.getNodes(NodeType.INHERITANCE)) {
-                names.add(n.getGroupName());
-            }
-        }
-        return names;
-    }
-
     synchronized StandInGroup group(String name) {
         return groups.computeIfAbsent(name.toLowerCase(), StandInGroup::new);
     }

@@ -8,6 +8,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 
@@ -349,7 +350,7 @@ class ClanTest extends ConsoleTest {
         run("Alice: /clan invite Bob", "Bob: /clan join Foo", "Alice: /clan description Still here", "console: clan honor Foo 120",
                 "Alice: /clan rank create Scout", "stop");
         console = new Console(dir.toFile());
-        plugin = (DesolateMain) console.getServer().loadPlugin(getClass().getClassLoader());
+        plugin = (DesolateMain) Bukkit.getServer().loadPlugin(getClass().getClassLoader());
         List<String> out = run("tick 5", "join Bob", "tick 3", "Bob: /clan info", "Bob: /cc back", "Bob: /clan leaderboard");
         assertSaw(out, "[Bob] === Foo ===");
         assertSaw(out, "[Bob] Still here");

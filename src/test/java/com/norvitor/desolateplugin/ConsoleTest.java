@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
+import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -32,7 +33,7 @@ public abstract class ConsoleTest {
         FileUtils.copyDirectory(new File("server"), dir.toFile());
         Host.output.clear();
         console = new Console(dir.toFile());
-        plugin = (DesolateMain) console.getServer().loadPlugin(getClass().getClassLoader());
+        plugin = (DesolateMain) Bukkit.getServer().loadPlugin(getClass().getClassLoader());
         run("tick 5");
     }
 

@@ -19,7 +19,7 @@ class CustomStatsTest extends ConsoleTest {
     }
 
     private LivingEntity mob(String id) {
-        for (Entity e : console.getServer().getWorld("world").getEntities()) {
+        for (Entity e : plugin.getServer().getWorld("world").getEntities()) {
             if (String.valueOf(e.getEntityId()).equals(id)) {
                 return (LivingEntity) e;
             }
@@ -28,7 +28,7 @@ class CustomStatsTest extends ConsoleTest {
     }
 
     private double health(String player) {
-        return console.getServer().getPlayerExact(player).getHealth();
+        return plugin.getServer().getPlayerExact(player).getHealth();
     }
 
     @Test
@@ -38,7 +38,7 @@ class CustomStatsTest extends ConsoleTest {
         run("give Alice STICK Wand | &7Level: 5 | Fire Damage: 50% | Ice Damage: 40% | Skill Damage: 20% | Spell Damage: 30%",
                 "cast Alice flamelash");
         // 10 x (1 + 0.5 fire + 0.2 skill + 0.3 spell); the ice damage does not count for a fire spell
-        assertEquals(20, mob(dummy).getLastDamage(), 0.001);
+        assertEquals(50 - 20, mob(dummy).getHealth(), 0.001);
     }
 
     @Test
@@ -46,10 +46,10 @@ class CustomStatsTest extends ConsoleTest {
         run("join Alice", "tp Alice 0 60 0", "give Alice STICK Wand | &7Level: 5 | Boss Damage: 50%");
         String golem = spawn("StoneGolem", "3 60 0");
         run("cast Alice shadowjab");
-        assertEquals(3, mob(golem).getLastDamage(), 0.001);
+        assertEquals(100 - 3, mob(golem).getHealth(), 0.001);
         // at 37 of 100 health with Shadow Strikes: 0.5 boss + (50 - 37) x 0.5 / 100
         run("damage " + golem + " 60", "console: cast teach Alice ShadowStrikes", "cast Alice shadowjab");
-        assertEquals(2 * 1.565, mob(golem).getLastDamage(), 0.001);
+        assertEquals(37 - 2 * 1.565, mob(golem).getHealth(), 0.001);
     }
 
     @Test
@@ -129,10 +129,10 @@ class CustomStatsTest extends ConsoleTest {
         String wolf = spawn("SpiritWolf", "3 60 0");
         String dummy = spawn("EmberDummy", "5 60 0");
         run("entity Alice " + wolf, "attack " + wolf + " " + dummy);
-        assertEquals(3, mob(dummy).getLastDamage(), 0.001);
+        assertEquals(50 - 3, mob(dummy).getHealth(), 0.001);
         // an untamed summon bites as it is
         String stray = spawn("SpiritWolf", "4 60 0");
         run("attack " + stray + " " + dummy);
-        assertEquals(2, mob(dummy).getLastDamage(), 0.001);
+        assertEquals(50 - 3 - 2, mob(dummy).getHealth(), 0.001);
     }
 }

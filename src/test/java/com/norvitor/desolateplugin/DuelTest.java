@@ -36,7 +36,7 @@ class DuelTest extends ConsoleTest {
     }
 
     private Player player(String name) {
-        return console.getServer().getPlayerExact(name);
+        return plugin.getServer().getPlayerExact(name);
     }
 
     /** The stripped display name (or type) and amount of a slot of the menu the player has open. */
@@ -137,7 +137,7 @@ class DuelTest extends ConsoleTest {
         assertEquals(1749, player("Dawn").getLocation().getBlockZ());
         assertEquals(1693, player("Dirk").getLocation().getBlockZ());
         // Stakes leave the inventory only now.
-        assertFalse(player("Dirk").getInventory().contains(org.bukkit.Material.DIAMOND));
+        assertEquals(-1, player("Dirk").getInventory().first(org.bukkit.Material.DIAMOND));
     }
 
     @Test
@@ -175,8 +175,8 @@ class DuelTest extends ConsoleTest {
         assertSaw(out, "Dirk has lost the clan 2 honor in a duel!");
         assertSaw(out, "[console] cast forcecast Dawn recall_duel");
         assertNull(plugin.getDuel());
-        assertTrue(player("Dawn").getInventory().contains(org.bukkit.Material.GOLD_INGOT, 5));
-        assertTrue(player("Dawn").getInventory().contains(org.bukkit.Material.DIAMOND_SWORD));
+        assertSaw(run("inv Dawn"), "5 x GOLD_INGOT");
+        assertTrue(player("Dawn").getInventory().first(org.bukkit.Material.DIAMOND_SWORD) >= 0);
         YamlConfiguration clans = YamlConfiguration.loadConfiguration(dir.resolve("plugins/DesolatePlugin/clans.yml").toFile());
         assertEquals(11, clans.getInt("clans.Dawnguard.honor"));
         assertEquals(1, clans.getInt("clans.Dirkhold.honor"));
@@ -216,8 +216,7 @@ class DuelTest extends ConsoleTest {
         PotionEffect speed = speed(player("Dawn"));
         assertEquals(1, speed == null ? -1 : speed.getAmplifier());
         assertNull(speed(player("Dirk")));
-        player("Dawn").removePotionEffect(PotionEffectType.SPEED);
-        run("tp Dawn 0 64 0", "tick 20");
+        run("tp Dawn 0 64 0", "tick 40");
         assertNull(speed(player("Dawn")));
     }
 
@@ -225,7 +224,7 @@ class DuelTest extends ConsoleTest {
     void afterTenMinutesTheDuelEndsWithNoVictorAndStakesGoBack() throws Exception {
         openMenu("give Dirk DIAMOND_SWORD &bBlade");
         run("click Dirk 54", "click Dawn 3", "click Dirk 3", "tick 100");
-        assertFalse(player("Dirk").getInventory().contains(org.bukkit.Material.DIAMOND_SWORD));
+        assertEquals(-1, player("Dirk").getInventory().first(org.bukkit.Material.DIAMOND_SWORD));
         List<String> out = run("tick 20");
         assertNotSaw(out, "Out of time!");
         setField(plugin.getDuel(), "timer", System.currentTimeMillis() - 1);
@@ -243,7 +242,7 @@ class DuelTest extends ConsoleTest {
         assertSaw(out, "[Dirk] Out of time! Duel ended with no victor.");
         assertSaw(out, "[console] cast forcecast Dirk recall_duel");
         assertNull(plugin.getDuel());
-        assertTrue(player("Dirk").getInventory().contains(org.bukkit.Material.DIAMOND_SWORD));
+        assertTrue(player("Dirk").getInventory().first(org.bukkit.Material.DIAMOND_SWORD) >= 0);
     }
 
     private static PotionEffect speed(Player p) {

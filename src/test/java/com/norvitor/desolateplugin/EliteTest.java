@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.io.File;
 import java.util.List;
 
+import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 
@@ -24,7 +25,7 @@ class EliteTest extends ConsoleTest {
     }
 
     private long alive(String name) {
-        return console.getServer().getWorld("world").getEntities().stream()
+        return plugin.getServer().getWorld("world").getEntities().stream()
                 .filter(e -> name.equals(org.bukkit.ChatColor.stripColor(e.getCustomName()))).count();
     }
 
@@ -32,10 +33,10 @@ class EliteTest extends ConsoleTest {
     void killsWarnThenSpawnTheElite() {
         run("join Alice", "tp Alice 0 64 0");
         // above the spawner's max-level a kill does not count
-        console.getServer().getPlayerExact("Alice").setLevel(51);
+        plugin.getServer().getPlayerExact("Alice").setLevel(51);
         kill("Goblin");
         assertEquals(0, plugin.getSpawners().get(0).currentKills);
-        console.getServer().getPlayerExact("Alice").setLevel(50);
+        plugin.getServer().getPlayerExact("Alice").setLevel(50);
         assertNotSaw(kill("Goblin"), "goblins");
         assertSaw(kill("Goblin"), "[Alice] The goblins grow restless...");
         List<String> out = kill("Goblin");
@@ -69,7 +70,7 @@ class EliteTest extends ConsoleTest {
         assertEquals(1, YamlConfiguration.loadConfiguration(saves).getInt("spawner-saves.goblins"));
 
         console = new Console(dir.toFile());
-        plugin = (DesolateMain) console.getServer().loadPlugin(getClass().getClassLoader());
+        plugin = (DesolateMain) Bukkit.getServer().loadPlugin(getClass().getClassLoader());
         run("tick 5", "join Alice", "tp Alice 0 64 0");
         assertSaw(kill("Goblin"), "[Alice] The goblins grow restless...");
         assertSaw(kill("Goblin"), "[Alice] A Goblin Chief appears!");

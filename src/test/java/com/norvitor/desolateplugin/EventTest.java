@@ -73,7 +73,7 @@ class EventTest extends ConsoleTest {
         assertSaw(out, "[Bob] Alice has claimed the treasure!");
         assertSaw(out, "[discord #chat-log] ```Alice has claimed the treasure!```");
         assertNull(plugin.getActiveEvent());
-        long gold = console.getServer().getWorld("world").getEntities().stream()
+        long gold = plugin.getServer().getWorld("world").getEntities().stream()
                 .filter(e -> e instanceof Item i && i.getItemStack().getType() == Material.GOLD_INGOT).count();
         assertEquals(1, gold);
         assertSaw(run("hold Alice 0", "interact Alice right"), "[Alice] There is currently no active Treasure Hunt.");

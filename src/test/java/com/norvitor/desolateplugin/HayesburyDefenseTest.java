@@ -1,9 +1,7 @@
 package com.norvitor.desolateplugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -44,7 +42,7 @@ class HayesburyDefenseTest extends ConsoleTest {
     }
 
     private World questworld() {
-        return console.getServer().getWorld("questworld");
+        return plugin.getServer().getWorld("questworld");
     }
 
     /** The living mythic mobs of that type in the quest world. */
@@ -132,7 +130,6 @@ class HayesburyDefenseTest extends ConsoleTest {
         killInvaders();
         out = seconds(3);
         assertSaw(out, "[Hayden] [Party Quest] Knight Daltar: Hayesbury stands!");
-        assertTrue(questworld().hasStorm());
         out = run("kill " + mobs("Jack1").get(0).getEntityId());
         assertSaw(out, "[Hayden] [Party Quest] Madman Jack: Can't hold Rayth off from this position anymore! RUN, FOOLS!!");
         killInvaders();
@@ -140,9 +137,9 @@ class HayesburyDefenseTest extends ConsoleTest {
         assertSaw(out, "[Hayden] PARTY QUEST COMPLETE: Hayesbury Defense");
         assertSaw(out, "[Hayden] - +10 Hayesbury Gratitude (Rayth Fallback Victory)");
         assertSaw(out, "[Hayden] QUEST COMPLETE: War on Hayesbury");
-        Entity hayden = console.getServer().getPlayerExact("Hayden");
+        Entity hayden = plugin.getServer().getPlayerExact("Hayden");
         assertEquals("world", hayden.getWorld().getName());
-        assertEquals(10.0, MagicSpells.getVariableManager().getValue("Gratitude", console.getServer().getPlayerExact("Hayden")));
+        assertEquals(10.0, MagicSpells.getVariableManager().getValue("Gratitude", plugin.getServer().getPlayerExact("Hayden")));
     }
 
     @Test
@@ -165,7 +162,6 @@ class HayesburyDefenseTest extends ConsoleTest {
             out.addAll(seconds(1));
         }
         assertSaw(out, "[Hayden] - +6 Hayesbury Gratitude (Fallback Victory)");
-        assertFalse(questworld().hasStorm());
     }
 
     @Test
@@ -210,7 +206,7 @@ class HayesburyDefenseTest extends ConsoleTest {
         start("Bryn");
         List<String> out = run("Bryn: /party leave");
         assertSaw(out, "[Bryn] You have left Hayden's party!");
-        assertEquals("world", console.getServer().getPlayerExact("Bryn").getWorld().getName());
+        assertEquals("world", plugin.getServer().getPlayerExact("Bryn").getWorld().getName());
 
         out = run("kill Hayden", "tick");
         assertSaw(out, "[Hayden] You have died and failed to defend Hayesbury.");

@@ -46,7 +46,7 @@ class MiscEventsTest extends ConsoleTest {
     }
 
     private LivingEntity entity(String id) {
-        for (Entity e : console.getServer().getWorld("world").getEntities()) {
+        for (Entity e : plugin.getServer().getWorld("world").getEntities()) {
             if (String.valueOf(e.getEntityId()).equals(id)) {
                 return (LivingEntity) e;
             }
@@ -59,11 +59,11 @@ class MiscEventsTest extends ConsoleTest {
         List<String> out = run("join Alice", "tp Alice 0 60 0", "spawnmob EmberDummy 10 60 0");
         String bandit = out.get(out.size() - 1).substring(out.get(out.size() - 1).lastIndexOf(' ') + 1);
         run("tp Alice 3 60 0", "cast Alice emberbolt");
-        assertEquals(1, entity(bandit).getLastDamage());
+        assertEquals(50 - 1, entity(bandit).getHealth());
         out = run("spawnmob EmberDummy 9 60 0");
         bandit = out.get(0).substring(out.get(0).lastIndexOf(' ') + 1);
         run("tp Alice 0 60 0", "cast Alice embermark", "tp Alice 3 60 0", "cast Alice emberbolt");
-        assertEquals(5, entity(bandit).getLastDamage());
+        assertEquals(50 - 5, entity(bandit).getHealth());
     }
 
     /** Joins the players again (past the class menu) with the permissions given. */
@@ -74,7 +74,7 @@ class MiscEventsTest extends ConsoleTest {
     }
 
     private String id(String name) {
-        return console.getServer().getPlayerExact(name).getUniqueId().toString();
+        return plugin.getServer().getPlayerExact(name).getUniqueId().toString();
     }
 
     @Test
@@ -137,12 +137,12 @@ class MiscEventsTest extends ConsoleTest {
     @Test
     void rootedPlayersStayPutAndSpectatorsCannotTeleport() {
         run("join Alice", "join Bob", "tp Alice 0 60 0", "tp Bob 9 60 9", "place Alice 0 59 0 STONE", "console: effect Alice 2 10 25", "move Alice 3 60 0");
-        assertEquals(0, console.getServer().getPlayerExact("Alice").getLocation().getBlockX());
+        assertEquals(0, plugin.getServer().getPlayerExact("Alice").getLocation().getBlockX());
         run("console: effect Alice 2 10 1", "move Alice 3 60 0");
-        assertEquals(3, console.getServer().getPlayerExact("Alice").getLocation().getBlockX());
+        assertEquals(3, plugin.getServer().getPlayerExact("Alice").getLocation().getBlockX());
         List<String> out = run("spectate Alice Bob");
         assertSaw(out, "[Alice] Nice try, criminal.");
-        assertEquals(3, console.getServer().getPlayerExact("Alice").getLocation().getBlockX());
+        assertEquals(3, plugin.getServer().getPlayerExact("Alice").getLocation().getBlockX());
     }
 
     @Test

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 /** Class profiles, the class menu, the crafting-grid menu, /profile and /classtoken. */
 class ProfileTest extends ConsoleTest {
     private Player player(String name) {
-        return console.getServer().getPlayerExact(name);
+        return plugin.getServer().getPlayerExact(name);
     }
 
     private String group(String name) {

@@ -1,13 +1,10 @@
 // Stand-in for the 1.8 server API: static access to the one stand-in Server.
 package org.bukkit;
 
-import java.io.File;
 import java.util.Collection;
-import java.util.List;
 import java.util.UUID;
 import java.util.logging.Logger;
 import org.bukkit.command.CommandSender;
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
@@ -39,30 +36,6 @@ public final class Bukkit {
         return server.getWorld(name);
     }
 
-    public static World getWorld(UUID uid) {
-        return server.getWorld(uid);
-    }
-
-    public static List<World> getWorlds() {
-        return server.getWorlds();
-    }
-
-    public static World createWorld(WorldCreator creator) {
-        return server.createWorld(creator);
-    }
-
-    public static boolean unloadWorld(World world, boolean save) {
-        return server.unloadWorld(world, save);
-    }
-
-    public static boolean unloadWorld(String name, boolean save) {
-        return server.unloadWorld(name, save);
-    }
-
-    public static File getWorldContainer() {
-        return server.getWorldContainer();
-    }
-
     public static Collection<Player> getOnlinePlayers() {
         return server.getOnlinePlayers();
     }
@@ -79,14 +52,6 @@ public final class Bukkit {
         return server.getPlayer(id);
     }
 
-    public static int broadcastMessage(String message) {
-        return server.broadcastMessage(message);
-    }
-
-    public static ConsoleCommandSender getConsoleSender() {
-        return server.getConsoleSender();
-    }
-
     public static boolean dispatchCommand(CommandSender sender, String commandLine) {
         return server.dispatchCommand(sender, commandLine);
     }
@@ -101,10 +66,6 @@ public final class Bukkit {
 
     public static ScoreboardManager getScoreboardManager() {
         return server.getScoreboardManager();
-    }
-
-    public static Inventory createInventory(InventoryHolder owner, int size, String title) {
-        return server.createInventory(owner, size, title);
     }
 
     public static Inventory createInventory(InventoryHolder owner, InventoryType type) {

@@ -3,7 +3,6 @@ package org.bukkit;
 
 import java.util.ArrayList;
 import java.util.List;
-import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.world.ChunkLoadEvent;
@@ -37,10 +36,6 @@ public class Chunk {
         return loaded;
     }
 
-    public Block getBlock(int bx, int by, int bz) {
-        return world.getBlockAt((x << 4) + bx, by, (z << 4) + bz);
-    }
-
     public Entity[] getEntities() {
         List<Entity> in = new ArrayList<>();
         for (Entity e : world.getEntities()) {
@@ -62,14 +57,6 @@ public class Chunk {
             world.getServer().getPluginManager().callEvent(new ChunkLoadEvent(this));
         }
         return true;
-    }
-
-    public boolean unload() {
-        return unload(true, true);
-    }
-
-    public boolean unload(boolean save) {
-        return unload(save, true);
     }
 
     /** Fires ChunkUnloadEvent while the chunk is still loaded; a cancelled event keeps it loaded. */

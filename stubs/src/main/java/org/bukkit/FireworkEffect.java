@@ -28,26 +28,6 @@ public final class FireworkEffect {
         return new Builder();
     }
 
-    public boolean hasFlicker() {
-        return flicker;
-    }
-
-    public boolean hasTrail() {
-        return trail;
-    }
-
-    public List<Color> getColors() {
-        return colors;
-    }
-
-    public List<Color> getFadeColors() {
-        return fadeColors;
-    }
-
-    public Type getType() {
-        return type;
-    }
-
     @Override
     public String toString() {
         return "FireworkEffect{" + type + ", colors=" + colors + ", fade=" + fadeColors + ", flicker=" + flicker + ", trail=" + trail + "}";
@@ -77,11 +57,6 @@ public final class FireworkEffect {
 
         public Builder flicker(boolean flicker) {
             this.flicker = flicker;
-            return this;
-        }
-
-        public Builder trail(boolean trail) {
-            this.trail = trail;
             return this;
         }
 

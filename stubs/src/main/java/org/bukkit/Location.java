@@ -29,10 +29,6 @@ public class Location implements Cloneable {
         return world;
     }
 
-    public void setWorld(World world) {
-        this.world = world;
-    }
-
     public Chunk getChunk() {
         return world.getChunkAt(this);
     }
@@ -59,10 +55,6 @@ public class Location implements Cloneable {
 
     public void setY(double y) {
         this.y = y;
-    }
-
-    public void setZ(double z) {
-        this.z = z;
     }
 
     public int getBlockX() {
@@ -97,32 +89,6 @@ public class Location implements Cloneable {
         this.pitch = pitch;
     }
 
-    /** Unit vector the yaw and pitch point along. */
-    public Vector getDirection() {
-        double rotX = Math.toRadians(yaw);
-        double rotY = Math.toRadians(pitch);
-        double xz = Math.cos(rotY);
-        return new Vector(-xz * Math.sin(rotX), -Math.sin(rotY), xz * Math.cos(rotX));
-    }
-
-    public Location setDirection(Vector vector) {
-        double vx = vector.getX();
-        double vz = vector.getZ();
-        if (vx == 0 && vz == 0) {
-            pitch = vector.getY() > 0 ? -90 : 90;
-            return this;
-        }
-        double theta = Math.atan2(-vx, vz);
-        yaw = (float) Math.toDegrees((theta + 2 * Math.PI) % (2 * Math.PI));
-        pitch = (float) Math.toDegrees(Math.atan(-vector.getY() / Math.sqrt(vx * vx + vz * vz)));
-        return this;
-    }
-
-    public Location add(Location other) {
-        checkWorld(other);
-        return add(other.x, other.y, other.z);
-    }
-
     public Location add(Vector v) {
         return add(v.getX(), v.getY(), v.getZ());
     }
@@ -134,42 +100,11 @@ public class Location implements Cloneable {
         return this;
     }
 
-    public Location subtract(Location other) {
-        checkWorld(other);
-        return subtract(other.x, other.y, other.z);
-    }
-
-    public Location subtract(Vector v) {
-        return subtract(v.getX(), v.getY(), v.getZ());
-    }
-
     public Location subtract(double dx, double dy, double dz) {
         x -= dx;
         y -= dy;
         z -= dz;
         return this;
-    }
-
-    public Location multiply(double m) {
-        x *= m;
-        y *= m;
-        z *= m;
-        return this;
-    }
-
-    public Location zero() {
-        x = 0;
-        y = 0;
-        z = 0;
-        return this;
-    }
-
-    public double length() {
-        return Math.sqrt(x * x + y * y + z * z);
-    }
-
-    public double lengthSquared() {
-        return x * x + y * y + z * z;
     }
 
     public double distance(Location o) {

@@ -2,7 +2,6 @@
 package org.bukkit;
 
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 public enum Material {
@@ -422,27 +421,11 @@ public enum Material {
         return maxStack;
     }
 
-    public boolean isBlock() {
-        return id < 256;
-    }
-
     public static Material getMaterial(int id) {
         return BY_ID.get(id);
     }
 
     public static Material getMaterial(String name) {
         return BY_NAME.get(name);
-    }
-
-    public static Material matchMaterial(String name) {
-        String n = name.trim().toUpperCase(Locale.ROOT);
-        if (n.startsWith("MINECRAFT:")) {
-            n = n.substring(10);
-        }
-        n = n.replaceAll("[\\s-]+", "_").replaceAll("\\W", "");
-        if (n.matches("\\d+")) {
-            return getMaterial(Integer.parseInt(n));
-        }
-        return BY_NAME.get(n);
     }
 }

@@ -15,9 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.jar.JarFile;
 import java.util.logging.Logger;
-import java.util.zip.ZipEntry;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
@@ -25,7 +23,6 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
-import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginLogger;
 import org.bukkit.plugin.PluginManager;
@@ -58,14 +55,6 @@ public class Server {
         createWorld(new WorldCreator("questworld"));
     }
 
-    public String getName() {
-        return "StandInServer";
-    }
-
-    public String getVersion() {
-        return "stand-in (MC: 1.8.8)";
-    }
-
     public Logger getLogger() {
         return logger;
     }
@@ -78,15 +67,6 @@ public class Server {
         synchronized (worlds) {
             return worlds.get(name);
         }
-    }
-
-    public World getWorld(UUID uid) {
-        for (World w : getWorlds()) {
-            if (w.getUID().equals(uid)) {
-                return w;
-            }
-        }
-        return null;
     }
 
     public List<World> getWorlds() {
@@ -166,11 +146,6 @@ public class Server {
             }
         }
         return null;
-    }
-
-    public int broadcastMessage(String message) {
-        Host.print("[broadcast] " + message);
-        return players.size();
     }
 
     public ConsoleCommandSender getConsoleSender() {
@@ -271,23 +246,8 @@ public class Server {
         Arrays.sort(jars);
         for (File jar : jars) {
             try {
-                PluginDescriptionFile description;
-                try (JarFile jf = new JarFile(jar)) {
-                    ZipEntry entry = jf.getEntry("plugin.yml");
-                    if (entry == null) {
-                        logger.severe("Could not load " + jar + ": no plugin.yml");
-                        continue;
-                    }
-                    try (InputStream in = jf.getInputStream(entry)) {
-                        description = new PluginDescriptionFile(in);
-                    }
-                }
-                URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, Server.class.getClassLoader());
-                JavaPlugin plugin = instantiate(description, loader);
-                setUp(plugin, description, new File(pluginsFolder, description.getName()), loader, jar);
-                enablePlugin(plugin);
-                loaded.add(plugin);
-            } catch (IOException | ReflectiveOperationException | RuntimeException e) {
+                loaded.add(loadPlugin(new URLClassLoader(new URL[] {jar.toURI().toURL()}, Server.class.getClassLoader())));
+            } catch (IOException | RuntimeException e) {
                 logger.severe("Could not load " + jar + ": " + e);
                 e.printStackTrace();
             }
@@ -295,15 +255,15 @@ public class Server {
         return loaded;
     }
 
-    /** Loads and enables the plugin whose plugin.yml the loader finds (tests: the classpath); data folder root/plugins/name. */
+    /** Loads and enables the plugin whose plugin.yml the loader finds (a jar, or for tests the classpath); data folder root/plugins/name. */
     public JavaPlugin loadPlugin(ClassLoader loader) {
         try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
             if (in == null) {
-                throw new IllegalArgumentException("No plugin.yml on the class path");
+                throw new IllegalArgumentException("no plugin.yml");
             }
             PluginDescriptionFile description = new PluginDescriptionFile(in);
             JavaPlugin plugin = instantiate(description, loader);
-            setUp(plugin, description, new File(new File(root, "plugins"), description.getName()), loader, null);
+            setUp(plugin, description, new File(new File(root, "plugins"), description.getName()), loader);
             enablePlugin(plugin);
             return plugin;
         } catch (IOException | ReflectiveOperationException e) {
@@ -351,13 +311,8 @@ public class Server {
         for (String c : commandNames) {
             description.getCommands().put(c, new LinkedHashMap<>());
         }
-        setUp(plugin, description, new File(new File(root, "plugins"), name), null, null);
+        setUp(plugin, description, new File(new File(root, "plugins"), name), null);
         enablePlugin(plugin);
-    }
-
-    /** Every plugin loaded or registered so far, in that order. */
-    public List<JavaPlugin> getLoadedPlugins() {
-        return new ArrayList<>(plugins);
     }
 
     private static JavaPlugin instantiate(PluginDescriptionFile description, ClassLoader loader) throws ReflectiveOperationException {
@@ -366,8 +321,8 @@ public class Server {
     }
 
     @SuppressWarnings("unchecked")
-    private void setUp(JavaPlugin plugin, PluginDescriptionFile description, File dataFolder, ClassLoader loader, File jar) {
-        plugin.init(this, description, dataFolder, loader, jar);
+    private void setUp(JavaPlugin plugin, PluginDescriptionFile description, File dataFolder, ClassLoader loader) {
+        plugin.init(this, description, dataFolder, loader);
         for (Map.Entry<String, Map<String, Object>> e : description.getCommands().entrySet()) {
             PluginCommand command = new PluginCommand(e.getKey(), plugin);
             Map<String, Object> props = e.getValue();

@@ -11,7 +11,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
@@ -27,7 +26,6 @@ public class World {
     private final Server server;
     private final String name;
     private final File folder;
-    private final UUID uid = UUID.randomUUID();
     private final Map<Long, Block> blocks = new ConcurrentHashMap<>();
     private final Map<Long, Chunk> chunks = new ConcurrentHashMap<>();
     private final List<Entity> entities = new ArrayList<>();
@@ -54,30 +52,12 @@ public class World {
         return name;
     }
 
-    public UUID getUID() {
-        return uid;
-    }
-
-    public File getWorldFolder() {
-        return folder;
-    }
-
     public Block getBlockAt(int x, int y, int z) {
         return blocks.computeIfAbsent(key(x, y, z), k -> new Block(this, x, y, z));
     }
 
     public Block getBlockAt(Location loc) {
         return getBlockAt(loc.getBlockX(), loc.getBlockY(), loc.getBlockZ());
-    }
-
-    public int getHighestBlockYAt(int x, int z) {
-        int top = 0;
-        for (Block b : blocks.values()) {
-            if (b.getX() == x && b.getZ() == z && b.getType() != Material.AIR && b.getY() + 1 > top) {
-                top = b.getY() + 1;
-            }
-        }
-        return top;
     }
 
     /** The chunk at chunk coordinates x, z; it is loaded first if it is not. */
@@ -95,18 +75,8 @@ public class World {
         return getChunkAt(block.getX() >> 4, block.getZ() >> 4);
     }
 
-    public boolean isChunkLoaded(int x, int z) {
-        Chunk c = chunks.get(((long) x << 32) | (z & 0xFFFFFFFFL));
-        return c != null && c.isLoaded();
-    }
-
     public void loadChunk(int x, int z) {
         getChunkAt(x, z);
-    }
-
-    public boolean unloadChunk(int x, int z) {
-        Chunk c = chunks.get(((long) x << 32) | (z & 0xFFFFFFFFL));
-        return c == null || c.unload();
     }
 
     public Chunk[] getLoadedChunks() {
@@ -166,9 +136,6 @@ public class World {
         return dropItem(loc.clone().add(0.5, 0.5, 0.5), item);
     }
 
-    public void playEffect(Location loc, Effect effect, int data) {
-    }
-
     public void playEffect(Location loc, Effect effect, int data, int radius) {
     }
 
@@ -183,40 +150,16 @@ public class World {
         this.time = this.time - this.time % 24000 + ((time % 24000) + 24000) % 24000;
     }
 
-    public long getFullTime() {
-        return time;
-    }
-
-    public void setFullTime(long time) {
-        this.time = time;
-    }
-
-    public boolean hasStorm() {
-        return storm;
-    }
-
     public void setStorm(boolean storm) {
         this.storm = storm;
-    }
-
-    public int getWeatherDuration() {
-        return weatherDuration;
     }
 
     public void setWeatherDuration(int ticks) {
         this.weatherDuration = ticks;
     }
 
-    public boolean isAutoSave() {
-        return autoSave;
-    }
-
     public void setAutoSave(boolean autoSave) {
         this.autoSave = autoSave;
-    }
-
-    public boolean getKeepSpawnInMemory() {
-        return keepSpawnInMemory;
     }
 
     public void setKeepSpawnInMemory(boolean keep) {
@@ -334,18 +277,5 @@ public class World {
             entities.remove(entity);
             droppedItems.remove(entity);
         }
-    }
-
-    /** The items lying in this world (dropped and not yet removed), in drop order. */
-    public List<ItemStack> getDroppedItems() {
-        List<ItemStack> items = new ArrayList<>();
-        synchronized (entities) {
-            for (Map.Entry<Entity, ItemStack> e : droppedItems.entrySet()) {
-                if (!e.getKey().isDead()) {
-                    items.add(e.getValue());
-                }
-            }
-        }
-        return items;
     }
 }

@@ -20,29 +20,13 @@ public class WorldCreator {
         return this;
     }
 
-    public WorldType type() {
-        return type;
-    }
-
     public WorldCreator generatorSettings(String settings) {
         this.generatorSettings = settings;
         return this;
     }
 
-    public String generatorSettings() {
-        return generatorSettings;
-    }
-
     public WorldCreator generateStructures(boolean generate) {
         this.generateStructures = generate;
         return this;
-    }
-
-    public boolean generateStructures() {
-        return generateStructures;
-    }
-
-    public World createWorld() {
-        return Bukkit.createWorld(this);
     }
 }

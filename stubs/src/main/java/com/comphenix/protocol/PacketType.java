@@ -3,19 +3,9 @@ package com.comphenix.protocol;
 
 public class PacketType {
     private final String name;
-    private final boolean server;
 
-    private PacketType(String name, boolean server) {
+    private PacketType(String name) {
         this.name = name;
-        this.server = server;
-    }
-
-    public String name() {
-        return name;
-    }
-
-    public boolean isServer() {
-        return server;
     }
 
     @Override
@@ -25,18 +15,18 @@ public class PacketType {
 
     public static class Play {
         public static class Client {
-            public static final PacketType TAB_COMPLETE = new PacketType("TAB_COMPLETE", false);
+            public static final PacketType TAB_COMPLETE = new PacketType("TAB_COMPLETE");
         }
 
         public static class Server {
-            public static final PacketType SET_SLOT = new PacketType("SET_SLOT", true);
-            public static final PacketType PLAYER_LIST_HEADER_FOOTER = new PacketType("PLAYER_LIST_HEADER_FOOTER", true);
-            public static final PacketType CHAT = new PacketType("CHAT", true);
-            public static final PacketType ENTITY_DESTROY = new PacketType("ENTITY_DESTROY", true);
-            public static final PacketType NAMED_ENTITY_SPAWN = new PacketType("NAMED_ENTITY_SPAWN", true);
-            public static final PacketType SPAWN_ENTITY = new PacketType("SPAWN_ENTITY", true);
-            public static final PacketType SPAWN_ENTITY_LIVING = new PacketType("SPAWN_ENTITY_LIVING", true);
-            public static final PacketType ENTITY_METADATA = new PacketType("ENTITY_METADATA", true);
+            public static final PacketType SET_SLOT = new PacketType("SET_SLOT");
+            public static final PacketType PLAYER_LIST_HEADER_FOOTER = new PacketType("PLAYER_LIST_HEADER_FOOTER");
+            public static final PacketType CHAT = new PacketType("CHAT");
+            public static final PacketType ENTITY_DESTROY = new PacketType("ENTITY_DESTROY");
+            public static final PacketType NAMED_ENTITY_SPAWN = new PacketType("NAMED_ENTITY_SPAWN");
+            public static final PacketType SPAWN_ENTITY = new PacketType("SPAWN_ENTITY");
+            public static final PacketType SPAWN_ENTITY_LIVING = new PacketType("SPAWN_ENTITY_LIVING");
+            public static final PacketType ENTITY_METADATA = new PacketType("ENTITY_METADATA");
         }
     }
 }

@@ -31,16 +31,8 @@ public class User {
         }
     }
 
-    public long getMuteTimeout() {
-        return muteTimeout;
-    }
-
     public void setMuteTimeout(long timestamp) {
         this.muteTimeout = timestamp;
-    }
-
-    public String getNickname() {
-        return nickname;
     }
 
     public void setNickname(String nickname) {

@@ -9,10 +9,6 @@ public class Vector {
         this.y = y;
         this.z = z;
     }
-
-    public double getX() { return x; }
-    public double getY() { return y; }
-    public double getZ() { return z; }
     public int getBlockX() { return (int) Math.floor(x); }
     public int getBlockY() { return (int) Math.floor(y); }
     public int getBlockZ() { return (int) Math.floor(z); }
@@ -23,10 +19,6 @@ public class Vector {
 
     public Vector add(Vector v) {
         return add(v.x, v.y, v.z);
-    }
-
-    public Vector subtract(Vector v) {
-        return new Vector(x - v.x, y - v.y, z - v.z);
     }
 
     public Vector getMinimum(Vector v) {

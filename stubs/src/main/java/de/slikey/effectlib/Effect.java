@@ -2,7 +2,6 @@
 package de.slikey.effectlib;
 
 import de.slikey.effectlib.util.DynamicLocation;
-import org.bukkit.Location;
 
 public abstract class Effect {
     protected final EffectManager effectManager;
@@ -31,16 +30,8 @@ public abstract class Effect {
         }
     }
 
-    public boolean isDone() {
-        return done;
-    }
-
     public void setDynamicOrigin(DynamicLocation origin) {
         this.origin = origin;
-    }
-
-    public Location getLocation() {
-        return origin == null ? null : origin.getLocation();
     }
 
     void tick() {

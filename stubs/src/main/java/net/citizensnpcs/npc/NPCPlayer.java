@@ -21,20 +21,11 @@ public class NPCPlayer extends Player implements SkinnableEntity {
         setCustomName(npc.getFullName());
     }
 
-    public NPC getNPC() {
-        return npc;
-    }
-
     /** The skin of the player named like the NPC. */
     @Override
     public String getSkinName() {
         String skin = npc.data().get(NPC.PLAYER_SKIN_UUID_METADATA);
         return skin != null ? skin : npc.getName();
-    }
-
-    @Override
-    public Skin getAppliedSkin() {
-        return appliedSkin;
     }
 
     @Override

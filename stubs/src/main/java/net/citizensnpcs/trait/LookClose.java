@@ -11,9 +11,4 @@ public class LookClose extends Trait {
         enabled = !enabled;
         return enabled;
     }
-
-    // stand-in
-    public boolean isEnabled() {
-        return enabled;
-    }
 }

@@ -43,18 +43,6 @@ public class Block {
         return new Location(world, x, y, z);
     }
 
-    public Location getLocation(Location loc) {
-        if (loc != null) {
-            loc.setWorld(world);
-            loc.setX(x);
-            loc.setY(y);
-            loc.setZ(z);
-            loc.setYaw(0);
-            loc.setPitch(0);
-        }
-        return loc;
-    }
-
     public Chunk getChunk() {
         return world.getChunkAt(this);
     }
@@ -76,16 +64,8 @@ public class Block {
         setTypeAndData(type, (byte) 0);
     }
 
-    public void setType(Material type, boolean applyPhysics) {
-        setType(type);
-    }
-
     public void setData(byte data) {
         this.data = data;
-    }
-
-    public void setData(byte data, boolean applyPhysics) {
-        setData(data);
     }
 
     public boolean setTypeAndData(Material type, byte data) {
@@ -97,20 +77,12 @@ public class Block {
         return true;
     }
 
-    public boolean isEmpty() {
-        return type == Material.AIR;
-    }
-
     public Block getRelative(int modX, int modY, int modZ) {
         return world.getBlockAt(x + modX, y + modY, z + modZ);
     }
 
     public Block getRelative(BlockFace face) {
         return getRelative(face.getModX(), face.getModY(), face.getModZ());
-    }
-
-    public Block getRelative(BlockFace face, int distance) {
-        return getRelative(face.getModX() * distance, face.getModY() * distance, face.getModZ() * distance);
     }
 
     public BlockState getState() {

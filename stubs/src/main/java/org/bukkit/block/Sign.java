@@ -9,24 +9,7 @@ public class Sign extends BlockState {
         this.lines = block.getSignLines();
     }
 
-    public String[] getLines() {
-        return lines.clone();
-    }
-
     public String getLine(int index) {
         return lines[index];
-    }
-
-    public void setLine(int index, String line) {
-        lines[index] = line == null ? "" : line;
-    }
-
-    @Override
-    public boolean update(boolean force, boolean applyPhysics) {
-        if (!super.update(force, applyPhysics)) {
-            return false;
-        }
-        block.setSignLines(lines);
-        return true;
     }
 }

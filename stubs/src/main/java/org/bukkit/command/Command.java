@@ -6,7 +6,6 @@ import java.util.List;
 
 public abstract class Command {
     private final String name;
-    private String label;
     private String description = "";
     private String usage = "";
     private String permission;
@@ -14,26 +13,6 @@ public abstract class Command {
 
     protected Command(String name) {
         this.name = name;
-        this.label = name;
-    }
-
-    public abstract boolean execute(CommandSender sender, String commandLabel, String[] args);
-
-    public String getName() {
-        return name;
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
-    public boolean setLabel(String label) {
-        this.label = label;
-        return true;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public Command setDescription(String description) {
@@ -56,10 +35,6 @@ public abstract class Command {
 
     public void setPermission(String permission) {
         this.permission = permission;
-    }
-
-    public List<String> getAliases() {
-        return aliases;
     }
 
     public Command setAliases(List<String> aliases) {

@@ -17,7 +17,6 @@ public class PluginCommand extends Command {
      * Checks the permission, runs the executor (the owning plugin when none is set) and, when it
      * returns false, sends the usage text with &lt;command&gt; replaced by the label.
      */
-    @Override
     public boolean execute(CommandSender sender, String commandLabel, String[] args) {
         if (!owner.isEnabled()) {
             return false;
@@ -46,10 +45,6 @@ public class PluginCommand extends Command {
 
     public void setExecutor(CommandExecutor executor) {
         this.executor = executor;
-    }
-
-    public CommandExecutor getExecutor() {
-        return executor != null ? executor : (CommandExecutor) owner;
     }
 
     public Plugin getPlugin() {

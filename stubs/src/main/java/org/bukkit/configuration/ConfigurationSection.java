@@ -53,20 +53,10 @@ public class ConfigurationSection {
         return get(path) != null;
     }
 
-    public boolean isSet(String path) {
-        return local(path) != null;
-    }
-
     /** The value, or else the root's defaults' value at the same full path. */
     public Object get(String path) {
         Object v = local(path);
         return v != null ? v : defaultValue(path);
-    }
-
-    /** The value, or else def (the defaults are not consulted). */
-    public Object get(String path, Object def) {
-        Object v = local(path);
-        return v != null ? v : def;
     }
 
     /** Sets the value, making the sections on the way; null removes it, and a map becomes a section. */
@@ -143,11 +133,6 @@ public class ConfigurationSection {
         return n == null ? 0L : n.longValue();
     }
 
-    public long getLong(String path, long def) {
-        Number n = number(local(path));
-        return n == null ? def : n.longValue();
-    }
-
     public double getDouble(String path) {
         Number n = number(get(path));
         return n == null ? 0.0 : n.doubleValue();
@@ -174,11 +159,6 @@ public class ConfigurationSection {
     public List<?> getList(String path) {
         Object v = get(path);
         return v instanceof List ? (List<?>) v : null;
-    }
-
-    public List<?> getList(String path, List<?> def) {
-        Object v = local(path);
-        return v instanceof List ? (List<?>) v : def;
     }
 
     public boolean isList(String path) {

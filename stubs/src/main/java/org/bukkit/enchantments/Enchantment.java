@@ -1,9 +1,7 @@
 // Stand-in for the 1.8 server API: the enchantment kinds, as named constants with their 1.8 ids and top levels.
 package org.bukkit.enchantments;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class Enchantment {
@@ -56,11 +54,6 @@ public class Enchantment {
 
     public static Enchantment getByName(String name) {
         return name == null ? null : BY_NAME.get(name);
-    }
-
-    public static Enchantment[] values() {
-        List<Enchantment> all = new ArrayList<>(BY_NAME.values());
-        return all.toArray(new Enchantment[0]);
     }
 
     @Override

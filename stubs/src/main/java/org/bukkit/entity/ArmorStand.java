@@ -15,40 +15,20 @@ public class ArmorStand extends LivingEntity {
         super(EntityType.ARMOR_STAND, location);
     }
 
-    public boolean hasGravity() {
-        return gravity;
-    }
-
     public void setGravity(boolean gravity) {
         this.gravity = gravity;
-    }
-
-    public boolean hasBasePlate() {
-        return basePlate;
     }
 
     public void setBasePlate(boolean basePlate) {
         this.basePlate = basePlate;
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
     public void setVisible(boolean visible) {
         this.visible = visible;
     }
 
-    public boolean isMarker() {
-        return marker;
-    }
-
     public void setMarker(boolean marker) {
         this.marker = marker;
-    }
-
-    public ItemStack getHelmet() {
-        return helmet;
     }
 
     public void setHelmet(ItemStack item) {

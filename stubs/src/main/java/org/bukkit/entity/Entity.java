@@ -12,7 +12,6 @@ import org.bukkit.Location;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.metadata.MetadataValue;
-import org.bukkit.plugin.Plugin;
 
 public class Entity {
     private static int nextId = 1;
@@ -81,10 +80,6 @@ public class Entity {
         return true;
     }
 
-    public boolean teleport(Entity destination) {
-        return teleport(destination.getLocation());
-    }
-
     public List<Entity> getNearbyEntities(double x, double y, double z) {
         List<Entity> found = new ArrayList<>();
         World world = getWorld();
@@ -110,10 +105,6 @@ public class Entity {
 
     public void setCustomName(String name) {
         customName = name;
-    }
-
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
     }
 
     public void setCustomNameVisible(boolean visible) {
@@ -142,23 +133,9 @@ public class Entity {
         values.add(value);
     }
 
-    public List<MetadataValue> getMetadata(String key) {
-        return new ArrayList<>(metadata.getOrDefault(key, new ArrayList<>()));
-    }
-
     public boolean hasMetadata(String key) {
         List<MetadataValue> values = metadata.get(key);
         return values != null && !values.isEmpty();
-    }
-
-    public void removeMetadata(String key, Plugin owningPlugin) {
-        List<MetadataValue> values = metadata.get(key);
-        if (values != null) {
-            values.removeIf(v -> v.getOwningPlugin() == owningPlugin);
-            if (values.isEmpty()) {
-                metadata.remove(key);
-            }
-        }
     }
 
     @Override

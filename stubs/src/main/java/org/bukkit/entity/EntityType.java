@@ -14,7 +14,7 @@ public enum EntityType {
     FIREWORK(Firework::new),
     ARROW(Arrow::new),
     WOLF(Wolf::new),
-    HORSE(Horse::new),
+    HORSE(true),
     DROPPED_ITEM(Item::new),
     EXPERIENCE_ORB(false),
     PRIMED_TNT(false),

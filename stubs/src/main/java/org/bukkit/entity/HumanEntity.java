@@ -48,16 +48,6 @@ public class HumanEntity extends LivingEntity implements CommandSender, AnimalTa
         Host.print("[" + name + "] " + message);
     }
 
-    public void sendMessage(String[] messages) {
-        for (String m : messages) {
-            sendMessage(m);
-        }
-    }
-
-    public boolean isOp() {
-        return op;
-    }
-
     public void setOp(boolean value) {
         op = value;
     }
@@ -68,10 +58,6 @@ public class HumanEntity extends LivingEntity implements CommandSender, AnimalTa
 
     public GameMode getGameMode() {
         return gameMode;
-    }
-
-    public void setGameMode(GameMode mode) {
-        gameMode = mode;
     }
 
     public ItemStack getItemInHand() {
@@ -128,10 +114,5 @@ public class HumanEntity extends LivingEntity implements CommandSender, AnimalTa
     /** Gives this human a permission node. */
     public void grant(String node) {
         permissions.add(node.toLowerCase());
-    }
-
-    /** Takes a permission node away again. */
-    public void revoke(String node) {
-        permissions.remove(node.toLowerCase());
     }
 }

@@ -14,8 +14,4 @@ public class ItemFrame extends Entity {
     public ItemStack getItem() {
         return item;
     }
-
-    public void setItem(ItemStack item) {
-        this.item = item;
-    }
 }

@@ -16,7 +16,6 @@ import org.bukkit.potion.PotionEffectType;
 public class LivingEntity extends Entity {
     private double health = 20;
     private double maxHealth = 20;
-    private double lastDamage;
     private Player killer;
     private boolean removeWhenFarAway = true;
     private final Map<PotionEffectType, PotionEffect> effects = new LinkedHashMap<>();
@@ -56,7 +55,6 @@ public class LivingEntity extends Entity {
         if (isDead()) {
             return;
         }
-        lastDamage = amount;
         if (source instanceof Projectile && ((Projectile) source).getShooter() != null) {
             source = ((Projectile) source).getShooter();
         }
@@ -64,10 +62,6 @@ public class LivingEntity extends Entity {
             killer = (Player) source;
         }
         setHealth(health - amount);
-    }
-
-    public double getLastDamage() {
-        return lastDamage;
     }
 
     public Player getKiller() {
@@ -99,14 +93,6 @@ public class LivingEntity extends Entity {
         }
         effects.put(effect.getType(), effect);
         return true;
-    }
-
-    public void removePotionEffect(PotionEffectType type) {
-        effects.remove(type);
-    }
-
-    public boolean hasPotionEffect(PotionEffectType type) {
-        return effects.containsKey(type);
     }
 
     public Collection<PotionEffect> getActivePotionEffects() {

@@ -28,16 +28,11 @@ import standin.Host;
 
 public class Player extends HumanEntity {
     private String displayName;
-    private String playerListName;
     private boolean online = true;
     private boolean playedBefore;
     private int level;
     private float exp;
     private int totalExperience;
-    private int foodLevel = 20;
-    private float walkSpeed = 0.2f;
-    private boolean allowFlight;
-    private boolean flying;
     private Scoreboard scoreboard;
     private String shownSidebar = "(none)";
     private int regenTicks;
@@ -47,23 +42,10 @@ public class Player extends HumanEntity {
     public Player(String name, UUID uuid, Location location) {
         super(EntityType.PLAYER, name, uuid, location);
         displayName = name;
-        playerListName = name;
     }
 
     public String getDisplayName() {
         return displayName;
-    }
-
-    public void setDisplayName(String name) {
-        displayName = name == null ? getName() : name;
-    }
-
-    public String getPlayerListName() {
-        return playerListName;
-    }
-
-    public void setPlayerListName(String name) {
-        playerListName = name == null ? getName() : name;
     }
 
     public boolean isOnline() {
@@ -72,11 +54,6 @@ public class Player extends HumanEntity {
 
     public boolean hasPlayedBefore() {
         return playedBefore;
-    }
-
-    public void kickPlayer(String reason) {
-        Host.print("[" + getName() + "] kicked: " + reason);
-        online = false;
     }
 
     public boolean performCommand(String command) {
@@ -122,10 +99,6 @@ public class Player extends HumanEntity {
         exp = progress;
     }
 
-    public int getTotalExperience() {
-        return totalExperience;
-    }
-
     public void setTotalExperience(int total) {
         totalExperience = total;
     }
@@ -157,45 +130,6 @@ public class Player extends HumanEntity {
         setLevel(newLevel);
     }
 
-    public int getFoodLevel() {
-        return foodLevel;
-    }
-
-    public void setFoodLevel(int value) {
-        foodLevel = value;
-    }
-
-    public float getWalkSpeed() {
-        return walkSpeed;
-    }
-
-    public void setWalkSpeed(float value) {
-        walkSpeed = value;
-    }
-
-    public boolean getAllowFlight() {
-        return allowFlight;
-    }
-
-    public void setAllowFlight(boolean flight) {
-        allowFlight = flight;
-        if (!flight) {
-            flying = false;
-        }
-    }
-
-    public boolean isFlying() {
-        return flying;
-    }
-
-    public void setFlying(boolean value) {
-        flying = value && allowFlight;
-    }
-
-    public Scoreboard getScoreboard() {
-        return scoreboard;
-    }
-
     /** Printed as [NAME] sidebar TITLE | entry score | ... (highest score first) whenever what the sidebar shows changes. */
     public void setScoreboard(Scoreboard board) {
         scoreboard = board;
@@ -223,7 +157,7 @@ public class Player extends HumanEntity {
         regenTicks += ticks;
         if (regenTicks >= 80) {
             regenTicks = 0;
-            if (foodLevel >= 18 && !isDead() && getHealth() < getMaxHealth()) {
+            if (!isDead() && getHealth() < getMaxHealth()) {
                 EntityRegainHealthEvent event = new EntityRegainHealthEvent(this, 1);
                 Bukkit.getPluginManager().callEvent(event);
                 if (!event.isCancelled()) {

@@ -4,7 +4,6 @@ package org.bukkit.inventory;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import org.bukkit.Material;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.entity.LivingEntity;
 
@@ -16,10 +15,6 @@ public class EntityEquipment {
 
     public EntityEquipment(LivingEntity holder) {
         this.holder = holder;
-    }
-
-    public LivingEntity getHolder() {
-        return holder;
     }
 
     /** Boots, leggings, chestplate, helmet (null for empty). */
@@ -42,14 +37,6 @@ public class EntityEquipment {
             ItemStack item = items != null && i < items.length ? items[i] : null;
             gear[i] = Inventory.isEmpty(item) ? null : item.clone();
         }
-    }
-
-    public ItemStack getItemInHand() {
-        if (holder instanceof HumanEntity) {
-            return ((HumanEntity) holder).getInventory().getItemInHand();
-        }
-        ItemStack held = gear()[4];
-        return held == null ? new ItemStack(Material.AIR) : held;
     }
 
     public void setItemInHand(ItemStack item) {

@@ -1,12 +1,9 @@
 // Stand-in for the 1.8 server API: an inventory (chest, menu, player, ...) holding item stacks in slots.
 package org.bukkit.inventory;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import org.bukkit.Material;
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
 
 public class Inventory {
@@ -16,7 +13,6 @@ public class Inventory {
     private final InventoryType type;
     private final String title;
     private final ItemStack[] contents;
-    private final List<HumanEntity> viewers = new ArrayList<>();
 
     public Inventory(InventoryHolder holder, int size, String title) {
         this(holder, InventoryType.CHEST, size, title == null ? "Chest" : title);
@@ -37,10 +33,6 @@ public class Inventory {
         return contents.length;
     }
 
-    public int getMaxStackSize() {
-        return MAX_STACK;
-    }
-
     public String getName() {
         return title;
     }
@@ -51,15 +43,6 @@ public class Inventory {
 
     public InventoryType getType() {
         return type;
-    }
-
-    public InventoryHolder getHolder() {
-        return holder;
-    }
-
-    /** The live list of who has this inventory open; the stand-in server adds and removes viewers here. */
-    public List<HumanEntity> getViewers() {
-        return viewers;
     }
 
     /** The stack in the slot (the live stack: changing it changes the inventory), or null when empty. */
@@ -107,35 +90,6 @@ public class Inventory {
         return leftover;
     }
 
-    public HashMap<Integer, ItemStack> removeItem(ItemStack... items) {
-        HashMap<Integer, ItemStack> leftover = new HashMap<>();
-        for (int i = 0; i < items.length; i++) {
-            ItemStack item = items[i];
-            if (item == null) {
-                continue;
-            }
-            int remaining = item.getAmount();
-            for (int slot = 0; slot < getSize() && remaining > 0; slot++) {
-                ItemStack s = getItem(slot);
-                if (s != null && s.isSimilar(item)) {
-                    if (s.getAmount() > remaining) {
-                        s.setAmount(s.getAmount() - remaining);
-                        remaining = 0;
-                    } else {
-                        remaining -= s.getAmount();
-                        setItem(slot, null);
-                    }
-                }
-            }
-            if (remaining > 0) {
-                ItemStack left = item.clone();
-                left.setAmount(remaining);
-                leftover.put(i, left);
-            }
-        }
-        return leftover;
-    }
-
     /** The slots' stacks in order (live stacks, null for empty slots) in a new array. */
     public ItemStack[] getContents() {
         ItemStack[] out = new ItemStack[getSize()];
@@ -145,42 +99,9 @@ public class Inventory {
         return out;
     }
 
-    public void setContents(ItemStack[] items) {
-        if (items.length > getSize()) {
-            throw new IllegalArgumentException("Invalid inventory size; expected " + getSize() + " or less");
-        }
-        for (int i = 0; i < getSize(); i++) {
-            setItem(i, i < items.length ? items[i] : null);
-        }
-    }
-
-    public boolean contains(Material material) {
-        return first(material) >= 0;
-    }
-
     /** True when some slot holds an equal stack (same amount too). */
     public boolean contains(ItemStack item) {
         return first(item) >= 0;
-    }
-
-    public boolean contains(Material material, int amount) {
-        int total = 0;
-        for (ItemStack s : getContents()) {
-            if (s != null && s.getType() == material) {
-                total += s.getAmount();
-            }
-        }
-        return total >= amount;
-    }
-
-    public boolean containsAtLeast(ItemStack item, int amount) {
-        int total = 0;
-        for (ItemStack s : getContents()) {
-            if (s != null && s.isSimilar(item)) {
-                total += s.getAmount();
-            }
-        }
-        return total >= amount;
     }
 
     public int first(Material material) {
@@ -212,27 +133,6 @@ public class Inventory {
             }
         }
         return -1;
-    }
-
-    public void remove(Material material) {
-        for (int i = 0; i < getSize(); i++) {
-            ItemStack s = getItem(i);
-            if (s != null && s.getType() == material) {
-                setItem(i, null);
-            }
-        }
-    }
-
-    public void remove(ItemStack item) {
-        for (int i = 0; i < getSize(); i++) {
-            if (item.equals(getItem(i))) {
-                setItem(i, null);
-            }
-        }
-    }
-
-    public void clear(int index) {
-        setItem(index, null);
     }
 
     public void clear() {

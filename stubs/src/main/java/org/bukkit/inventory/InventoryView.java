@@ -36,11 +36,6 @@ public class InventoryView {
         return top.getTitle();
     }
 
-    /** Raw slots count the top inventory's slots first, then the player's (plus 4 armour slots in the player's own view). */
-    public int countSlots() {
-        return top.getSize() + bottom.getSize() + (isOwnView() ? 4 : 0);
-    }
-
     /**
      * The slot inside its own inventory. Past the top: the main slots 9-35 come first, then the
      * hotbar 0-8; in the player's own (crafting) view raw 5-8 are helmet to boots (slots 39-36).

@@ -103,38 +103,10 @@ public class ItemStack implements Cloneable {
         return adapted != null;
     }
 
-    public void addEnchantment(Enchantment ench, int level) {
-        if (level < 1 || level > ench.getMaxLevel()) {
-            throw new IllegalArgumentException("Enchantment level is either too low or too high (given " + level
-                    + ", bounds are 1 to " + ench.getMaxLevel() + ")");
-        }
-        addUnsafeEnchantment(ench, level);
-    }
-
     public void addUnsafeEnchantment(Enchantment ench, int level) {
         ItemMeta m = getItemMeta();
         m.addEnchant(ench, level, true);
         setItemMeta(m);
-    }
-
-    public Map<Enchantment, Integer> getEnchantments() {
-        return meta == null ? new LinkedHashMap<>() : meta.getEnchants();
-    }
-
-    public boolean containsEnchantment(Enchantment ench) {
-        return meta != null && meta.hasEnchant(ench);
-    }
-
-    public int getEnchantmentLevel(Enchantment ench) {
-        return meta == null ? 0 : meta.getEnchantLevel(ench);
-    }
-
-    public int removeEnchantment(Enchantment ench) {
-        int level = getEnchantmentLevel(ench);
-        if (meta != null) {
-            meta.removeEnchant(ench);
-        }
-        return level;
     }
 
     public boolean isSimilar(ItemStack stack) {

@@ -15,11 +15,6 @@ public class PlayerInventory extends Inventory {
     }
 
     @Override
-    public HumanEntity getHolder() {
-        return (HumanEntity) super.getHolder();
-    }
-
-    @Override
     public ItemStack getItem(int index) {
         return index >= 36 ? armor[index - 36] : super.getItem(index);
     }

@@ -1,10 +1,8 @@
-// Stand-in for the 1.8 server API: a plugin's plugin.yml (name, main class, version, commands, dependencies).
+// Stand-in for the 1.8 server API: a plugin's plugin.yml (name, main class, version, commands).
 package org.bukkit.plugin;
 
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import org.yaml.snakeyaml.Yaml;
 
@@ -13,8 +11,6 @@ public class PluginDescriptionFile {
     private final String main;
     private final String version;
     private final Map<String, Map<String, Object>> commands = new LinkedHashMap<>();
-    private final List<String> depend = new ArrayList<>();
-    private final List<String> softDepend = new ArrayList<>();
 
     public PluginDescriptionFile(String name, String version, String main) {
         this.name = name;
@@ -38,18 +34,6 @@ public class PluginDescriptionFile {
                 commands.put(e.getKey(), props);
             }
         }
-        addAll(depend, map.get("depend"));
-        addAll(softDepend, map.get("softdepend"));
-    }
-
-    private static void addAll(List<String> list, Object value) {
-        if (value instanceof List) {
-            for (Object o : (List<?>) value) {
-                list.add(String.valueOf(o));
-            }
-        } else if (value != null) {
-            list.add(String.valueOf(value));
-        }
     }
 
     public String getName() {
@@ -60,10 +44,6 @@ public class PluginDescriptionFile {
         return main;
     }
 
-    public String getVersion() {
-        return version;
-    }
-
     public String getFullName() {
         return name + " v" + version;
     }
@@ -71,13 +51,5 @@ public class PluginDescriptionFile {
     /** Command name to its properties (description, usage, aliases, permission); mutable. */
     public Map<String, Map<String, Object>> getCommands() {
         return commands;
-    }
-
-    public List<String> getDepend() {
-        return depend;
-    }
-
-    public List<String> getSoftDepend() {
-        return softDepend;
     }
 }

@@ -43,21 +43,6 @@ public class PluginManager {
         }
     }
 
-    public Plugin[] getPlugins() {
-        synchronized (plugins) {
-            return plugins.values().toArray(new Plugin[0]);
-        }
-    }
-
-    public boolean isPluginEnabled(String name) {
-        Plugin p = getPlugin(name);
-        return p != null && p.isEnabled();
-    }
-
-    public boolean isPluginEnabled(Plugin plugin) {
-        return plugin != null && plugin.isEnabled();
-    }
-
     /** Registers every method of the listener (and its superclasses) annotated @EventHandler with one event parameter. */
     public void registerEvents(Listener listener, Plugin plugin) {
         if (!plugin.isEnabled()) {

@@ -28,10 +28,6 @@ public class BukkitScheduler {
     private long currentTick;
     private int nextId = 1;
 
-    public int scheduleSyncDelayedTask(Plugin plugin, Runnable task) {
-        return scheduleSyncDelayedTask(plugin, task, 0L);
-    }
-
     public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay) {
         return schedule(plugin, task, delay, -1);
     }
@@ -41,15 +37,8 @@ public class BukkitScheduler {
     }
 
     public BukkitTask runTask(Plugin plugin, Runnable task) {
-        return new BukkitTask(this, schedule(plugin, task, 0, -1), plugin, true);
-    }
-
-    public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
-        return new BukkitTask(this, schedule(plugin, task, delay, -1), plugin, true);
-    }
-
-    public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
-        return new BukkitTask(this, schedule(plugin, task, delay, Math.max(1, period)), plugin, true);
+        schedule(plugin, task, 0, -1);
+        return new BukkitTask();
     }
 
     /** Starts the task on its own thread at once; the next tick waits for it to finish. */
@@ -63,7 +52,7 @@ public class BukkitScheduler {
             asyncThreads.add(t);
         }
         t.start();
-        return new BukkitTask(this, id, plugin, false);
+        return new BukkitTask();
     }
 
     public synchronized void cancelTask(int taskId) {
@@ -72,10 +61,6 @@ public class BukkitScheduler {
 
     public synchronized void cancelTasks(Plugin plugin) {
         tasks.removeIf(t -> t.plugin == plugin);
-    }
-
-    public synchronized boolean isQueued(int taskId) {
-        return tasks.stream().anyMatch(t -> t.id == taskId);
     }
 
     private synchronized int schedule(Plugin plugin, Runnable task, long delay, long period) {
@@ -145,9 +130,5 @@ public class BukkitScheduler {
                 return;
             }
         }
-    }
-
-    public synchronized long getCurrentTick() {
-        return currentTick;
     }
 }

@@ -6,25 +6,13 @@ import java.util.Map;
 
 public class Objective {
     private final Scoreboard scoreboard;
-    private final String name;
-    private final String criteria;
     private final Map<String, Score> scores = new LinkedHashMap<>();
     private String displayName;
     private DisplaySlot displaySlot;
 
-    Objective(Scoreboard scoreboard, String name, String criteria) {
+    Objective(Scoreboard scoreboard, String name) {
         this.scoreboard = scoreboard;
-        this.name = name;
-        this.criteria = criteria;
         this.displayName = name;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getCriteria() {
-        return criteria;
     }
 
     public String getDisplayName() {
@@ -52,14 +40,6 @@ public class Objective {
 
     public Score getScore(String entry) {
         return scores.computeIfAbsent(entry, e -> new Score(this, e));
-    }
-
-    public Scoreboard getScoreboard() {
-        return scoreboard;
-    }
-
-    public void unregister() {
-        scoreboard.remove(this);
     }
 
     Map<String, Score> entries() {

@@ -15,14 +15,6 @@ public class Score {
         return entry;
     }
 
-    public Objective getObjective() {
-        return objective;
-    }
-
-    public Scoreboard getScoreboard() {
-        return objective.getScoreboard();
-    }
-
     public int getScore() {
         return score == null ? 0 : score;
     }

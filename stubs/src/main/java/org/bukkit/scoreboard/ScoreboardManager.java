@@ -2,12 +2,6 @@
 package org.bukkit.scoreboard;
 
 public class ScoreboardManager {
-    private final Scoreboard main = new Scoreboard();
-
-    public Scoreboard getMainScoreboard() {
-        return main;
-    }
-
     public Scoreboard getNewScoreboard() {
         return new Scoreboard();
     }

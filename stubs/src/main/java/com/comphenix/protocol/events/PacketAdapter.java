@@ -7,12 +7,10 @@ import java.util.List;
 import org.bukkit.plugin.Plugin;
 
 public abstract class PacketAdapter {
-    protected final Plugin plugin;
     private final ListenerPriority priority;
     private final List<PacketType> types;
 
     public PacketAdapter(Plugin plugin, ListenerPriority priority, PacketType... types) {
-        this.plugin = plugin;
         this.priority = priority;
         this.types = Arrays.asList(types);
     }
@@ -21,10 +19,6 @@ public abstract class PacketAdapter {
     }
 
     public void onPacketSending(PacketEvent event) {
-    }
-
-    public Plugin getPlugin() {
-        return plugin;
     }
 
     // stand-in

@@ -20,10 +20,6 @@ public class StructureModifier<T> {
         return this;
     }
 
-    public int size() {
-        return values.size();
-    }
-
     public List<T> getValues() {
         return new ArrayList<>(values);
     }

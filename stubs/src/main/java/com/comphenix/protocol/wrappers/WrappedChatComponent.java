@@ -16,10 +16,6 @@ public class WrappedChatComponent {
         return new WrappedChatComponent(o.toString());
     }
 
-    public static WrappedChatComponent fromJson(String json) {
-        return new WrappedChatComponent(json);
-    }
-
     public String getJson() {
         return json;
     }

@@ -14,14 +14,6 @@ public class ApplicableRegionSet implements Iterable<ProtectedRegion> {
         this.regions = new LinkedHashSet<>(regions);
     }
 
-    public Set<ProtectedRegion> getRegions() {
-        return regions;
-    }
-
-    public int size() {
-        return regions.size();
-    }
-
     @Override
     public Iterator<ProtectedRegion> iterator() {
         return regions.iterator();

@@ -9,8 +9,4 @@ public class DynamicLocation {
     public DynamicLocation(Location location) {
         this.location = location;
     }
-
-    public Location getLocation() {
-        return location;
-    }
 }

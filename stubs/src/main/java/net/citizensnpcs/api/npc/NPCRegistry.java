@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 
 public class NPCRegistry implements Iterable<NPC> {
@@ -26,19 +25,6 @@ public class NPCRegistry implements Iterable<NPC> {
 
     public NPC getById(int id) {
         return npcs.get(id);
-    }
-
-    public NPC getNPC(Entity entity) {
-        for (NPC npc : npcs.values()) {
-            if (npc.getEntity() != null && npc.getEntity() == entity) {
-                return npc;
-            }
-        }
-        return null;
-    }
-
-    public boolean isNPC(Entity entity) {
-        return getNPC(entity) != null;
     }
 
     public void deregister(NPC npc) {

@@ -21,9 +21,4 @@ public class Skin {
     public void applyAndRespawn(SkinnableEntity entity) {
         entity.setAppliedSkin(this);
     }
-
-    // stand-in
-    public String getName() {
-        return name;
-    }
 }

@@ -5,8 +5,5 @@ public interface SkinnableEntity {
     /** The name of the player whose skin this entity should show. */
     String getSkinName();
 
-    /** The skin shown now, null before one is applied. */
-    Skin getAppliedSkin();
-
     void setAppliedSkin(Skin skin);
 }

@@ -34,18 +34,8 @@ public class JDA {
         }
     }
 
-    public void removeEventListener(Object... removed) {
-        for (Object l : removed) {
-            listeners.remove(l);
-        }
-    }
-
     public List<Guild> getGuilds() {
         return List.of(guild);
-    }
-
-    public List<TextChannel> getTextChannels() {
-        return guild.getTextChannels();
     }
 
     public List<TextChannel> getTextChannelsByName(String name, boolean ignoreCase) {

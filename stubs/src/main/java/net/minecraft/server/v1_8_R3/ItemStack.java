@@ -16,10 +16,6 @@ public class ItemStack {
         this.tag = tag;
     }
 
-    public boolean hasTag() {
-        return tag != null;
-    }
-
     // stand-in
     /** The item type, damage and meta (name, lore, ...) that the tag does not hold here. */
     public Material type;

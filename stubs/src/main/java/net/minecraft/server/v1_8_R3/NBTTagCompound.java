@@ -47,10 +47,6 @@ public class NBTTagCompound {
         return map.containsKey(key);
     }
 
-    public void remove(String key) {
-        map.remove(key);
-    }
-
     public boolean isEmpty() {
         return map.isEmpty();
     }

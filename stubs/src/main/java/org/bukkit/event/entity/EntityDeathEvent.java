@@ -1,4 +1,4 @@
-// Stand-in for the 1.8 server API: a living entity dies, leaving drops and experience.
+// Stand-in for the 1.8 server API: a living entity dies, leaving drops.
 package org.bukkit.event.entity;
 
 import java.util.List;
@@ -7,12 +7,10 @@ import org.bukkit.inventory.ItemStack;
 
 public class EntityDeathEvent extends EntityEvent {
     private final List<ItemStack> drops;
-    private int dropExp;
 
-    public EntityDeathEvent(LivingEntity entity, List<ItemStack> drops, int droppedExp) {
+    public EntityDeathEvent(LivingEntity entity, List<ItemStack> drops) {
         super(entity);
         this.drops = drops;
-        this.dropExp = droppedExp;
     }
 
     @Override
@@ -22,13 +20,5 @@ public class EntityDeathEvent extends EntityEvent {
 
     public List<ItemStack> getDrops() {
         return drops;
-    }
-
-    public int getDroppedExp() {
-        return dropExp;
-    }
-
-    public void setDroppedExp(int exp) {
-        this.dropExp = exp;
     }
 }

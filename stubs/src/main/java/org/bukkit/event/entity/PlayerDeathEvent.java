@@ -8,8 +8,8 @@ import org.bukkit.inventory.ItemStack;
 public class PlayerDeathEvent extends EntityDeathEvent {
     private String deathMessage;
 
-    public PlayerDeathEvent(Player player, List<ItemStack> drops, int droppedExp, String deathMessage) {
-        super(player, drops, droppedExp);
+    public PlayerDeathEvent(Player player, List<ItemStack> drops, String deathMessage) {
+        super(player, drops);
         this.deathMessage = deathMessage;
     }
 
@@ -20,9 +20,5 @@ public class PlayerDeathEvent extends EntityDeathEvent {
 
     public String getDeathMessage() {
         return deathMessage;
-    }
-
-    public void setDeathMessage(String deathMessage) {
-        this.deathMessage = deathMessage;
     }
 }

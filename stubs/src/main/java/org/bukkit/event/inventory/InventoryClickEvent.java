@@ -12,7 +12,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     private final int whichSlot;
     private final ClickType click;
     private final InventoryAction action;
-    private int hotbarKey = -1;
 
     public InventoryClickEvent(InventoryView view, InventoryType.SlotType type, int slot, ClickType click, InventoryAction action) {
         super(view);
@@ -21,11 +20,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
         this.whichSlot = slot < 0 ? slot : view.convertSlot(slot);
         this.click = click;
         this.action = action;
-    }
-
-    public InventoryClickEvent(InventoryView view, InventoryType.SlotType type, int slot, ClickType click, InventoryAction action, int key) {
-        this(view, type, slot, click, action);
-        this.hotbarKey = key;
     }
 
     public Inventory getClickedInventory() {
@@ -79,20 +73,8 @@ public class InventoryClickEvent extends InventoryInteractEvent {
         return action;
     }
 
-    public int getHotbarButton() {
-        return hotbarKey;
-    }
-
     public boolean isLeftClick() {
         return click == ClickType.LEFT || click == ClickType.SHIFT_LEFT || click == ClickType.DOUBLE_CLICK
                 || click == ClickType.WINDOW_BORDER_LEFT || click == ClickType.CREATIVE;
-    }
-
-    public boolean isRightClick() {
-        return click == ClickType.RIGHT || click == ClickType.SHIFT_RIGHT || click == ClickType.WINDOW_BORDER_RIGHT;
-    }
-
-    public boolean isShiftClick() {
-        return click == ClickType.SHIFT_LEFT || click == ClickType.SHIFT_RIGHT;
     }
 }

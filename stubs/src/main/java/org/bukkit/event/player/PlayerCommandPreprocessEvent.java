@@ -17,10 +17,6 @@ public class PlayerCommandPreprocessEvent extends PlayerEvent implements Cancell
         return message;
     }
 
-    public void setMessage(String command) {
-        this.message = command;
-    }
-
     public boolean isCancelled() {
         return cancel;
     }

@@ -22,10 +22,6 @@ public class BannerMeta extends ItemMeta {
         this.baseColor = color;
     }
 
-    public List<Pattern> getPatterns() {
-        return new ArrayList<>(patterns);
-    }
-
     public void setPatterns(List<Pattern> patterns) {
         this.patterns = new ArrayList<>(patterns);
     }
@@ -36,10 +32,6 @@ public class BannerMeta extends ItemMeta {
 
     public Pattern getPattern(int i) {
         return patterns.get(i);
-    }
-
-    public int numberOfPatterns() {
-        return patterns.size();
     }
 
     @Override

@@ -15,22 +15,6 @@ public class FireworkMeta extends ItemMeta {
         effects.add(effect);
     }
 
-    public List<FireworkEffect> getEffects() {
-        return new ArrayList<>(effects);
-    }
-
-    public boolean hasEffects() {
-        return !effects.isEmpty();
-    }
-
-    public void clearEffects() {
-        effects.clear();
-    }
-
-    public int getPower() {
-        return power;
-    }
-
     public void setPower(int power) {
         if (power < 0 || power > 128) {
             throw new IllegalArgumentException("Power must be 0-128, was " + power);

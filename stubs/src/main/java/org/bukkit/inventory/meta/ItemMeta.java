@@ -45,23 +45,6 @@ public class ItemMeta implements Cloneable {
         this.lore = lore == null ? null : new ArrayList<>(lore);
     }
 
-    public boolean hasEnchants() {
-        return !enchants.isEmpty();
-    }
-
-    public boolean hasEnchant(Enchantment ench) {
-        return enchants.containsKey(ench);
-    }
-
-    public int getEnchantLevel(Enchantment ench) {
-        Integer level = enchants.get(ench);
-        return level == null ? 0 : level;
-    }
-
-    public Map<Enchantment, Integer> getEnchants() {
-        return new LinkedHashMap<>(enchants);
-    }
-
     public boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction) {
         if (!ignoreLevelRestriction && (level < 1 || level > ench.getMaxLevel())) {
             return false;
@@ -70,19 +53,9 @@ public class ItemMeta implements Cloneable {
         return old == null || old != level;
     }
 
-    public boolean removeEnchant(Enchantment ench) {
-        return enchants.remove(ench) != null;
-    }
-
     public void addItemFlags(ItemFlag... itemFlags) {
         for (ItemFlag f : itemFlags) {
             flags.add(f);
-        }
-    }
-
-    public void removeItemFlags(ItemFlag... itemFlags) {
-        for (ItemFlag f : itemFlags) {
-            flags.remove(f);
         }
     }
 
@@ -92,10 +65,6 @@ public class ItemMeta implements Cloneable {
         return copy;
     }
 
-    public boolean hasItemFlag(ItemFlag flag) {
-        return flags.contains(flag);
-    }
-
     public Spigot spigot() {
         return new Spigot();
     }
@@ -103,10 +72,6 @@ public class ItemMeta implements Cloneable {
     public class Spigot {
         public void setUnbreakable(boolean value) {
             unbreakable = value;
-        }
-
-        public boolean isUnbreakable() {
-            return unbreakable;
         }
     }
 

@@ -8,8 +8,6 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import org.bukkit.Server;
@@ -29,7 +27,6 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor {
     private File dataFolder;
     private File configFile;
     private ClassLoader classLoader;
-    private File jarFile;
     private FileConfiguration config;
     private Logger logger;
     private boolean enabled;
@@ -37,15 +34,10 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor {
     public JavaPlugin() {
     }
 
-    @Override
     public void onEnable() {
     }
 
-    @Override
     public void onDisable() {
-    }
-
-    public void onLoad() {
     }
 
     @Override
@@ -58,12 +50,10 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor {
         return server;
     }
 
-    @Override
     public final File getDataFolder() {
         return dataFolder;
     }
 
-    @Override
     public final PluginDescriptionFile getDescription() {
         return description;
     }
@@ -78,7 +68,6 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor {
         return enabled;
     }
 
-    @Override
     public Logger getLogger() {
         if (logger == null) {
             logger = new PluginLogger(this);
@@ -86,15 +75,6 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor {
         return logger;
     }
 
-    protected final ClassLoader getClassLoader() {
-        return classLoader;
-    }
-
-    protected final File getFile() {
-        return jarFile;
-    }
-
-    @Override
     public FileConfiguration getConfig() {
         if (config == null) {
             reloadConfig();
@@ -121,39 +101,10 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor {
         }
     }
 
-    public void saveDefaultConfig() {
-        if (!configFile.exists()) {
-            saveResource("config.yml", false);
-        }
-    }
-
-    public void saveResource(String resourcePath, boolean replace) {
-        if (resourcePath == null || resourcePath.isEmpty()) {
-            throw new IllegalArgumentException("ResourcePath cannot be null or empty");
-        }
-        resourcePath = resourcePath.replace('\\', '/');
-        InputStream in = getResource(resourcePath);
-        if (in == null) {
-            throw new IllegalArgumentException("The embedded resource '" + resourcePath + "' cannot be found");
-        }
-        File out = new File(dataFolder, resourcePath);
-        try (in) {
-            out.getParentFile().mkdirs();
-            if (!out.exists() || replace) {
-                Files.copy(in, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            } else {
-                getLogger().warning("Could not save " + out.getName() + " to " + out + " because " + out.getName() + " already exists.");
-            }
-        } catch (IOException e) {
-            getLogger().log(Level.SEVERE, "Could not save " + out.getName() + " to " + out, e);
-        }
-    }
-
-    /** A resource from the plugin jar, or from the class loader when the plugin was loaded from the classpath. */
+    /** A resource from the plugin's class loader (its jar, or the classpath). */
     public InputStream getResource(String filename) {
         try {
-            URL url = jarFile != null ? new URL("jar:" + jarFile.toURI() + "!/" + filename)
-                    : classLoader != null ? classLoader.getResource(filename) : null;
+            URL url = classLoader != null ? classLoader.getResource(filename) : null;
             if (url == null) {
                 return null;
             }
@@ -178,16 +129,15 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor {
 
     // stand-in
     /**
-     * Gives the plugin its server, plugin.yml, data folder and loader. jarFile is null for a
-     * classpath plugin; classLoader is null for a plugin without resources.
+     * Gives the plugin its server, plugin.yml, data folder and loader; classLoader is null for a
+     * plugin without resources.
      */
-    public final void init(Server server, PluginDescriptionFile description, File dataFolder, ClassLoader classLoader, File jarFile) {
+    public final void init(Server server, PluginDescriptionFile description, File dataFolder, ClassLoader classLoader) {
         this.server = server;
         this.description = description;
         this.dataFolder = dataFolder;
         this.configFile = new File(dataFolder, "config.yml");
         this.classLoader = classLoader;
-        this.jarFile = jarFile;
     }
 
     /** Enabling marks the plugin enabled and calls onEnable; disabling calls onDisable and marks it disabled. */

@@ -18,14 +18,6 @@ public class RegionManager {
         regions.put(region.getId(), region);
     }
 
-    public ProtectedRegion getRegion(String id) {
-        return regions.get(id.toLowerCase());
-    }
-
-    public Map<String, ProtectedRegion> getRegions() {
-        return regions;
-    }
-
     public ApplicableRegionSet getApplicableRegions(Vector pt) {
         List<ProtectedRegion> found = new ArrayList<>();
         for (ProtectedRegion region : regions.values()) {

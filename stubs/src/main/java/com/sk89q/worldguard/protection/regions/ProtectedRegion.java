@@ -28,14 +28,6 @@ public class ProtectedRegion {
         this.priority = priority;
     }
 
-    public Vector getMinimumPoint() {
-        return min;
-    }
-
-    public Vector getMaximumPoint() {
-        return max;
-    }
-
     /** Block coordinates, both corners included. */
     public boolean contains(Vector pt) {
         int x = pt.getBlockX(), y = pt.getBlockY(), z = pt.getBlockZ();

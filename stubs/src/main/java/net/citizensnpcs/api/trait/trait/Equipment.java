@@ -27,9 +27,4 @@ public class Equipment extends Trait {
         eq.setArmorContents(new ItemStack[] {items[EquipmentSlot.BOOTS.ordinal()], items[EquipmentSlot.LEGGINGS.ordinal()],
                 items[EquipmentSlot.CHESTPLATE.ordinal()], items[EquipmentSlot.HELMET.ordinal()]});
     }
-
-    // stand-in
-    public ItemStack get(EquipmentSlot slot) {
-        return items[slot.ordinal()];
-    }
 }

@@ -22,14 +22,6 @@ public class Guild {
         return jda;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public List<TextChannel> getTextChannels() {
-        return new ArrayList<>(channels.values());
-    }
-
     /** A channel asked for by name is made if it does not exist yet. */
     public List<TextChannel> getTextChannelsByName(String channelName, boolean ignoreCase) {
         List<TextChannel> found = new ArrayList<>();
@@ -46,10 +38,6 @@ public class Guild {
 
     public Member getMember(User user) {
         return members.computeIfAbsent(user, u -> new Member(this, u));
-    }
-
-    public List<Member> getMembers() {
-        return new ArrayList<>(members.values());
     }
 
     // stand-in

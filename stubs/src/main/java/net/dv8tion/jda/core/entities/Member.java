@@ -16,10 +16,6 @@ public class Member {
         this.user = user;
     }
 
-    public Guild getGuild() {
-        return guild;
-    }
-
     public User getUser() {
         return user;
     }
@@ -46,10 +42,6 @@ public class Member {
     }
 
     // stand-in
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
-
     public Set<Permission> getPermissionSet() {
         return permissions;
     }

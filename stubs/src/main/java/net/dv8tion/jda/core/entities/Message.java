@@ -12,10 +12,6 @@ public class Message {
         this.content = content;
     }
 
-    public String getContentRaw() {
-        return content;
-    }
-
     /** No mentions to resolve here, so the same as the raw text. */
     public String getContentDisplay() {
         return content;
@@ -30,10 +26,6 @@ public class Message {
     }
 
     public TextChannel getTextChannel() {
-        return channel;
-    }
-
-    public TextChannel getChannel() {
         return channel;
     }
 }

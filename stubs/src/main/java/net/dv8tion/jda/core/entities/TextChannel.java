@@ -17,10 +17,6 @@ public class TextChannel {
         return name;
     }
 
-    public Guild getGuild() {
-        return guild;
-    }
-
     /** Sent by the bot when queued; the bot's listeners get its own message too, as on Discord. */
     public MessageAction sendMessage(String text) {
         return new MessageAction(() -> {

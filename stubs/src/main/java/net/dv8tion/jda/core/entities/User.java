@@ -14,10 +14,6 @@ public class User {
         return name;
     }
 
-    public boolean isBot() {
-        return bot;
-    }
-
     @Override
     public String toString() {
         return "U:" + name;

@@ -1,7 +1,6 @@
 // Stand-in for the JDA 3 Discord library: a request that is carried out when queued (no network).
 package net.dv8tion.jda.core.requests;
 
-import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 public class RestAction<T> {
@@ -13,13 +12,5 @@ public class RestAction<T> {
 
     public void queue() {
         action.get();
-    }
-
-    public void queue(Consumer<? super T> success) {
-        success.accept(action.get());
-    }
-
-    public T complete() {
-        return action.get();
     }
 }

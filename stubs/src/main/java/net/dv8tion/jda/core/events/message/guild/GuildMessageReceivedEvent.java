@@ -2,7 +2,6 @@
 package net.dv8tion.jda.core.events.message.guild;
 
 import net.dv8tion.jda.core.JDA;
-import net.dv8tion.jda.core.entities.Guild;
 import net.dv8tion.jda.core.entities.Member;
 import net.dv8tion.jda.core.entities.Message;
 import net.dv8tion.jda.core.entities.TextChannel;
@@ -15,10 +14,6 @@ public class GuildMessageReceivedEvent {
     public GuildMessageReceivedEvent(JDA jda, Message message) {
         this.jda = jda;
         this.message = message;
-    }
-
-    public JDA getJDA() {
-        return jda;
     }
 
     public Message getMessage() {
@@ -35,9 +30,5 @@ public class GuildMessageReceivedEvent {
 
     public TextChannel getChannel() {
         return message.getTextChannel();
-    }
-
-    public Guild getGuild() {
-        return message.getTextChannel().getGuild();
     }
 }

@@ -32,8 +32,4 @@ public class MythicMobDeathEvent extends Event {
     public LivingEntity getKiller() {
         return killer;
     }
-
-    public List<ItemStack> getDrops() {
-        return drops;
-    }
 }
