@@ -29,10 +29,6 @@ import org.bukkit.plugin.Plugin;
 public class EntityHider implements Listener {
     public enum Policy {
         /**
-         * Entities are hidden unless shown.
-         */
-        WHITELIST,
-        /**
          * Entities are seen unless hidden.
          */
         BLACKLIST
@@ -49,17 +45,14 @@ public class EntityHider implements Listener {
     };
 
     private final ProtocolManager manager;
-    private final Policy policy;
     /**
-     * Entity ids per player: the hidden ones under BLACKLIST, the shown ones under WHITELIST.
-     * Packets are sent from more than one thread, so the map and sets are concurrent. A player's
-     * entry is dropped on quit.
+     * The hidden entity ids per player. Packets are sent from more than one thread, so the map and
+     * sets are concurrent. A player's entry is dropped on quit.
      */
-    private final Map<UUID, Set<Integer>> marked = new ConcurrentHashMap<>();
+    private final Map<UUID, Set<Integer>> hidden = new ConcurrentHashMap<>();
 
     public EntityHider(Plugin plugin, Policy policy) {
         this.manager = ProtocolLibrary.getProtocolManager();
-        this.policy = policy;
 
         manager.addPacketListener(new PacketAdapter(plugin, ListenerPriority.NORMAL, ENTITY_PACKETS) {
             @Override
@@ -74,10 +67,9 @@ public class EntityHider implements Listener {
         plugin.getServer().getPluginManager().registerEvents(this, plugin);
     }
 
-    public boolean isVisible(Player player, int entityId) {
-        Set<Integer> ids = marked.get(player.getUniqueId());
-        boolean isMarked = ids != null && ids.contains(entityId);
-        return policy == Policy.BLACKLIST ? !isMarked : isMarked;
+    private boolean isVisible(Player player, int entityId) {
+        Set<Integer> ids = hidden.get(player.getUniqueId());
+        return ids == null || !ids.contains(entityId);
     }
 
     /**
@@ -113,19 +105,17 @@ public class EntityHider implements Listener {
      */
     private boolean setVisibility(Player player, int entityId, boolean visible) {
         boolean wasVisible = isVisible(player, entityId);
-        // Under BLACKLIST an id is marked when hidden, under WHITELIST when shown.
-        boolean mark = (policy == Policy.BLACKLIST) != visible;
-        Set<Integer> ids = marked.computeIfAbsent(player.getUniqueId(), id -> ConcurrentHashMap.newKeySet());
-        if (mark) {
-            ids.add(entityId);
-        } else {
+        Set<Integer> ids = hidden.computeIfAbsent(player.getUniqueId(), id -> ConcurrentHashMap.newKeySet());
+        if (visible) {
             ids.remove(entityId);
+        } else {
+            ids.add(entityId);
         }
         return wasVisible;
     }
 
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
-        marked.remove(event.getPlayer().getUniqueId());
+        hidden.remove(event.getPlayer().getUniqueId());
     }
 }

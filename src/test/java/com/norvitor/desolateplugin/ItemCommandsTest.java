@@ -77,7 +77,7 @@ class ItemCommandsTest extends ConsoleTest {
     @Test
     void deleteItemInHandClearsTheNamedPlayersHand() {
         List<String> out = run("join Alice", "give Alice STICK Twig", "console: deleteiteminhand", "console: deleteiteminhand Alice", "inv Alice");
-        assertSaw(out, "[CONSOLE] Usage: /deleteiteminhand <player>");
+        assertSaw(out, "[CONSOLE] Usage: /deleteiteminhand [player]");
         assertNotSaw(out, "Twig");
     }
 

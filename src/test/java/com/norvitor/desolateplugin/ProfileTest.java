@@ -210,7 +210,7 @@ class ProfileTest extends ConsoleTest {
         assertSaw(out, "[Alice] Your class is now Mage!");
         assertSaw(out, "Advanced Alice to mage.");
         assertEquals("mage", group("Alice"));
-        assertSaw(run("console: classtoken Alice wizard"), "Unknown class. Classes: warrior, mage, knight");
+        assertSaw(run("console: classtoken Alice wizard"), "Unknown class.");
         run("join Bob", "quit Bob", "join Bob");
         assertSaw(run("console: classtoken Bob mage"), "Bob has no profile loaded.");
     }

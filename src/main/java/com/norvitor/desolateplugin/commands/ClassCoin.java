@@ -34,14 +34,9 @@ public class ClassCoin implements CommandExecutor {
 			return true;
 		}
 		ProfileHandler handler = DesolateMain.getInstance().getProfileHandler();
-		PlayerClass playerClass = null;
-		StringBuilder names = new StringBuilder();
-		for (PlayerClass candidate : handler.getClassConfig()) {
-			if (candidate.matches(args[1])) playerClass = candidate;
-			names.append(names.length() == 0 ? "" : ", ").append(candidate.getInternalName());
-		}
+		PlayerClass playerClass = handler.getClass(args[1]);
 		if (playerClass == null) {
-			sender.sendMessage(ChatColor.RED + "Unknown class. Classes: " + names);
+			sender.sendMessage(ChatColor.RED + "Unknown class.");
 			return true;
 		}
 		// advanceProfile needs a loaded profile: a player still in profile selection has none.

@@ -18,7 +18,7 @@ public class Salvage implements CommandExecutor {
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 		Player player = sender instanceof Player ? (Player) sender : (args.length > 0 ? Bukkit.getPlayer(args[0]) : null);
 		if (player == null) {
-			sender.sendMessage(ChatColor.RED + "Usage: /deleteiteminhand <player>");
+			sender.sendMessage(ChatColor.RED + "Usage: /deleteiteminhand [player]");
 			return true;
 		}
 		player.setItemInHand(null);
