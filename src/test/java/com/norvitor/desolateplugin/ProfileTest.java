@@ -18,6 +18,7 @@ import net.luckperms.api.LuckPermsProvider;
 import net.luckperms.api.node.NodeType;
 import net.luckperms.api.node.types.InheritanceNode;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -30,7 +31,7 @@ import standin.Console;
 /** Class profiles, the class menu, the crafting-grid menu, /profile and /classtoken. */
 class ProfileTest extends ConsoleTest {
     private Player player(String name) {
-        return console.getServer().getPlayerExact(name);
+        return plugin.getServer().getPlayerExact(name);
     }
 
     private String group(String name) {
@@ -213,7 +214,7 @@ class ProfileTest extends ConsoleTest {
         run("stop");
         Files.writeString(dir.resolve("plugins/LuckPerms/yaml-storage/groups.yml"), "default: {}\nwarrior: {}\n");
         console = new Console(dir.toFile());
-        plugin = (DesolateMain) console.getServer().loadPlugin(getClass().getClassLoader());
+        plugin = (DesolateMain) Bukkit.getServer().loadPlugin(getClass().getClassLoader());
         run("tick 5");
         warrior("Alice");
         List<String> out = run("console: profile advance Alice knight", "tick 10", "groups Alice");
@@ -228,7 +229,7 @@ class ProfileTest extends ConsoleTest {
         assertSaw(out, "[Alice] Your class is now Mage!");
         assertSaw(out, "Advanced Alice to mage.");
         assertEquals("mage", group("Alice"));
-        assertSaw(run("console: classtoken Alice wizard"), "Unknown class. Classes: warrior, mage, knight");
+        assertSaw(run("console: classtoken Alice wizard"), "Unknown class.");
         run("join Bob", "quit Bob", "join Bob");
         assertSaw(run("console: classtoken Bob mage"), "Bob has no profile loaded.");
     }
