@@ -25,6 +25,12 @@ public final class Host {
         System.out.println(line);
     }
 
+    /** Reports an exception that a plugin's handler, task or command threw: one "[ERROR]" line, the trace on stderr. */
+    public static void error(String what, Throwable t) {
+        print("[ERROR] " + what + ": " + t);
+        t.printStackTrace();
+    }
+
     /** A stand-in plugin's YAML file as a map; empty when the file is missing or empty. */
     public static Map<String, Object> readYaml(File file) {
         if (!file.exists()) {

@@ -3,6 +3,7 @@ package org.bukkit.command;
 
 import org.bukkit.ChatColor;
 import org.bukkit.plugin.Plugin;
+import standin.Host;
 
 public class PluginCommand extends Command {
     private final Plugin owner;
@@ -31,8 +32,7 @@ public class PluginCommand extends Command {
         try {
             ok = ex.onCommand(sender, this, commandLabel, args);
         } catch (Throwable t) {
-            System.err.println("Unhandled exception executing command '" + commandLabel + "' in plugin " + owner.getName());
-            t.printStackTrace();
+            Host.error("Unhandled exception executing command '" + commandLabel + "' in plugin " + owner.getName(), t);
             sender.sendMessage(ChatColor.RED + "An internal error occurred while running this command.");
             return false;
         }

@@ -14,6 +14,7 @@ import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import standin.Host;
 
 public class PluginManager {
     private final Map<String, Plugin> plugins = new LinkedHashMap<>();
@@ -79,7 +80,7 @@ public class PluginManager {
     /**
      * Runs every handler whose parameter type accepts the event, LOWEST first and MONITOR last
      * (registration order within a priority). Handlers of disabled plugins are skipped, and so are
-     * ignoreCancelled handlers once the event is cancelled. A handler's exception is printed and
+     * ignoreCancelled handlers once the event is cancelled. A handler's exception is reported (Host.error) and
      * the other handlers still run.
      */
     public void callEvent(Event event) {
@@ -100,8 +101,7 @@ public class PluginManager {
             try {
                 h.method.invoke(h.listener, event);
             } catch (InvocationTargetException e) {
-                System.err.println("Could not pass event " + event.getClass().getSimpleName() + " to " + h.plugin.getName());
-                e.getCause().printStackTrace();
+                Host.error("Could not pass event " + event.getClass().getSimpleName() + " to " + h.plugin.getName(), e.getCause());
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import org.bukkit.plugin.Plugin;
+import standin.Host;
 
 public class BukkitScheduler {
     private static final class Task {
@@ -88,8 +89,7 @@ public class BukkitScheduler {
         try {
             task.run();
         } catch (Throwable t) {
-            System.err.println("Task of " + (plugin == null ? "?" : plugin.getName()) + " threw an exception");
-            t.printStackTrace();
+            Host.error("Task of " + (plugin == null ? "?" : plugin.getName()) + " threw an exception", t);
         }
     }
 
