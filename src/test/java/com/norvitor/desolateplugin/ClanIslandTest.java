@@ -37,7 +37,6 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.BannerMeta;
 import org.junit.jupiter.api.Test;
 
-import standin.Console;
 import standin.Host;
 
 /** Clan islands: the menu, travel, settings, shop, upgrades, protection, saving and restarts. */
@@ -78,12 +77,6 @@ class ClanIslandTest extends ConsoleTest {
 
     private File data(String path) {
         return new File(dir.toFile(), "plugins/DesolatePlugin/" + path);
-    }
-
-    private void due(String timer) throws ReflectiveOperationException {
-        java.lang.reflect.Field field = DesolateMain.class.getDeclaredField(timer);
-        field.setAccessible(true);
-        field.setLong(plugin, 1);
     }
 
     private boolean call(Event event) {
@@ -317,8 +310,8 @@ class ClanIslandTest extends ConsoleTest {
             island().getBlockAt(4 + i, 55, -55 + i).setType(Material.STATIONARY_WATER);
         }
         // Half an hour and five minutes pass: the save and the minute timers are due
-        due("worldSaveTime");
-        due("minuteTimer");
+        setField(plugin, "worldSaveTime", 1);
+        setField(plugin, "minuteTimer", 1);
         player("Alice").setLevel(1);
         assertSaw(run("tick 60"), "Saving clan island worlds...");
         assertTrue(Files.readString(data("islands/clan/Foo/blocks.txt").toPath()).contains("block 1 60 0 STONE 0"));
@@ -361,11 +354,9 @@ class ClanIslandTest extends ConsoleTest {
     void restartRecoversTheIslandWorldFromTheActiveIslandsFile() throws IOException {
         fooWithIsland();
         islandsMenu("Alice", 0);
-        run("place Alice 1 60 0 STONE", "stop");
+        run("place Alice 1 60 0 STONE");
+        restart();
         assertEquals("Foo", YamlConfiguration.loadConfiguration(data("saves/island-saves.yml")).getString("island0"));
-
-        console = new Console(dir.toFile());
-        plugin = (DesolateMain) console.getServer().loadPlugin(getClass().getClassLoader());
         assertFalse(new File(dir.toFile(), "island0").exists());
         assertTrue(Files.readString(data("islands/clan/Foo/blocks.txt").toPath()).contains("block 1 60 0 STONE 0"));
 

@@ -5,13 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
-
-import standin.Console;
 
 /** The clan jobs: /clan and its subcommands, clan and ally chat, honor, menus and saving. */
 class ClanTest extends ConsoleTest {
@@ -29,8 +26,7 @@ class ClanTest extends ConsoleTest {
     }
 
     private String spawnRaider() {
-        String line = run("spawnmob ClanRaider 5 64 5").get(0);
-        return line.substring(line.lastIndexOf(' ') + 1);
+        return spawnmob("ClanRaider 5 64 5");
     }
 
     @Test
@@ -235,21 +231,11 @@ class ClanTest extends ConsoleTest {
         assertSaw(out, "[Alice] Leader: Erin");
         assertSaw(out, "[Erin] === Ember ===");
         assertSaw(out, "[Erin] Honor: 40");
-        setMinuteTimerDue();
+        setField(plugin, "minuteTimer", 1);
         out = run("tick 60");
         assertSaw(out, "[Erin] You have gained another hour of playtime and earned the clan 1 honor. (Total: 1h)");
         assertEquals(41, file("clans.yml").getInt("clans.Ember.honor"));
         assertEquals(60, file("clans.yml").getInt("clans.Ember.members." + plugin.getServer().getPlayerExact("Erin").getUniqueId() + ".play-time"));
-    }
-
-    private void setMinuteTimerDue() {
-        try {
-            Field f = DesolateMain.class.getDeclaredField("minuteTimer");
-            f.setAccessible(true);
-            f.setLong(plugin, 1);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Test
@@ -347,9 +333,8 @@ class ClanTest extends ConsoleTest {
         run("join Alice", "join Bob");
         create("Alice", "Foo");
         run("Alice: /clan invite Bob", "Bob: /clan join Foo", "Alice: /clan description Still here", "console: clan honor Foo 120",
-                "Alice: /clan rank create Scout", "stop");
-        console = new Console(dir.toFile());
-        plugin = (DesolateMain) console.getServer().loadPlugin(getClass().getClassLoader());
+                "Alice: /clan rank create Scout");
+        restart();
         List<String> out = run("tick 5", "join Bob", "tick 3", "Bob: /clan info", "Bob: /cc back", "Bob: /clan leaderboard");
         assertSaw(out, "[Bob] === Foo ===");
         assertSaw(out, "[Bob] Still here");

@@ -1,9 +1,11 @@
 package com.norvitor.desolateplugin;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,20 +33,51 @@ public abstract class ConsoleTest {
     void boot() throws IOException {
         FileUtils.copyDirectory(new File("server"), dir.toFile());
         Host.output.clear();
+        start();
+        run("tick 5");
+    }
+
+    private void start() {
         console = new Console(dir.toFile());
         plugin = (DesolateMain) console.getServer().loadPlugin(getClass().getClassLoader());
-        run("tick 5");
+    }
+
+    /** Stops the server and starts it again on the same folder, before its first tick. */
+    protected void restart() {
+        run("stop");
+        start();
     }
 
     @AfterEach
     void shutDown() {
         if (!console.isStopped()) {
-            console.run("stop");
+            run("stop");
         }
     }
 
-    /** Runs the lines and returns what was printed meanwhile, colour codes removed. */
+    /**
+     * Runs the lines and returns what was printed meanwhile, colour codes removed; fails the test
+     * when a handler, task, command or console action threw.
+     */
     protected List<String> run(String... lines) {
+        List<String> out = runLines(lines);
+        out.stream().filter(ConsoleTest::isError).findFirst()
+                .ifPresent(l -> fail("thrown: " + l + "\nin:\n" + String.join("\n", out)));
+        return out;
+    }
+
+    /** Runs the lines where the test expects one of them to throw; returns the output. */
+    protected List<String> runThrowing(String... lines) {
+        List<String> out = runLines(lines);
+        assertTrue(out.stream().anyMatch(ConsoleTest::isError), () -> "expected an exception in:\n" + String.join("\n", out));
+        return out;
+    }
+
+    private static boolean isError(String line) {
+        return line.startsWith("[ERROR] ") || line.startsWith("[console] error: ");
+    }
+
+    private List<String> runLines(String[] lines) {
         int from = Host.output.size();
         for (String line : lines) {
             console.run(line);
@@ -54,6 +87,23 @@ public abstract class ConsoleTest {
             out.add(ChatColor.stripColor(s));
         }
         return out;
+    }
+
+    /** Runs "spawnmob ARGS" (TYPE x y z [world]) and returns the entity id the console printed. */
+    protected String spawnmob(String args) {
+        String line = run("spawnmob " + args).stream().filter(l -> l.startsWith("[console] spawned ")).findFirst().orElseThrow();
+        return line.substring(line.lastIndexOf(' ') + 1);
+    }
+
+    /** Moves a stored moment: the code compares wall-clock times that a test cannot wait for. */
+    protected static void setField(Object target, String name, long value) {
+        try {
+            Field f = target.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            f.setLong(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     protected static void assertSaw(List<String> out, String fragment) {

@@ -13,9 +13,7 @@ class CustomStatsTest extends ConsoleTest {
 
     /** Spawns the mob (or plain entity) and returns its entity id. */
     private String spawn(String type, String at) {
-        List<String> out = run("spawnmob " + type + " " + at);
-        String line = out.get(out.size() - 1);
-        return line.substring(line.lastIndexOf(' ') + 1);
+        return spawnmob(type + " " + at);
     }
 
     private LivingEntity mob(String id) {

@@ -8,8 +8,6 @@ import java.util.List;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 
-import standin.Console;
-
 /**
  * Elite spawners (example data): three Goblin kills spawn a GoblinChief at once, with a warning
  * one kill before; one CryptSkeleton kill wakes the CryptLord boss five seconds later.
@@ -18,9 +16,7 @@ class EliteTest extends ConsoleTest {
 
     /** Spawns the mob, lets Alice kill it, and returns what was printed. */
     private List<String> kill(String type) {
-        List<String> out = run("spawnmob " + type + " 1 64 1");
-        String line = out.get(out.size() - 1);
-        return run("attack Alice " + line.substring(line.lastIndexOf(' ') + 1));
+        return run("attack Alice " + spawnmob(type + " 1 64 1"));
     }
 
     private long alive(String name) {
@@ -64,12 +60,10 @@ class EliteTest extends ConsoleTest {
     void killCountsAreSavedAtStopAndRestoredAtStart() {
         run("join Alice", "tp Alice 0 64 0");
         kill("Goblin");
-        run("stop");
+        restart();
         File saves = dir.resolve("plugins/DesolatePlugin/saves/spawner-saves.yml").toFile();
         assertEquals(1, YamlConfiguration.loadConfiguration(saves).getInt("spawner-saves.goblins"));
 
-        console = new Console(dir.toFile());
-        plugin = (DesolateMain) console.getServer().loadPlugin(getClass().getClassLoader());
         run("tick 5", "join Alice", "tp Alice 0 64 0");
         assertSaw(kill("Goblin"), "[Alice] The goblins grow restless...");
         assertSaw(kill("Goblin"), "[Alice] A Goblin Chief appears!");

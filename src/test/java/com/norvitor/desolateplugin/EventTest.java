@@ -21,9 +21,7 @@ class EventTest extends ConsoleTest {
 
     /** Spawns a MythicMobs mob and returns its entity id as the console printed it. */
     private String spawn(String type) {
-        List<String> out = run("spawnmob " + type + " 30 64 31");
-        String line = out.get(out.size() - 1);
-        return line.substring(line.lastIndexOf(' ') + 1);
+        return spawnmob(type + " 30 64 31");
     }
 
     @Test

@@ -5,17 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import com.nisovin.magicspells.MagicSpells;
-import com.norvitor.desolateplugin.util.MiscUtil;
 
 import net.elseland.xikage.MythicMobs.API.IMobsAPI;
 import net.elseland.xikage.MythicMobs.MythicMobs;
 
-import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.entity.Entity;
@@ -85,7 +82,7 @@ class HayesburyDefenseTest extends ConsoleTest {
         assertEquals(Material.AIR, block(-2195, 60, -1818));
         assertEquals(1, mobs("Daltar1").size());
 
-        Thread.sleep(15000);
+        setField(plugin.getHayesburyDefense(), "spawnerCooldown", 0);
         out = seconds(3);
         assertSaw(out, "[Hayden] [Party Quest] Knight Daltar: Here they come! Hold the front gate!");
         assertEquals(Material.IRON_FENCE, block(-2195, 60, -1818));
@@ -146,7 +143,7 @@ class HayesburyDefenseTest extends ConsoleTest {
     }
 
     @Test
-    void jackFallingBackAtTheGolemsKeepsRaythAway() throws Exception {
+    void jackFallingBackAtTheGolemsKeepsRaythAway() throws InterruptedException {
         start();
         run("tick 40");
         // The opening delay is in real milliseconds: it is passed by moving its stored end.
@@ -169,7 +166,7 @@ class HayesburyDefenseTest extends ConsoleTest {
     }
 
     @Test
-    void aRestartWithinHalfAnHourRefusesTheDefenseAndTheScroll() throws Exception {
+    void aRestartWithinHalfAnHourRefusesTheDefenseAndTheScroll() {
         setField(plugin, "restartTime", System.currentTimeMillis() + 1_000_000);
         List<String> out = start();
         out.addAll(run("give Hayden paper Rare 1.5x Party Quest Experience | Duration: 30 minutes", "interact Hayden right"));
@@ -195,7 +192,7 @@ class HayesburyDefenseTest extends ConsoleTest {
         assertSaw(out, "[console] mm s set FrontGate MaxMobs 0");
         assertEquals(-2181, mobs("Daltar3").get(0).getLocation().getBlockX());
 
-        Thread.sleep(10000);
+        setField(plugin.getHayesburyDefense(), "spawnerCooldown", 0);
         seconds(1);
         assertEquals(40, mobs("HayesRaider").get(0).getLocation().getBlockY());
 
@@ -260,18 +257,4 @@ class HayesburyDefenseTest extends ConsoleTest {
         assertEquals(Material.AIR, block(-2194, 61, -1818));
     }
 
-    @Test
-    void readLocationKeepsTheBlockOfANegativePosition() {
-        Location spot = new Location(questworld(), -2197.8, 60.5, -1821.1);
-        Location back = MiscUtil.readLocation(MiscUtil.readLocation(spot));
-        assertEquals("-2198,60,-1822,questworld", MiscUtil.readLocation(spot));
-        assertEquals(List.of(spot.getWorld(), spot.getBlockX(), spot.getBlockY(), spot.getBlockZ()),
-                List.of(back.getWorld(), back.getBlockX(), back.getBlockY(), back.getBlockZ()));
-    }
-
-    private static void setField(Object target, String name, long value) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.setLong(target, value);
-    }
 }

@@ -67,9 +67,7 @@ class ItemCommandsTest extends ConsoleTest {
         assertSaw(out, "[CONSOLE] Player not found.");
         assertSaw(out, "[Alice] You do not have permission to do this.");
         assertSaw(out, "[Alice]   slot 17: 1 x ARROW \"Archer's Quiver\"");
-        out = run("spawnmob Bandit 3 60 3");
-        String bandit = out.get(0).substring(out.get(0).lastIndexOf(' ') + 1);
-        out = run("shoot Alice " + bandit, "click Alice 17", "inv Alice");
+        out = run("shoot Alice " + spawnmob("Bandit 3 60 3"), "click Alice 17", "inv Alice");
         assertSaw(out, "removed");
         assertSaw(out, "[Alice]   slot 17: 63 x ARROW \"Archer's Quiver\"");
     }

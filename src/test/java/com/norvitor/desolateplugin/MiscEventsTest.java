@@ -32,9 +32,7 @@ class MiscEventsTest extends ConsoleTest {
         assertSaw(out, "[console] c forcecast Alice grandmenu");
         assertSaw(out, "[Alice] The Grand Exchange opens.");
         assertNotSaw(out, "vaultmenu");
-        out = run("spawnmob Banker 2 60 2");
-        String banker = out.get(0).substring(out.get(0).lastIndexOf(' ') + 1);
-        out = run("entity Alice " + banker);
+        out = run("entity Alice " + spawnmob("Banker 2 60 2"));
         assertSaw(out, "[Alice] Your bank opens.");
     }
 
@@ -56,12 +54,11 @@ class MiscEventsTest extends ConsoleTest {
 
     @Test
     void aProjectileHittingAMarkFlagCastsItsCollisionSpell() {
-        List<String> out = run("join Alice", "tp Alice 0 60 0", "spawnmob EmberDummy 10 60 0");
-        String bandit = out.get(out.size() - 1).substring(out.get(out.size() - 1).lastIndexOf(' ') + 1);
+        run("join Alice", "tp Alice 0 60 0");
+        String bandit = spawnmob("EmberDummy 10 60 0");
         run("tp Alice 3 60 0", "cast Alice emberbolt");
         assertEquals(1, entity(bandit).getLastDamage());
-        out = run("spawnmob EmberDummy 9 60 0");
-        bandit = out.get(0).substring(out.get(0).lastIndexOf(' ') + 1);
+        bandit = spawnmob("EmberDummy 9 60 0");
         run("tp Alice 0 60 0", "cast Alice embermark", "tp Alice 3 60 0", "cast Alice emberbolt");
         assertEquals(5, entity(bandit).getLastDamage());
     }
@@ -103,9 +100,10 @@ class MiscEventsTest extends ConsoleTest {
 
     @Test
     void potionsHaveACooldown() {
-        List<String> out = run("join Alice", "give Alice POTION:8261", "eat Alice", "tick", "give Alice POTION:8261", "eat Alice",
-                "interact Alice right", "inv Alice");
+        List<String> out = run("join Alice", "give Alice POTION:8261", "eat Alice", "tick", "give Alice POTION:8261", "eat Alice");
         assertSaw(out, "[Alice] You cannot use a potion yet.");
+        plugin.getDesolatePlayer(console.getServer().getPlayerExact("Alice").getUniqueId()).setPotionCooldown(System.currentTimeMillis() + 29_500);
+        out = run("interact Alice right", "inv Alice");
         assertSaw(out, "[Alice] You cannot use a potion yet. (29s)");
         assertSaw(out, "[Alice]   slot 0: 1 x POTION:8261");
         assertNotSaw(out, "GLASS_BOTTLE");
@@ -114,8 +112,8 @@ class MiscEventsTest extends ConsoleTest {
     @Test
     void onlyBuildersBreakHangingsOutsideIslands() {
         run("join Alice");
-        String frame = run("spawnmob ITEM_FRAME 1 61 0").get(0).replaceAll(".* ", "");
-        String painting = run("spawnmob PAINTING 2 61 0").get(0).replaceAll(".* ", "");
+        String frame = spawnmob("ITEM_FRAME 1 61 0");
+        String painting = spawnmob("PAINTING 2 61 0");
         List<String> out = run("attack Alice " + frame, "perm Alice magicspells.builder", "attack Alice " + painting);
         assertSaw(out, "[console] ITEM_FRAME " + frame + " stays");
         assertSaw(out, "[console] PAINTING " + painting + " broken");

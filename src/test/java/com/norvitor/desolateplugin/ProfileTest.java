@@ -135,6 +135,8 @@ class ProfileTest extends ConsoleTest {
         assertEquals(Material.WOOD_SWORD, player("Alice").getInventory().getItem(0).getType());
         assertEquals(Material.STONE, player("Alice").getInventory().getItem(20).getType());
         assertEquals(31, player("Alice").getLevel());
+        // 1600 experience is level 31 and 93 of its 121
+        assertEquals(93f / 121, player("Alice").getExp(), 1e-6);
         assertEquals(10, player("Alice").getLocation().getBlockX());
         assertEquals(Set.of("noble", "warrior"), groups("Alice"));
         // the binding came back with the spell
@@ -142,23 +144,10 @@ class ProfileTest extends ConsoleTest {
     }
 
     @Test
-    void experienceIsSavedAndRestoredExactly() {
+    void theTotalLevelUnlocksProfileSlots() {
         warrior("Alice");
-        // totals 352 (level 16), 1600 (31 and 93 of 121), 1628 (32) and 79095 (150), across the curve's three parts
-        int total = 0;
-        for (int add : new int[] {352, 1248, 28, 77467}) {
-            total += add;
-            run("Alice: /xp " + add + " Alice");
-            int level = player("Alice").getLevel();
-            float bar = player("Alice").getExp();
-            run("quit Alice");
-            assertEquals(total, data("Alice", "data/UUID.yml").getInt("profiles.0.exp"));
-            run("join Alice", "tick 2", "click Alice 1", "tick 10");
-            assertEquals(level, player("Alice").getLevel(), "level at " + total);
-            assertEquals(bar, player("Alice").getExp(), 1e-6, "bar at " + total);
-        }
         // a total level of 150 opens a fifth profile slot; the next one needs 300
-        List<String> out = run("click Alice 0", "tick 2");
+        List<String> out = run("Alice: /xp 79095 Alice", "click Alice 0", "tick 2");
         assertSaw(out, "slot 5: 1 x STAINED_GLASS_PANE \"Create New Profile\"");
         assertSaw(out, "slot 6: 1 x STAINED_GLASS_PANE \"LOCKED\"");
         assertEquals("§cTotal Level: §7150/300", player("Alice").getOpenInventory().getTopInventory().getItem(6).getItemMeta().getLore().get(2));

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
@@ -15,8 +16,12 @@ class QuestTest extends ConsoleTest {
 
     /** Spawns a Bandit and returns its entity id. */
     private String spawnBandit() {
-        String line = run("spawnmob Bandit 200 64 2").get(0);
-        return line.substring(line.lastIndexOf(' ') + 1);
+        return spawnmob("Bandit 200 64 2");
+    }
+
+    /** Moves Alice's stored redo time of the quest to that many milliseconds from now. */
+    private void redoIn(String quest, long millis) {
+        plugin.getDesolatePlayer(UUID.fromString(ALICE)).redoableQuests.put(quest, System.currentTimeMillis() + millis);
     }
 
     @Test
@@ -50,12 +55,13 @@ class QuestTest extends ConsoleTest {
         assertSaw(out, "[Alice] Unknown quest.");
         assertSaw(out, "[Alice]   slot 0: 1 x IRON_SWORD \"Rhea's Sword [Reward #1]\"");
         assertSaw(out, "[Alice]   slot 1: 5 x STRING \"Rope [Reward #2]\"");
-        out = run("click Alice 0", "Alice: /reward Lost Cargo", "inv Alice", "npc Alice 40");
+        out = run("click Alice 0", "Alice: /reward Lost Cargo", "inv Alice");
         assertSaw(out, "[Alice] You have claimed Reward #1 for the quest Lost Cargo");
         assertSaw(out, "[Alice] You cannot claim this reward.");
         assertSaw(out, "x IRON_SWORD \"Rhea's Sword\"");
         assertNotSaw(out, "CHEST");
-        assertSaw(out, "[Alice] You cannot take another quest for 59 minutes.");
+        redoIn("Lost Cargo", 3_570_000);
+        assertSaw(run("npc Alice 40"), "[Alice] You cannot take another quest for 59 minutes.");
     }
 
     @Test
@@ -129,6 +135,7 @@ class QuestTest extends ConsoleTest {
         assertSaw(out, "[Alice]   slot 0: 1 x BOAT \"The north bank\"");
         assertSaw(out, "[Alice] Ferryman: North it is.");
         assertSaw(out, "[Alice] QUEST COMPLETE: Ferry North");
+        redoIn("Ferry North", 3_570_000);
         out = run("npc Alice 500", "click Alice 0");
         assertSaw(out, "[Alice] You cannot take this quest for another 59 minutes.");
         assertNotSaw(out, "North it is.");
@@ -179,10 +186,8 @@ class QuestTest extends ConsoleTest {
         for (int i = 0; i < 3; i++) {
             run("console: quest nextstage Alice Old Shrine");
         }
-        String far = run("spawnmob ShrineStatue 320 64 300").get(0);
-        String near = run("spawnmob ShrineStatue 303 64 300").get(0);
-        assertNotSaw(run("entity Alice " + far.substring(far.lastIndexOf(' ') + 1), "tick"), "Spirit");
-        assertSaw(run("entity Alice " + near.substring(near.lastIndexOf(' ') + 1), "tick"), "[Alice] Spirit: You freed me.");
+        assertNotSaw(run("entity Alice " + spawnmob("ShrineStatue 320 64 300"), "tick"), "Spirit");
+        assertSaw(run("entity Alice " + spawnmob("ShrineStatue 303 64 300"), "tick"), "[Alice] Spirit: You freed me.");
     }
 
     @Test
