@@ -374,8 +374,10 @@ class ClanIslandTest extends ConsoleTest {
 
         assertSaw(run("op Alice", "Alice: /updaterestart"), "Restart set for 30 minutes from now.");
         assertTrue(plugin.getTimeToRestart() > 1700);
+        // a second /updaterestart a minute later moves the kick with the restart
+        run("tick 1200", "Alice: /updaterestart", "tick 32400");
         assertEquals("island0", player("Alice").getWorld().getName());
-        assertSaw(run("tick 33600"), "You have been kicked out of the island due to an upcoming restart.");
+        assertSaw(run("tick 1200"), "You have been kicked out of the island due to an upcoming restart.");
         assertEquals("world", player("Alice").getWorld().getName());
     }
 }

@@ -301,6 +301,18 @@ class ClanTest extends ConsoleTest {
     }
 
     @Test
+    void unityAddsSkillDamageForEachClanMateNearby() {
+        run("join Alice", "join Bob", "tp Alice 0 60 0", "tp Bob 0 60 5");
+        create("Alice", "Foo");
+        run("Alice: /clan invite Bob", "Bob: /clan join Foo", "console: clan honor Foo 30", "Alice: /clan perks", "click Alice 5", "close Alice");
+        String dummy = spawnmob("EmberDummy 3 60 0");
+        run("give Alice STICK Wand | &7Level: 5", "cast Alice flamelash");
+        // 10 x (1 + 0.05 for Bob)
+        assertEquals(10.5, ((org.bukkit.entity.LivingEntity) plugin.getServer().getWorld("world").getEntities().stream()
+                .filter(e -> String.valueOf(e.getEntityId()).equals(dummy)).findFirst().orElseThrow()).getLastDamage(), 0.001);
+    }
+
+    @Test
     void flagMenusAndAddonShops() {
         run("join Alice", "join Bob");
         create("Alice", "Foo");

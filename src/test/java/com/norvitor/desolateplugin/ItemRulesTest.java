@@ -2,6 +2,8 @@ package com.norvitor.desolateplugin;
 
 import java.util.List;
 
+import org.bukkit.ChatColor;
+import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
 /** Untradeable items, enhancement and protection scrolls, and the cursed pumpkin hat. */
@@ -15,6 +17,20 @@ class ItemRulesTest extends ConsoleTest {
         assertSaw(out, "[Alice] opened \"container.chest\"");
         assertSaw(out, "slot 0: 1 x STICK \"Relic\"");
         assertNotSaw(out, "Twig");
+    }
+
+    @Test
+    void banksAndVaultsTakeUntradeableItems() {
+        run("join Alice", "give Alice STICK Relic | &8Untradeable", "give Alice STICK Idol | &8Untradeable");
+        // the bank and vault windows are opened by other plugins
+        Player alice = console.getServer().getPlayerExact("Alice");
+        alice.openInventory(console.getServer().createInventory(null, 27,
+                ChatColor.YELLOW + "" + ChatColor.BOLD + "Bank " + ChatColor.DARK_GRAY + "- " + ChatColor.DARK_GREEN + "Level 1"));
+        run("click Alice 54 shift", "close Alice");
+        alice.openInventory(console.getServer().createInventory(null, 27, ChatColor.DARK_RED + "Vault #1"));
+        List<String> out = run("click Alice 55 shift", "close Alice", "inv Alice");
+        assertNotSaw(out, "Relic");
+        assertNotSaw(out, "Idol");
     }
 
     @Test

@@ -110,6 +110,34 @@ class MiscEventsTest extends ConsoleTest {
     }
 
     @Test
+    void sticksAndBonesWarnOfLowDurability() {
+        run("join Alice", "tp Alice 0 60 0", "give Alice STICK &fWand | Durability: 5/50", "give Alice BONE &fFang | Durability: 6/50");
+        String dummy = spawnmob("EmberDummy 1 60 0");
+        assertSaw(run("attack Alice " + dummy), "[Alice] WARNING: Wand is at 10% durability!");
+        assertNotSaw(run("hold Alice 1", "attack Alice " + dummy), "WARNING");
+    }
+
+    @Test
+    void plainSaddlesAndHorseArmourAreLocked() {
+        List<String> out = run("join Alice", "give Alice SADDLE", "give Alice IRON_BARDING", "give Alice SADDLE 1 Old Saddle",
+                "click Alice 36", "click Alice 37", "click Alice 38", "inv Alice");
+        assertSaw(out, "slot 0: 1 x SADDLE");
+        assertSaw(out, "slot 1: 1 x IRON_BARDING");
+        assertNotSaw(out, "Old Saddle");
+    }
+
+    @Test
+    void cakesAreNotEatenAndEnderChestsCloseRightBeforeARestart() {
+        List<String> out = run("join Alice", "tp Alice 5 60 5", "place Alice 5 60 6 CAKE_BLOCK", "place Alice 6 60 5 ENDER_CHEST",
+                "give Alice IRON_HELMET", "interact Alice right 5 60 6", "inv Alice");
+        // the click on the cake is cancelled, so the held helmet is not put on
+        assertSaw(out, "slot 0: 1 x IRON_HELMET");
+        assertNotSaw(run("interact Alice right 6 60 5"), "restart");
+        setField(plugin, "restartTime", System.currentTimeMillis() + 60_000);
+        assertSaw(run("interact Alice right 6 60 5"), "[Alice] You cannot open this right before a restart.");
+    }
+
+    @Test
     void onlyBuildersBreakHangingsOutsideIslands() {
         run("join Alice");
         String frame = spawnmob("ITEM_FRAME 1 61 0");

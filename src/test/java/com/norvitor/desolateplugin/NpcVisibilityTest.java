@@ -1,11 +1,19 @@
 package com.norvitor.desolateplugin;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
+
+import com.comphenix.protocol.ProtocolLibrary;
+
+import net.citizensnpcs.api.CitizensAPI;
+import standin.Host;
 
 /** Per-player NPC visibility (hidden-npcs.yml, stages that show NPCs, EntityHider) and NPC markers. */
 class NpcVisibilityTest extends ConsoleTest {
@@ -25,6 +33,19 @@ class NpcVisibilityTest extends ConsoleTest {
         out = run("quit Alice", "join Alice", "quit Bob", "join Bob");
         assertNotSaw(out, "[Alice] packet ENTITY_DESTROY");
         assertSaw(out, "[Bob] packet ENTITY_DESTROY");
+    }
+
+    @Test
+    void theServerSendsAHiddenNpcToNoOne() {
+        run("join Alice");
+        Player alice = console.getServer().getPlayerExact("Alice");
+        int from = Host.output.size();
+        // the server sends the NPCs to a player in range: hidden NPC 42 is dropped, Rhea (40) goes out
+        for (int id : new int[] {42, 40}) {
+            ProtocolLibrary.getProtocolManager().updateEntity(CitizensAPI.getNPCRegistry().getById(id).getEntity(), List.of(alice));
+        }
+        List<String> out = Host.output.subList(from, Host.output.size());
+        assertEquals(1, out.stream().filter(l -> l.startsWith("[Alice] packet NAMED_ENTITY_SPAWN")).count(), () -> String.join("\n", out));
     }
 
     @Test

@@ -199,6 +199,13 @@ class ProfileTest extends ConsoleTest {
         assertSaw(out, "[Alice] Your class is now Mage!");
         assertSaw(out, "Advanced Alice to mage.");
         assertEquals("mage", group("Alice"));
+    }
+
+    @Test
+    void classTokenRefusals() {
+        warrior("Alice");
+        assertSaw(run("Alice: /classtoken Alice mage", "tick 10"), "[Alice] You do not have permission to do this.");
+        assertEquals("warrior", group("Alice"));
         assertSaw(run("console: classtoken Alice wizard"), "Unknown class. Classes: warrior, mage, knight");
         run("join Bob", "quit Bob", "join Bob");
         assertSaw(run("console: classtoken Bob mage"), "Bob has no profile loaded.");
