@@ -63,6 +63,16 @@ class ClanIslandTest extends ConsoleTest {
         return out;
     }
 
+    /** Foo's island with Alice on it, and Bob, let in by the access setting, visiting. */
+    private void bobVisits() {
+        fooWithIsland();
+        run("join Bob", "tick 10", "close Bob");
+        settings(1, 1);
+        islandsMenu("Alice", 0);
+        islandsMenu("Bob", 0);
+        run("click Bob 1");
+    }
+
     private Player player(String name) {
         return console.getServer().getPlayerExact(name);
     }
@@ -133,12 +143,7 @@ class ClanIslandTest extends ConsoleTest {
 
     @Test
     void settingsSwitchPvpMovementAndBorder() {
-        fooWithIsland();
-        run("join Bob", "tick 10", "close Bob");
-        settings(1, 1);
-        islandsMenu("Alice", 0);
-        islandsMenu("Bob", 0);
-        run("click Bob 1");
+        bobVisits();
         assertSaw(run("attack Bob Alice"), "PvP is disabled in this Clan Island.");
         assertSaw(run("cast Alice islandleap"), "You leap forward.");
 
@@ -226,16 +231,18 @@ class ClanIslandTest extends ConsoleTest {
     }
 
     @Test
-    void islandProtectsBuildsFromVisitorsAndOutsideTheArea() throws InterruptedException {
-        fooWithIsland();
-        run("join Bob", "tick 10", "close Bob");
-        settings(1, 1);
-        islandsMenu("Alice", 0);
-        islandsMenu("Bob", 0);
-        run("click Bob 1");
-
+    void islandProtectsBuildsFromVisitors() {
+        bobVisits();
         assertSaw(run("break Bob 0 59 0"), "You cannot build here.");
         assertEquals(Material.GRASS, island().getBlockAt(0, 59, 0).getType());
+        assertNotSaw(run("place Alice 1 60 1 STONE", "break Alice 1 59 0"), "You cannot");
+        assertEquals(Material.STONE, island().getBlockAt(1, 60, 1).getType());
+        assertEquals(Material.AIR, island().getBlockAt(1, 59, 0).getType());
+    }
+
+    @Test
+    void visitorsUseNoBlocksWaterOrHangings() {
+        bobVisits();
         assertSaw(run("interact Bob right 0 60 1"), "You cannot interact with this.");
         assertSaw(run("give Bob WATER_BUCKET", "interact Bob right 0 59 0"), "You cannot build here.");
         assertEquals(Material.AIR, island().getBlockAt(0, 60, 0).getType());
@@ -245,18 +252,25 @@ class ClanIslandTest extends ConsoleTest {
         assertSaw(run("entity Bob " + stand.getEntityId()), "You cannot interact with this.");
         assertSaw(run("attack Bob " + stand.getEntityId()), "You cannot build here.");
         assertNotSaw(run("entity Alice " + frame.getEntityId()), "You cannot");
+    }
 
+    @Test
+    void membersBuildOnlyInTheAreaWithUnlockedAndAllowedBlocks() {
+        fooWithIsland();
+        islandsMenu("Alice", 0);
         assertSaw(run("place Alice 0 60 40 STONE"), "You cannot build here.");
         assertSaw(run("place Alice 0 44 0 STONE"), "You cannot build here.");
         assertSaw(run("place Alice 0 60 0 GLOWSTONE"), "Your clan has not unlocked this block.");
-        assertNotSaw(run("place Alice 1 60 1 STONE", "break Alice 1 59 0"), "You cannot");
-        assertEquals(Material.STONE, island().getBlockAt(1, 60, 1).getType());
-        assertEquals(Material.AIR, island().getBlockAt(1, 59, 0).getType());
         assertSaw(run("give Alice TNT", "hold Alice 0", "place Alice 1 60 0 TNT"), "You cannot build with this block.");
         assertEquals(Material.AIR, island().getBlockAt(1, 60, 0).getType());
+    }
 
-        // An empty hand breaks at once (one block per 50 ms), the block going straight into the
-        // inventory; banners come back as the clan flag and special blocks as their shop item
+    @Test
+    void anEmptyHandBreaksAtOnceGivingBackTheFlagAndShopBlocks() throws InterruptedException {
+        fooWithIsland();
+        islandsMenu("Alice", 0);
+        // One block per 50 ms, the block going straight into the inventory; banners come back as
+        // the clan flag and special blocks as their shop item
         run("hold Alice 5", "interact Alice left 0 60 1");
         assertEquals(Material.AIR, island().getBlockAt(0, 60, 1).getType());
         assertTrue(player("Alice").getInventory().contains(Material.CHEST));

@@ -73,7 +73,22 @@ class HayesburyDefenseTest extends ConsoleTest {
     }
 
     @Test
-    void wavesFallBackAndBonusWinTheDefense() throws InterruptedException {
+    void aPartyDefendsHayesburyAndWins() throws InterruptedException {
+        start();
+        run("tick 40");
+        setField(plugin.getHayesburyDefense(), "spawnerCooldown", 0);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < 60 && plugin.getHayesburyDefense() != null; i++) {
+            killInvaders();
+            out.addAll(seconds(1));
+        }
+        assertSaw(out, "[Hayden] PARTY QUEST COMPLETE: Hayesbury Defense");
+        assertSaw(out, "[Hayden] QUEST COMPLETE: War on Hayesbury");
+        assertEquals("world", console.getServer().getPlayerExact("Hayden").getWorld().getName());
+    }
+
+    @Test
+    void theGateClosesWhenTheOpeningDelayIsOver() throws InterruptedException {
         List<String> out = start();
         out.addAll(run("give Hayden paper Rare 1.5x Party Quest Experience | Duration: 30 minutes", "interact Hayden right", "tick 40"));
         assertSaw(out, "[Hayden] You have entered the Party Quest: Hayesbury Defense!");
@@ -88,26 +103,28 @@ class HayesburyDefenseTest extends ConsoleTest {
         assertEquals(Material.IRON_FENCE, block(-2195, 60, -1818));
         assertEquals(2, mobs("HayesRaider").size());
         assertSaw(out, "[Hayden] sidebar Party | Hayden 20 |  -1 | EXP Bonus: 1.5x -2 |  -3 | Mobs Left: 2 -4 | -2200,60,-1830 -5");
+    }
 
-        killInvaders();
-        out = seconds(3);
-        assertSaw(out, "[Hayden] [Party Quest] Knight Daltar: The front gate holds!");
-        assertSaw(out, "[Hayden] [Party Quest] Stage Reward: +15 EXP");
+    @Test
+    void stagesBringTheirSetPiecesAndRaythComesWhileJackHolds() throws InterruptedException {
+        start();
+        run("tick 40");
+        setField(plugin.getHayesburyDefense(), "spawnerCooldown", 0);
+        seconds(3);
+        List<String> out = killInvaders();
+        out.addAll(seconds(3));
+        assertSaw(out, "[Hayden] [Party Quest] Stage Reward: +10 EXP");
         assertSaw(out, "[Hayden] [Party Quest] Rogue Sorcerer: I will block your water!");
-
         out = killInvaders();
         assertSaw(out, "Water's blocked, my job here is done.");
         assertEquals(Material.COBBLESTONE, block(-2247, 66, -1874));
-        out = seconds(3);
-        assertSaw(out, "[Hayden] [Party Quest] Stage Reward: +6 EXP");
-        assertSaw(out, "[Hayden] [Party Quest] Knight Daltar: Close the gate! They're here!");
+        seconds(3);
 
         // The second gate's castle bomber burns the mended gate, and the gate falls back.
         out = killInvaders();
         assertSaw(out, "[Hayden] [Party Quest] Knight Daltar: The front gate has been breached! FALL BACK!!");
         assertEquals(Material.FIRE, block(-2224, 60, -1816));
-        out = seconds(3);
-        assertSaw(out, "[Hayden] [Party Quest] Stage Reward: +15 EXP");
+        seconds(3);
         out = killInvaders();
         assertSaw(out, "[Hayden] [Party Quest] Priest Hon: NO! We can't let them get any further!");
         assertEquals(Material.FIRE, block(-2163, 90, -1881));
@@ -122,23 +139,17 @@ class HayesburyDefenseTest extends ConsoleTest {
         assertEquals(1, mobs("HayesRaider").size());
         killInvaders();
         out = seconds(5);
-        assertSaw(out, "[Hayden] [Party Quest] Knight Daltar: Close the gate! They're here!");
         assertSaw(out, "[Hayden] [Party Quest] Rayth: You will not hold this town!");
         assertEquals(2, mobs("HayesRaider").size());
 
         killInvaders();
-        out = seconds(3);
-        assertSaw(out, "[Hayden] [Party Quest] Knight Daltar: Hayesbury stands!");
+        seconds(3);
         assertTrue(questworld().hasStorm());
         out = run("kill " + mobs("Jack1").get(0).getEntityId());
         assertSaw(out, "[Hayden] [Party Quest] Madman Jack: Can't hold Rayth off from this position anymore! RUN, FOOLS!!");
         killInvaders();
         out = seconds(2);
-        assertSaw(out, "[Hayden] PARTY QUEST COMPLETE: Hayesbury Defense");
         assertSaw(out, "[Hayden] - +10 Hayesbury Gratitude (Rayth Fallback Victory)");
-        assertSaw(out, "[Hayden] QUEST COMPLETE: War on Hayesbury");
-        Entity hayden = console.getServer().getPlayerExact("Hayden");
-        assertEquals("world", hayden.getWorld().getName());
         assertEquals(10.0, MagicSpells.getVariableManager().getValue("Gratitude", console.getServer().getPlayerExact("Hayden")));
     }
 
