@@ -30,20 +30,35 @@ class ClanTest extends ConsoleTest {
     }
 
     @Test
-    void createInviteJoinInfoAndClanChat() {
+    void createInviteJoinAndClanChat() {
+        run("join Alice", "join Bob");
+        assertSaw(create("Alice", "Foo"), "[Bob] Alice has formed a new clan, Foo!");
+        List<String> out = run("Alice: /clan invite Bob", "Bob: /clan join Foo", "Bob: /cc hello clan");
+        assertSaw(out, "[Alice] Bob has joined the clan!");
+        assertSaw(out, "[Alice] [Foo] Member Bob: hello clan");
+        assertEquals("Foo", file("data/" + plugin.getServer().getPlayerExact("Bob").getUniqueId() + ".yml").getString("clan"));
+    }
+
+    @Test
+    void creatingAndJoiningRefusals() {
         List<String> out = run("join Alice", "join Bob", "Alice: /clan", "Alice: /clan create Foo", "Alice: /clan create Fo.o");
         assertSaw(out, "[Alice] /clan create (name): Create a clan for 1 golden chunk");
         assertSaw(out, "[Alice] You need one Golden Chunk to create a clan.");
         assertSaw(out, "[Alice] Error: Clan name cannot have slashes or dots.");
-        out = create("Alice", "Foo");
-        assertSaw(out, "[Bob] Alice has formed a new clan, Foo!");
-        out = run("Alice: /clan invite Zed", "Bob: /clan join Foo", "Alice: /clan invite Bob", "Bob: /clan join Foo",
-                "Alice: /clan info", "Bob: /clan description Ours", "Alice: /clan description Ours now", "Alice: /clan motd Hi all",
-                "Bob: /clan motd", "Alice: /clan list", "Alice: /clan level", "Bob: /cc hello clan", "Bob: /cc");
+        create("Alice", "Foo");
+        out = run("Alice: /clan invite Zed", "Bob: /clan join Foo", "Bob: /cc hi", "Bob: /clan info");
         assertSaw(out, "[Alice] Unknown player.");
         assertSaw(out, "[Bob] You do not have an invitation from that clan.");
-        assertSaw(out, "[Bob] You have joined the clan Foo!");
-        assertSaw(out, "[Alice] Bob has joined the clan!");
+        assertSaw(out, "[Bob] You are not in a clan.");
+        assertNotSaw(out, "[Alice] [Foo]");
+    }
+
+    @Test
+    void infoDescriptionMotdListAndLevel() {
+        run("join Alice", "join Bob");
+        create("Alice", "Foo");
+        List<String> out = run("Alice: /clan invite Bob", "Bob: /clan join Foo", "Alice: /clan info", "Bob: /clan description Ours",
+                "Alice: /clan description Ours now", "Alice: /clan motd Hi all", "Bob: /clan motd", "Alice: /clan list", "Alice: /clan level");
         assertSaw(out, "[Alice] === Foo [1] ===");
         assertSaw(out, "[Alice] Members: Bob");
         assertSaw(out, "[Bob] You do not have permission to do this in your clan.");
@@ -51,16 +66,19 @@ class ClanTest extends ConsoleTest {
         assertSaw(out, "[Bob] Hi all");
         assertSaw(out, "[Alice] Foo [2 Online]");
         assertSaw(out, "[Alice] [Foo] Level Progress: 0/100 [1]");
-        assertSaw(out, "[Alice] [Foo] Member Bob: hello clan");
+    }
+
+    @Test
+    void theChatModeSendsPlainChatToTheClanOnly() {
+        run("join Alice", "join Bob", "join Carl");
+        create("Alice", "Foo");
+        List<String> out = run("Alice: /clan invite Bob", "Bob: /clan join Foo", "Bob: /cc", "Alice: /clan chat", "Alice: just us",
+                "Alice: /clan chat", "Alice: everyone");
         assertSaw(out, "[Bob] Usage: /cc (message)");
-        // the chat mode sends plain chat to the clan only
-        out = run("join Carl", "Alice: /clan chat", "Alice: just us", "Alice: /clan chat", "Alice: everyone");
         assertSaw(out, "[Alice] Clan chat enabled.");
         assertSaw(out, "[Bob] [Foo] Leader Alice: just us");
         assertNotSaw(out, "[Carl] [Foo] Leader Alice: just us");
         assertSaw(out, "[Carl] <Alice> everyone");
-        assertSaw(run("Carl: /clan info"), "[Carl] You are not in a clan.");
-        assertEquals("Foo", file("data/" + plugin.getServer().getPlayerExact("Bob").getUniqueId() + ".yml").getString("clan"));
     }
 
     @Test

@@ -60,24 +60,6 @@ public abstract class ConsoleTest {
      * when a handler, task, command or console action threw.
      */
     protected List<String> run(String... lines) {
-        List<String> out = runLines(lines);
-        out.stream().filter(ConsoleTest::isError).findFirst()
-                .ifPresent(l -> fail("thrown: " + l + "\nin:\n" + String.join("\n", out)));
-        return out;
-    }
-
-    /** Runs the lines where the test expects one of them to throw; returns the output. */
-    protected List<String> runThrowing(String... lines) {
-        List<String> out = runLines(lines);
-        assertTrue(out.stream().anyMatch(ConsoleTest::isError), () -> "expected an exception in:\n" + String.join("\n", out));
-        return out;
-    }
-
-    private static boolean isError(String line) {
-        return line.startsWith("[ERROR] ") || line.startsWith("[console] error: ");
-    }
-
-    private List<String> runLines(String[] lines) {
         int from = Host.output.size();
         for (String line : lines) {
             console.run(line);
@@ -86,6 +68,8 @@ public abstract class ConsoleTest {
         for (String s : new ArrayList<>(Host.output.subList(from, Host.output.size()))) {
             out.add(ChatColor.stripColor(s));
         }
+        out.stream().filter(l -> l.startsWith("[ERROR] ") || l.startsWith("[console] error: ")).findFirst()
+                .ifPresent(l -> fail("thrown: " + l + "\nin:\n" + String.join("\n", out)));
         return out;
     }
 

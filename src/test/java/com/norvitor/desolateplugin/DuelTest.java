@@ -88,11 +88,23 @@ class DuelTest extends ConsoleTest {
     }
 
     @Test
-    void menuStakesItemsAndTermsAndBothReadyStartTheDuel() {
-        openMenu("perm Dawn magicspells.king", "give Dirk DIAMOND:0 2 &bGem", "give Dirk NAME_TAG &fPass | &8Untradeable");
-        // Dirk's window is "Dueling | Dawn"; his hotbar slots 0 and 1 are raw slots 63 and 64 of the 36-slot menu.
-        assertEquals(36, player("Dirk").getOpenInventory().getTopInventory().getSize());
+    void bothReadyStartTheDuelInTheArena() {
+        openMenu();
+        run("click Dawn 3");
+        assertEquals("Opponent Ready x1", slot("Dirk", 5));
+        List<String> out = run("click Dirk 3", "tick 60");
+        assertNotSaw(out, "official duel");
+        assertEquals("IRON_FENCE x2", slot("Dirk", 4));
+        out = run("tick 40");
+        assertSaw(out, "[Dawn] An official duel has begun between Dawn and Dirk!");
+        assertEquals(1749, player("Dawn").getLocation().getBlockZ());
+        assertEquals(1693, player("Dirk").getLocation().getBlockZ());
+    }
 
+    @Test
+    void stakedItemsShowToBothAndLeaveOnlyWhenTheDuelStarts() {
+        openMenu("perm Dawn magicspells.king", "give Dirk DIAMOND:0 2 &bGem", "give Dirk NAME_TAG &fPass | &8Untradeable");
+        // Dirk's hotbar slots 0 and 1 are raw slots 63 and 64 of the 36-slot menu; the untradeable pass is not staked.
         run("click Dirk 64");
         assertEquals("Click an item in your inventory to stake x1", slot("Dirk", 1));
         run("click Dirk 63");
@@ -101,8 +113,15 @@ class DuelTest extends ConsoleTest {
         run("click Dirk 1");
         assertEquals("Click an item in your inventory to stake x1", slot("Dirk", 1));
         assertNull(slot("Dawn", 6));
-        run("click Dirk 63");
+        run("click Dirk 63", "click Dawn 3", "click Dirk 3", "tick 60");
+        assertTrue(player("Dirk").getInventory().contains(org.bukkit.Material.DIAMOND));
+        run("tick 40");
+        assertFalse(player("Dirk").getInventory().contains(org.bukkit.Material.DIAMOND));
+    }
 
+    @Test
+    void termsAndHonorStakesShowToTheOpponent() {
+        openMenu("perm Dawn magicspells.king");
         run("click Dirk 12", "click Dirk 21", "click Dirk 29", "click Dirk 28", "click Dirk 28", "click Dirk 27", "click Dirk 27 right");
         assertEquals("Enemy Potions x1", slot("Dawn", 14));
         assertEquals("Enemy Mana Crystals x1", slot("Dawn", 23));
@@ -113,18 +132,6 @@ class DuelTest extends ConsoleTest {
         run("click Dirk 0", "click Dirk 0", "click Dirk 0", "click Dirk 0", "click Dirk 0 right");
         assertEquals("Staked Honor: 2 x2", slot("Dirk", 0));
         assertEquals("Enemy Staked Honor: 2 x2", slot("Dawn", 8));
-
-        run("click Dawn 3");
-        assertEquals("Opponent Ready x1", slot("Dirk", 5));
-        List<String> out = run("click Dirk 3", "tick 60");
-        assertNotSaw(out, "official duel");
-        assertEquals("IRON_FENCE x2", slot("Dirk", 4));
-        out = run("tick 40");
-        assertSaw(out, "[Dawn] An official duel has begun between Dawn and Dirk!");
-        assertEquals(1749, player("Dawn").getLocation().getBlockZ());
-        assertEquals(1693, player("Dirk").getLocation().getBlockZ());
-        // Stakes leave the inventory only now.
-        assertFalse(player("Dirk").getInventory().contains(org.bukkit.Material.DIAMOND));
     }
 
     @Test

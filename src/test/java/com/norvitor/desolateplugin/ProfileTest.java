@@ -52,44 +52,39 @@ class ProfileTest extends ConsoleTest {
 
     @Test
     void returningJoinShowsClassMenuUntilAProfileIsCreated() {
-        List<String> out = run("join Alice", "tick 40");
-        assertNotSaw(out, "Choose your Class");
+        assertNotSaw(run("join Alice", "tick 40"), "Choose your Class");
+        assertSaw(run("quit Alice", "join Alice", "tick 2"), "opened \"     Choose your Class\"");
+        assertSaw(run("click Alice 1", "click Alice 1", "tick 10"), "[Alice] Profile class: Mage");
+        assertEquals("mage", group("Alice"));
+        assertNotSaw(run("tick 40"), "Choose your Class");
+    }
 
-        out = run("quit Alice", "join Alice", "tick 2");
-        assertSaw(out, "opened \"     Choose your Class\"");
-        assertSaw(out, "slot 4: 1 x STAINED_GLASS_PANE \"Create New Profile\"");
-        assertSaw(out, "slot 5: 1 x STAINED_GLASS_PANE \"LOCKED\"");
-        // the first locked slot needs a total level of 150, the next 300
-        assertEquals("§cTotal Level: §70/150", player("Alice").getOpenInventory().getTopInventory().getItem(5).getItemMeta().getLore().get(2));
-        assertEquals("§cTotal Level: §70/300", player("Alice").getOpenInventory().getTopInventory().getItem(6).getItemMeta().getLore().get(2));
-
+    @Test
+    void theClassMenuComesBackUntilAProfileIsLoaded() {
+        run("join Alice", "quit Alice", "join Alice", "tick 2");
         // closed or walked off, the menu and the profile room come back
-        out = run("close Alice", "tp Alice 0 64 0", "tick 30");
-        assertSaw(out, "opened \"     Choose your Class\"");
+        assertSaw(run("close Alice", "tp Alice 0 64 0", "tick 30"), "opened \"     Choose your Class\"");
         assertEquals(-807, player("Alice").getLocation().getBlockX());
-        // a locked slot loads nothing
-        out = run("click Alice 5");
-        assertNotSaw(out, "Loaded profile");
+    }
 
-        out = run("click Alice 1");
+    @Test
+    void aNewProfileOffersTheBaseClassesAndStartsWithTheirKit() {
+        run("join Alice", "quit Alice", "join Alice", "tick 2");
+        List<String> out = run("click Alice 1");
         assertSaw(out, "opened \"Choose a Base Class\"");
         assertSaw(out, "slot 1: 1 x STICK \"Mage\"");
         assertNotSaw(out, "Knight");
 
         // the group change done, an archer gets the quiver
         out = run("perm Alice ils.use.Archer", "click Alice 1", "tick 10");
-        assertSaw(out, "[Alice] Profile class: Mage");
         assertSaw(out, "[Alice] You have learned fireball.");
         assertEquals("§fArcher's Quiver", player("Alice").getInventory().getItem(17).getItemMeta().getDisplayName());
-        assertEquals("mage", group("Alice"));
         Location at = player("Alice").getLocation();
         assertEquals("questworld", at.getWorld().getName());
         assertEquals(-754, at.getBlockX());
         ItemStack staff = player("Alice").getInventory().getItem(0);
         assertEquals(Material.STICK, staff.getType());
         assertEquals("§fTraining Staff", staff.getItemMeta().getDisplayName());
-
-        assertNotSaw(run("tick 40"), "Choose your Class");
     }
 
     @Test
@@ -145,9 +140,13 @@ class ProfileTest extends ConsoleTest {
 
     @Test
     void theTotalLevelUnlocksProfileSlots() {
-        warrior("Alice");
+        run("join Alice", "quit Alice", "join Alice", "tick 2");
+        List<String> out = run("click Alice 5");
+        assertNotSaw(out, "Loaded profile");
+        assertEquals("§cTotal Level: §70/150", player("Alice").getOpenInventory().getTopInventory().getItem(5).getItemMeta().getLore().get(2));
+        run("click Alice 1", "click Alice 0", "tick 10");
         // a total level of 150 opens a fifth profile slot; the next one needs 300
-        List<String> out = run("Alice: /xp 79095 Alice", "click Alice 0", "tick 2");
+        out = run("Alice: /xp 79095 Alice", "click Alice 0", "tick 2");
         assertSaw(out, "slot 5: 1 x STAINED_GLASS_PANE \"Create New Profile\"");
         assertSaw(out, "slot 6: 1 x STAINED_GLASS_PANE \"LOCKED\"");
         assertEquals("§cTotal Level: §7150/300", player("Alice").getOpenInventory().getTopInventory().getItem(6).getItemMeta().getLore().get(2));

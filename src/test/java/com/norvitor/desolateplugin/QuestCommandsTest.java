@@ -21,7 +21,17 @@ class QuestCommandsTest extends ConsoleTest {
     }
 
     @Test
-    void adminFormsChangeAPlayersQuestsWithTheirPermissions() {
+    void adminFormsGiveAdvanceAndCompleteAPlayersQuest() {
+        run("join Alice");
+        List<String> out = run("console: quest give Alice Lost Cargo", "console: quest nextstage Alice Lost Cargo",
+                "console: quest complete Alice Lost Cargo");
+        assertSaw(out, "[CONSOLE] Lost Cargo has been given to Alice.");
+        assertSaw(out, "[Alice] (New Objective) Defeat Enemies:");
+        assertSaw(out, "[Alice] QUEST COMPLETE: Lost Cargo");
+    }
+
+    @Test
+    void adminFormsNeedTheirPermissionAKnownPlayerAndQuest() {
         run("join Alice", "join Bob");
         List<String> out = run("Bob: /quest give Alice Lost Cargo", "console: quest give Nobody Lost Cargo",
                 "console: quest give Alice Lost Crates", "perm Bob desolate.quest.give", "Bob: /quest give Alice lost cargo",
@@ -31,25 +41,32 @@ class QuestCommandsTest extends ConsoleTest {
         assertSaw(out, "[CONSOLE] Quest not found.");
         assertSaw(out, "[Bob] Lost Cargo has been given to Alice.");
         assertSaw(out, "[CONSOLE] Player Alice already has this quest or has already completed it!");
-        out = run("console: quest previousstage Alice Lost Cargo", "console: quest nextstage Alice Lost Cargo",
+    }
+
+    @Test
+    void stageInfoAndStatsForms() {
+        run("join Alice", "console: quest give Alice Lost Cargo");
+        List<String> out = run("console: quest previousstage Alice Lost Cargo", "console: quest nextstage Alice Lost Cargo",
                 "console: quest info Alice", "console: quest stats Alice");
         assertSaw(out, "[CONSOLE] Error: Player is on the first stage of their quest.");
-        assertSaw(out, "[Alice] (New Objective) Defeat Enemies:");
         assertSaw(out, "[CONSOLE] - Bandits 0/2");
         assertSaw(out, "[CONSOLE] - Lost Cargo");
         out = run("console: quest nextstage Alice Lost Cargo", "console: quest previousstage Alice Lost Cargo");
         assertSaw(out, "[CONSOLE] Lost Cargo has advanced to the previous stage for Alice.");
         assertSaw(out, "[Alice] (New Objective) Defeat Enemies:");
-        out = run("console: quest quit Alice Lost Cargo", "console: quest complete Alice Lost Cargo", "Alice: /quest");
+    }
+
+    @Test
+    void quitRemoveAndResetForms() {
+        run("join Alice", "join Bob", "console: quest give Alice Lost Cargo");
+        List<String> out = run("console: quest quit Alice Lost Cargo", "console: quest complete Alice Lost Cargo", "Alice: /quest");
         assertSaw(out, "[CONSOLE] Lost Cargo has been force-quit for Alice.");
         assertSaw(out, "[CONSOLE] Player Alice does not have this quest!");
         assertSaw(out, "[Alice] You have no active quests.");
         out = run("console: quest give Alice Lost Cargo", "console: quest complete Alice Lost Cargo", "close Alice",
                 "console: quest remove Alice Lost Cargo", "console: quest give Alice Lost Cargo", "console: quest reset Alice",
                 "op Bob", "Bob: /quest reset Alice", "Alice: /quest stats");
-        assertSaw(out, "[Alice] QUEST COMPLETE: Lost Cargo");
         assertSaw(out, "[CONSOLE] Lost Cargo has been removed from Alice's completed quests.");
-        assertSaw(out, "[CONSOLE] Lost Cargo has been given to Alice.");
         assertSaw(out, "[CONSOLE] Quest data for Alice has been reset.");
         assertSaw(out, "[Alice] Current Quests: None");
     }
