@@ -118,7 +118,7 @@ class HayesburyDefenseTest extends ConsoleTest {
         out = killInvaders();
         assertSaw(out, "Water's blocked, my job here is done.");
         assertEquals(Material.COBBLESTONE, block(-2247, 66, -1874));
-        seconds(3);
+        assertSaw(seconds(3), "[Hayden] [Party Quest] Knight Daltar: Close the gate! They're here!");
 
         // The second gate's castle bomber burns the mended gate, and the gate falls back.
         out = killInvaders();
