@@ -12,7 +12,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The smaller listeners: NPC menus, the banker, the tab list, the nickname cooldown, arrows on hit, donors, the quiver,
- * potions, hangings, chests, roots, spectating, throwing stars and the loot glow.
+ * potions, durability warnings, the saddle lock, hangings, chests, cakes and ender chests, roots, spectating, throwing stars
+ * and the loot glow.
  */
 class MiscEventsTest extends ConsoleTest {
 
