@@ -2,7 +2,6 @@ package com.norvitor.desolateplugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,7 +14,6 @@ import com.norvitor.desolateplugin.clan.Clan;
 
 import net.citizensnpcs.api.CitizensAPI;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
@@ -38,7 +36,6 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.BannerMeta;
 import org.junit.jupiter.api.Test;
 
-import standin.Console;
 import standin.Host;
 
 /** Clan islands: the menu, travel, settings, shop, upgrades, protection, saving and restarts. */
@@ -65,6 +62,16 @@ class ClanIslandTest extends ConsoleTest {
         return out;
     }
 
+    /** Foo's island with Alice on it, and Bob, let in by the access setting, visiting. */
+    private void bobVisits() {
+        fooWithIsland();
+        run("join Bob", "tick 10", "close Bob");
+        settings(1, 1);
+        islandsMenu("Alice", 0);
+        islandsMenu("Bob", 0);
+        run("click Bob 1");
+    }
+
     private Player player(String name) {
         return plugin.getServer().getPlayerExact(name);
     }
@@ -79,12 +86,6 @@ class ClanIslandTest extends ConsoleTest {
 
     private File data(String path) {
         return new File(dir.toFile(), "plugins/DesolatePlugin/" + path);
-    }
-
-    private void due(String timer) throws ReflectiveOperationException {
-        java.lang.reflect.Field field = DesolateMain.class.getDeclaredField(timer);
-        field.setAccessible(true);
-        field.setLong(plugin, 1);
     }
 
     private boolean call(Event event) {
@@ -141,12 +142,7 @@ class ClanIslandTest extends ConsoleTest {
 
     @Test
     void settingsSwitchPvpMovementAndBorder() {
-        fooWithIsland();
-        run("join Bob", "tick 10", "close Bob");
-        settings(1, 1);
-        islandsMenu("Alice", 0);
-        islandsMenu("Bob", 0);
-        run("click Bob 1");
+        bobVisits();
         assertSaw(run("attack Bob Alice"), "PvP is disabled in this Clan Island.");
         assertSaw(run("cast Alice islandleap"), "You leap forward.");
 
@@ -233,16 +229,18 @@ class ClanIslandTest extends ConsoleTest {
     }
 
     @Test
-    void islandProtectsBuildsFromVisitorsAndOutsideTheArea() throws InterruptedException {
-        fooWithIsland();
-        run("join Bob", "tick 10", "close Bob");
-        settings(1, 1);
-        islandsMenu("Alice", 0);
-        islandsMenu("Bob", 0);
-        run("click Bob 1");
-
+    void islandProtectsBuildsFromVisitors() {
+        bobVisits();
         assertSaw(run("break Bob 0 59 0"), "You cannot build here.");
         assertEquals(Material.GRASS, island().getBlockAt(0, 59, 0).getType());
+        assertNotSaw(run("place Alice 1 60 1 STONE", "break Alice 1 59 0"), "You cannot");
+        assertEquals(Material.STONE, island().getBlockAt(1, 60, 1).getType());
+        assertEquals(Material.AIR, island().getBlockAt(1, 59, 0).getType());
+    }
+
+    @Test
+    void visitorsUseNoBlocksWaterOrHangings() {
+        bobVisits();
         assertSaw(run("interact Bob right 0 60 1"), "You cannot interact with this.");
         assertSaw(run("give Bob WATER_BUCKET", "interact Bob right 0 59 0"), "You cannot build here.");
         assertEquals(Material.AIR, island().getBlockAt(0, 60, 0).getType());
@@ -252,18 +250,25 @@ class ClanIslandTest extends ConsoleTest {
         assertSaw(run("entity Bob " + stand.getEntityId()), "You cannot interact with this.");
         assertSaw(run("attack Bob " + stand.getEntityId()), "You cannot build here.");
         assertNotSaw(run("entity Alice " + frame.getEntityId()), "You cannot");
+    }
 
+    @Test
+    void membersBuildOnlyInTheAreaWithUnlockedAndAllowedBlocks() {
+        fooWithIsland();
+        islandsMenu("Alice", 0);
         assertSaw(run("place Alice 0 60 40 STONE"), "You cannot build here.");
         assertSaw(run("place Alice 0 44 0 STONE"), "You cannot build here.");
         assertSaw(run("place Alice 0 60 0 GLOWSTONE"), "Your clan has not unlocked this block.");
-        assertNotSaw(run("place Alice 1 60 1 STONE", "break Alice 1 59 0"), "You cannot");
-        assertEquals(Material.STONE, island().getBlockAt(1, 60, 1).getType());
-        assertEquals(Material.AIR, island().getBlockAt(1, 59, 0).getType());
         assertSaw(run("give Alice TNT", "hold Alice 0", "place Alice 1 60 0 TNT"), "You cannot build with this block.");
         assertEquals(Material.AIR, island().getBlockAt(1, 60, 0).getType());
+    }
 
-        // An empty hand breaks at once (one block per 50 ms), the block going straight into the
-        // inventory; banners come back as the clan flag and special blocks as their shop item
+    @Test
+    void anEmptyHandBreaksAtOnceGivingBackTheFlagAndShopBlocks() throws InterruptedException {
+        fooWithIsland();
+        islandsMenu("Alice", 0);
+        // One block per 50 ms, the block going straight into the inventory; banners come back as
+        // the clan flag and special blocks as their shop item
         run("hold Alice 5", "interact Alice left 0 60 1");
         assertEquals(Material.AIR, island().getBlockAt(0, 60, 1).getType());
         assertSaw(run("inv Alice"), "x CHEST");
@@ -317,8 +322,8 @@ class ClanIslandTest extends ConsoleTest {
             island().getBlockAt(4 + i, 55, -55 + i).setType(Material.STATIONARY_WATER);
         }
         // Half an hour and five minutes pass: the save and the minute timers are due
-        due("worldSaveTime");
-        due("minuteTimer");
+        setField(plugin, "worldSaveTime", 1);
+        setField(plugin, "minuteTimer", 1);
         player("Alice").setLevel(1);
         assertSaw(run("tick 60"), "Saving clan island worlds...");
         assertTrue(Files.readString(data("islands/clan/Foo/blocks.txt").toPath()).contains("block 1 60 0 STONE 0"));
@@ -361,11 +366,9 @@ class ClanIslandTest extends ConsoleTest {
     void restartRecoversTheIslandWorldFromTheActiveIslandsFile() throws IOException {
         fooWithIsland();
         islandsMenu("Alice", 0);
-        run("place Alice 1 60 0 STONE", "stop");
+        run("place Alice 1 60 0 STONE");
+        restart();
         assertEquals("Foo", YamlConfiguration.loadConfiguration(data("saves/island-saves.yml")).getString("island0"));
-
-        console = new Console(dir.toFile());
-        plugin = (DesolateMain) Bukkit.getServer().loadPlugin(getClass().getClassLoader());
         assertFalse(new File(dir.toFile(), "island0").exists());
         assertTrue(Files.readString(data("islands/clan/Foo/blocks.txt").toPath()).contains("block 1 60 0 STONE 0"));
 
@@ -383,8 +386,10 @@ class ClanIslandTest extends ConsoleTest {
 
         assertSaw(run("op Alice", "Alice: /updaterestart"), "Restart set for 30 minutes from now.");
         assertTrue(plugin.getTimeToRestart() > 1700);
+        // a second /updaterestart a minute later moves the kick with the restart
+        run("tick 1200", "Alice: /updaterestart", "tick 32400");
         assertEquals("island0", player("Alice").getWorld().getName());
-        assertSaw(run("tick 33600"), "You have been kicked out of the island due to an upcoming restart.");
+        assertSaw(run("tick 1200"), "You have been kicked out of the island due to an upcoming restart.");
         assertEquals("world", player("Alice").getWorld().getName());
     }
 }

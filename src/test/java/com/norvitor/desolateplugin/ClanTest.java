@@ -5,14 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 
-import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
-
-import standin.Console;
 
 /** The clan jobs: /clan and its subcommands, clan and ally chat, honor, menus and saving. */
 class ClanTest extends ConsoleTest {
@@ -30,25 +26,39 @@ class ClanTest extends ConsoleTest {
     }
 
     private String spawnRaider() {
-        String line = run("spawnmob ClanRaider 5 64 5").get(0);
-        return line.substring(line.lastIndexOf(' ') + 1);
+        return spawnmob("ClanRaider 5 64 5");
     }
 
     @Test
-    void createInviteJoinInfoAndClanChat() {
+    void createInviteJoinAndClanChat() {
+        run("join Alice", "join Bob");
+        assertSaw(create("Alice", "Foo"), "[Bob] Alice has formed a new clan, Foo!");
+        List<String> out = run("Alice: /clan invite Bob", "Bob: /clan join Foo", "Bob: /cc hello clan");
+        assertSaw(out, "[Alice] Bob has joined the clan!");
+        assertSaw(out, "[Alice] [Foo] Member Bob: hello clan");
+        assertEquals("Foo", file("data/" + plugin.getServer().getPlayerExact("Bob").getUniqueId() + ".yml").getString("clan"));
+    }
+
+    @Test
+    void creatingAndJoiningRefusals() {
         List<String> out = run("join Alice", "join Bob", "Alice: /clan", "Alice: /clan create Foo", "Alice: /clan create Fo.o");
         assertSaw(out, "[Alice] /clan create (name): Create a clan for 1 golden chunk");
         assertSaw(out, "[Alice] You need one Golden Chunk to create a clan.");
         assertSaw(out, "[Alice] Error: Clan name cannot have slashes or dots.");
-        out = create("Alice", "Foo");
-        assertSaw(out, "[Bob] Alice has formed a new clan, Foo!");
-        out = run("Alice: /clan invite Zed", "Bob: /clan join Foo", "Alice: /clan invite Bob", "Bob: /clan join Foo",
-                "Alice: /clan info", "Bob: /clan description Ours", "Alice: /clan description Ours now", "Alice: /clan motd Hi all",
-                "Bob: /clan motd", "Alice: /clan list", "Alice: /clan level", "Bob: /cc hello clan", "Bob: /cc");
+        create("Alice", "Foo");
+        out = run("Alice: /clan invite Zed", "Bob: /clan join Foo", "Bob: /cc hi", "Bob: /clan info");
         assertSaw(out, "[Alice] Unknown player.");
         assertSaw(out, "[Bob] You do not have an invitation from that clan.");
-        assertSaw(out, "[Bob] You have joined the clan Foo!");
-        assertSaw(out, "[Alice] Bob has joined the clan!");
+        assertSaw(out, "[Bob] You are not in a clan.");
+        assertNotSaw(out, "[Alice] [Foo]");
+    }
+
+    @Test
+    void infoDescriptionMotdListAndLevel() {
+        run("join Alice", "join Bob");
+        create("Alice", "Foo");
+        List<String> out = run("Alice: /clan invite Bob", "Bob: /clan join Foo", "Alice: /clan info", "Bob: /clan description Ours",
+                "Alice: /clan description Ours now", "Alice: /clan motd Hi all", "Bob: /clan motd", "Alice: /clan list", "Alice: /clan level");
         assertSaw(out, "[Alice] === Foo [1] ===");
         assertSaw(out, "[Alice] Members: Bob");
         assertSaw(out, "[Bob] You do not have permission to do this in your clan.");
@@ -56,16 +66,19 @@ class ClanTest extends ConsoleTest {
         assertSaw(out, "[Bob] Hi all");
         assertSaw(out, "[Alice] Foo [2 Online]");
         assertSaw(out, "[Alice] [Foo] Level Progress: 0/100 [1]");
-        assertSaw(out, "[Alice] [Foo] Member Bob: hello clan");
+    }
+
+    @Test
+    void theChatModeSendsPlainChatToTheClanOnly() {
+        run("join Alice", "join Bob", "join Carl");
+        create("Alice", "Foo");
+        List<String> out = run("Alice: /clan invite Bob", "Bob: /clan join Foo", "Bob: /cc", "Alice: /clan chat", "Alice: just us",
+                "Alice: /clan chat", "Alice: everyone");
         assertSaw(out, "[Bob] Usage: /cc (message)");
-        // the chat mode sends plain chat to the clan only
-        out = run("join Carl", "Alice: /clan chat", "Alice: just us", "Alice: /clan chat", "Alice: everyone");
         assertSaw(out, "[Alice] Clan chat enabled.");
         assertSaw(out, "[Bob] [Foo] Leader Alice: just us");
         assertNotSaw(out, "[Carl] [Foo] Leader Alice: just us");
         assertSaw(out, "[Carl] <Alice> everyone");
-        assertSaw(run("Carl: /clan info"), "[Carl] You are not in a clan.");
-        assertEquals("Foo", file("data/" + plugin.getServer().getPlayerExact("Bob").getUniqueId() + ".yml").getString("clan"));
     }
 
     @Test
@@ -236,21 +249,11 @@ class ClanTest extends ConsoleTest {
         assertSaw(out, "[Alice] Leader: Erin");
         assertSaw(out, "[Erin] === Ember ===");
         assertSaw(out, "[Erin] Honor: 40");
-        setMinuteTimerDue();
+        setField(plugin, "minuteTimer", 1);
         out = run("tick 60");
         assertSaw(out, "[Erin] You have gained another hour of playtime and earned the clan 1 honor. (Total: 1h)");
         assertEquals(41, file("clans.yml").getInt("clans.Ember.honor"));
         assertEquals(60, file("clans.yml").getInt("clans.Ember.members." + plugin.getServer().getPlayerExact("Erin").getUniqueId() + ".play-time"));
-    }
-
-    private void setMinuteTimerDue() {
-        try {
-            Field f = DesolateMain.class.getDeclaredField("minuteTimer");
-            f.setAccessible(true);
-            f.setLong(plugin, 1);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Test
@@ -316,6 +319,18 @@ class ClanTest extends ConsoleTest {
     }
 
     @Test
+    void unityAddsSkillDamageForEachClanMateNearby() {
+        run("join Alice", "join Bob", "tp Alice 0 60 0", "tp Bob 0 60 5");
+        create("Alice", "Foo");
+        run("Alice: /clan invite Bob", "Bob: /clan join Foo", "console: clan honor Foo 30", "Alice: /clan perks", "click Alice 5", "close Alice");
+        String dummy = spawnmob("EmberDummy 3 60 0");
+        run("give Alice STICK Wand | &7Level: 5", "cast Alice flamelash");
+        // 10 x (1 + 0.05 for Bob)
+        assertEquals(50 - 10.5, ((org.bukkit.entity.LivingEntity) plugin.getServer().getWorld("world").getEntities().stream()
+                .filter(e -> String.valueOf(e.getEntityId()).equals(dummy)).findFirst().orElseThrow()).getHealth(), 0.001);
+    }
+
+    @Test
     void flagMenusAndAddonShops() {
         run("join Alice", "join Bob");
         create("Alice", "Foo");
@@ -348,9 +363,8 @@ class ClanTest extends ConsoleTest {
         run("join Alice", "join Bob");
         create("Alice", "Foo");
         run("Alice: /clan invite Bob", "Bob: /clan join Foo", "Alice: /clan description Still here", "console: clan honor Foo 120",
-                "Alice: /clan rank create Scout", "stop");
-        console = new Console(dir.toFile());
-        plugin = (DesolateMain) Bukkit.getServer().loadPlugin(getClass().getClassLoader());
+                "Alice: /clan rank create Scout");
+        restart();
         List<String> out = run("tick 5", "join Bob", "tick 3", "Bob: /clan info", "Bob: /cc back", "Bob: /clan leaderboard");
         assertSaw(out, "[Bob] === Foo ===");
         assertSaw(out, "[Bob] Still here");

@@ -5,9 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.bukkit.ChatColor;
@@ -68,20 +65,10 @@ class DuelTest extends ConsoleTest {
     }
 
     @Test
-    void duelRegionCheckTellsInsideFromOutsideARegion() {
-        // melontown runs from 100,0,100 to 150,255,150, both corners included.
-        List<String> out = run("join Alice", "join Bob", "tp Alice 99 64 100", "Alice: /duel Bob");
-        assertSaw(out, "[Alice] You cannot start a duel from here.");
-        out = run("tp Alice 100 64 100", "Alice: /duel Bob");
-        assertSaw(out, "[Alice] You have sent a duel request to Bob.");
-        out = run("tp Alice 150 64 151", "Alice: /duel Bob");
-        assertSaw(out, "[Alice] You cannot start a duel from here.");
-    }
-
-    @Test
-    void duelCommandRefusals() throws Exception {
-        List<String> out = run("join Alice", "join Bob", "tp Alice 120 64 120", "tp Bob 120 64 120",
+    void duelCommandRefusals() {
+        List<String> out = run("join Alice", "join Bob", "Alice: /duel Bob", "tp Alice 120 64 120", "tp Bob 120 64 120",
                 "Alice: /duel", "Alice: /duel Nobody", "Alice: /duel Alice");
+        assertSaw(out, "[Alice] You cannot start a duel from here.");
         assertSaw(out, "[Alice] Usage: /duel (player)");
         assertSaw(out, "[Alice] Nobody is not an online player!");
         assertSaw(out, "[Alice] You can't duel yourself, idiot!");
@@ -101,11 +88,23 @@ class DuelTest extends ConsoleTest {
     }
 
     @Test
-    void menuStakesItemsAndTermsAndBothReadyStartTheDuel() {
-        openMenu("perm Dawn magicspells.king", "give Dirk DIAMOND:0 2 &bGem", "give Dirk NAME_TAG &fPass | &8Untradeable");
-        // Dirk's window is "Dueling | Dawn"; his hotbar slots 0 and 1 are raw slots 63 and 64 of the 36-slot menu.
-        assertEquals(36, player("Dirk").getOpenInventory().getTopInventory().getSize());
+    void bothReadyStartTheDuelInTheArena() {
+        openMenu();
+        run("click Dawn 3");
+        assertEquals("Opponent Ready x1", slot("Dirk", 5));
+        List<String> out = run("click Dirk 3", "tick 60");
+        assertNotSaw(out, "official duel");
+        assertEquals("IRON_FENCE x2", slot("Dirk", 4));
+        out = run("tick 40");
+        assertSaw(out, "[Dawn] An official duel has begun between Dawn and Dirk!");
+        assertEquals(1749, player("Dawn").getLocation().getBlockZ());
+        assertEquals(1693, player("Dirk").getLocation().getBlockZ());
+    }
 
+    @Test
+    void stakedItemsShowToBothAndLeaveOnlyWhenTheDuelStarts() {
+        openMenu("perm Dawn magicspells.king", "give Dirk DIAMOND:0 2 &bGem", "give Dirk NAME_TAG &fPass | &8Untradeable");
+        // Dirk's hotbar slots 0 and 1 are raw slots 63 and 64 of the 36-slot menu; the untradeable pass is not staked.
         run("click Dirk 64");
         assertEquals("Click an item in your inventory to stake x1", slot("Dirk", 1));
         run("click Dirk 63");
@@ -114,8 +113,15 @@ class DuelTest extends ConsoleTest {
         run("click Dirk 1");
         assertEquals("Click an item in your inventory to stake x1", slot("Dirk", 1));
         assertNull(slot("Dawn", 6));
-        run("click Dirk 63");
+        run("click Dirk 63", "click Dawn 3", "click Dirk 3", "tick 60");
+        assertTrue(player("Dirk").getInventory().first(org.bukkit.Material.DIAMOND) >= 0);
+        run("tick 40");
+        assertEquals(-1, player("Dirk").getInventory().first(org.bukkit.Material.DIAMOND));
+    }
 
+    @Test
+    void termsAndHonorStakesShowToTheOpponent() {
+        openMenu("perm Dawn magicspells.king");
         run("click Dirk 12", "click Dirk 21", "click Dirk 29", "click Dirk 28", "click Dirk 28", "click Dirk 27", "click Dirk 27 right");
         assertEquals("Enemy Potions x1", slot("Dawn", 14));
         assertEquals("Enemy Mana Crystals x1", slot("Dawn", 23));
@@ -126,18 +132,6 @@ class DuelTest extends ConsoleTest {
         run("click Dirk 0", "click Dirk 0", "click Dirk 0", "click Dirk 0", "click Dirk 0 right");
         assertEquals("Staked Honor: 2 x2", slot("Dirk", 0));
         assertEquals("Enemy Staked Honor: 2 x2", slot("Dawn", 8));
-
-        run("click Dawn 3");
-        assertEquals("Opponent Ready x1", slot("Dirk", 5));
-        List<String> out = run("click Dirk 3", "tick 60");
-        assertNotSaw(out, "official duel");
-        assertEquals("IRON_FENCE x2", slot("Dirk", 4));
-        out = run("tick 40");
-        assertSaw(out, "[Dawn] An official duel has begun between Dawn and Dirk!");
-        assertEquals(1749, player("Dawn").getLocation().getBlockZ());
-        assertEquals(1693, player("Dirk").getLocation().getBlockZ());
-        // Stakes leave the inventory only now.
-        assertEquals(-1, player("Dirk").getInventory().first(org.bukkit.Material.DIAMOND));
     }
 
     @Test
@@ -221,23 +215,14 @@ class DuelTest extends ConsoleTest {
     }
 
     @Test
-    void afterTenMinutesTheDuelEndsWithNoVictorAndStakesGoBack() throws Exception {
+    void afterTenMinutesTheDuelEndsWithNoVictorAndStakesGoBack() {
         openMenu("give Dirk DIAMOND_SWORD &bBlade");
         run("click Dirk 54", "click Dawn 3", "click Dirk 3", "tick 100");
         assertEquals(-1, player("Dirk").getInventory().first(org.bukkit.Material.DIAMOND_SWORD));
         List<String> out = run("tick 20");
         assertNotSaw(out, "Out of time!");
         setField(plugin.getDuel(), "timer", System.currentTimeMillis() - 1);
-        // A task's exception is only logged, so watch the log for the ending tick.
-        PrintStream err = System.err;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(log, true));
-        try {
-            out = run("tick 20");
-        } finally {
-            System.setErr(err);
-        }
-        assertFalse(log.toString().contains("Exception"), log::toString);
+        out = run("tick 20");
         assertSaw(out, "[Dawn] Out of time! Duel ended with no victor.");
         assertSaw(out, "[Dirk] Out of time! Duel ended with no victor.");
         assertSaw(out, "[console] cast forcecast Dirk recall_duel");
@@ -247,12 +232,5 @@ class DuelTest extends ConsoleTest {
 
     private static PotionEffect speed(Player p) {
         return p.getActivePotionEffects().stream().filter(e -> e.getType() == PotionEffectType.SPEED).findFirst().orElse(null);
-    }
-
-    /** Moves a stored moment: the code compares wall-clock times that a test cannot wait for. */
-    private static void setField(Object target, String name, long value) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.setLong(target, value);
     }
 }

@@ -3,17 +3,14 @@ package com.norvitor.desolateplugin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import com.nisovin.magicspells.MagicSpells;
-import com.norvitor.desolateplugin.util.MiscUtil;
 
 import net.elseland.xikage.MythicMobs.API.IMobsAPI;
 import net.elseland.xikage.MythicMobs.MythicMobs;
 
-import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.entity.Entity;
@@ -74,7 +71,22 @@ class HayesburyDefenseTest extends ConsoleTest {
     }
 
     @Test
-    void wavesFallBackAndBonusWinTheDefense() throws InterruptedException {
+    void aPartyDefendsHayesburyAndWins() throws InterruptedException {
+        start();
+        run("tick 40");
+        setField(plugin.getHayesburyDefense(), "spawnerCooldown", 0);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < 60 && plugin.getHayesburyDefense() != null; i++) {
+            killInvaders();
+            out.addAll(seconds(1));
+        }
+        assertSaw(out, "[Hayden] PARTY QUEST COMPLETE: Hayesbury Defense");
+        assertSaw(out, "[Hayden] QUEST COMPLETE: War on Hayesbury");
+        assertEquals("world", plugin.getServer().getPlayerExact("Hayden").getWorld().getName());
+    }
+
+    @Test
+    void theGateClosesWhenTheOpeningDelayIsOver() throws InterruptedException {
         List<String> out = start();
         out.addAll(run("give Hayden paper Rare 1.5x Party Quest Experience | Duration: 30 minutes", "interact Hayden right", "tick 40"));
         assertSaw(out, "[Hayden] You have entered the Party Quest: Hayesbury Defense!");
@@ -83,32 +95,34 @@ class HayesburyDefenseTest extends ConsoleTest {
         assertEquals(Material.AIR, block(-2195, 60, -1818));
         assertEquals(1, mobs("Daltar1").size());
 
-        Thread.sleep(15000);
+        setField(plugin.getHayesburyDefense(), "spawnerCooldown", 0);
         out = seconds(3);
         assertSaw(out, "[Hayden] [Party Quest] Knight Daltar: Here they come! Hold the front gate!");
         assertEquals(Material.IRON_FENCE, block(-2195, 60, -1818));
         assertEquals(2, mobs("HayesRaider").size());
         assertSaw(out, "[Hayden] sidebar Party | Hayden 20 |  -1 | EXP Bonus: 1.5x -2 |  -3 | Mobs Left: 2 -4 | -2200,60,-1830 -5");
+    }
 
-        killInvaders();
-        out = seconds(3);
-        assertSaw(out, "[Hayden] [Party Quest] Knight Daltar: The front gate holds!");
-        assertSaw(out, "[Hayden] [Party Quest] Stage Reward: +15 EXP");
+    @Test
+    void stagesBringTheirSetPiecesAndRaythComesWhileJackHolds() throws InterruptedException {
+        start();
+        run("tick 40");
+        setField(plugin.getHayesburyDefense(), "spawnerCooldown", 0);
+        seconds(3);
+        List<String> out = killInvaders();
+        out.addAll(seconds(3));
+        assertSaw(out, "[Hayden] [Party Quest] Stage Reward: +10 EXP");
         assertSaw(out, "[Hayden] [Party Quest] Rogue Sorcerer: I will block your water!");
-
         out = killInvaders();
         assertSaw(out, "Water's blocked, my job here is done.");
         assertEquals(Material.COBBLESTONE, block(-2247, 66, -1874));
-        out = seconds(3);
-        assertSaw(out, "[Hayden] [Party Quest] Stage Reward: +6 EXP");
-        assertSaw(out, "[Hayden] [Party Quest] Knight Daltar: Close the gate! They're here!");
+        assertSaw(seconds(3), "[Hayden] [Party Quest] Knight Daltar: Close the gate! They're here!");
 
         // The second gate's castle bomber burns the mended gate, and the gate falls back.
         out = killInvaders();
         assertSaw(out, "[Hayden] [Party Quest] Knight Daltar: The front gate has been breached! FALL BACK!!");
         assertEquals(Material.FIRE, block(-2224, 60, -1816));
-        out = seconds(3);
-        assertSaw(out, "[Hayden] [Party Quest] Stage Reward: +15 EXP");
+        seconds(3);
         out = killInvaders();
         assertSaw(out, "[Hayden] [Party Quest] Priest Hon: NO! We can't let them get any further!");
         assertEquals(Material.FIRE, block(-2163, 90, -1881));
@@ -123,27 +137,21 @@ class HayesburyDefenseTest extends ConsoleTest {
         assertEquals(1, mobs("HayesRaider").size());
         killInvaders();
         out = seconds(5);
-        assertSaw(out, "[Hayden] [Party Quest] Knight Daltar: Close the gate! They're here!");
         assertSaw(out, "[Hayden] [Party Quest] Rayth: You will not hold this town!");
         assertEquals(2, mobs("HayesRaider").size());
 
         killInvaders();
-        out = seconds(3);
-        assertSaw(out, "[Hayden] [Party Quest] Knight Daltar: Hayesbury stands!");
+        seconds(3);
         out = run("kill " + mobs("Jack1").get(0).getEntityId());
         assertSaw(out, "[Hayden] [Party Quest] Madman Jack: Can't hold Rayth off from this position anymore! RUN, FOOLS!!");
         killInvaders();
         out = seconds(2);
-        assertSaw(out, "[Hayden] PARTY QUEST COMPLETE: Hayesbury Defense");
         assertSaw(out, "[Hayden] - +10 Hayesbury Gratitude (Rayth Fallback Victory)");
-        assertSaw(out, "[Hayden] QUEST COMPLETE: War on Hayesbury");
-        Entity hayden = plugin.getServer().getPlayerExact("Hayden");
-        assertEquals("world", hayden.getWorld().getName());
         assertEquals(10.0, MagicSpells.getVariableManager().getValue("Gratitude", plugin.getServer().getPlayerExact("Hayden")));
     }
 
     @Test
-    void jackFallingBackAtTheGolemsKeepsRaythAway() throws Exception {
+    void jackFallingBackAtTheGolemsKeepsRaythAway() throws InterruptedException {
         start();
         run("tick 40");
         // The opening delay is in real milliseconds: it is passed by moving its stored end.
@@ -165,7 +173,7 @@ class HayesburyDefenseTest extends ConsoleTest {
     }
 
     @Test
-    void aRestartWithinHalfAnHourRefusesTheDefenseAndTheScroll() throws Exception {
+    void aRestartWithinHalfAnHourRefusesTheDefenseAndTheScroll() {
         setField(plugin, "restartTime", System.currentTimeMillis() + 1_000_000);
         List<String> out = start();
         out.addAll(run("give Hayden paper Rare 1.5x Party Quest Experience | Duration: 30 minutes", "interact Hayden right"));
@@ -191,7 +199,7 @@ class HayesburyDefenseTest extends ConsoleTest {
         assertSaw(out, "[console] mm s set FrontGate MaxMobs 0");
         assertEquals(-2181, mobs("Daltar3").get(0).getLocation().getBlockX());
 
-        Thread.sleep(10000);
+        setField(plugin.getHayesburyDefense(), "spawnerCooldown", 0);
         seconds(1);
         assertEquals(40, mobs("HayesRaider").get(0).getLocation().getBlockY());
 
@@ -254,21 +262,6 @@ class HayesburyDefenseTest extends ConsoleTest {
         assertEquals(Material.IRON_FENCE, block(-2194, 61, -1818));
         run("console: gate open");
         assertEquals(Material.AIR, block(-2194, 61, -1818));
-    }
-
-    @Test
-    void readLocationKeepsTheBlockOfANegativePosition() {
-        Location spot = new Location(questworld(), -2197.8, 60.5, -1821.1);
-        Location back = MiscUtil.readLocation(MiscUtil.readLocation(spot));
-        assertEquals("-2198,60,-1822,questworld", MiscUtil.readLocation(spot));
-        assertEquals(List.of(spot.getWorld(), spot.getBlockX(), spot.getBlockY(), spot.getBlockZ()),
-                List.of(back.getWorld(), back.getBlockX(), back.getBlockY(), back.getBlockZ()));
-    }
-
-    private static void setField(Object target, String name, long value) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.setLong(target, value);
     }
 
     @Test

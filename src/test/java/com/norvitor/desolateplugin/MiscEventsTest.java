@@ -14,7 +14,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The smaller listeners: NPC menus, the banker, the tab list, the nickname cooldown, arrows on hit, donors, the quiver,
- * potions, hangings, chests, roots, spectating, throwing stars and the loot glow.
+ * potions, durability warnings, the saddle lock, hangings, chests, cakes and ender chests, roots, spectating, throwing stars
+ * and the loot glow.
  */
 class MiscEventsTest extends ConsoleTest {
 
@@ -34,9 +35,7 @@ class MiscEventsTest extends ConsoleTest {
         assertSaw(out, "[console] c forcecast Alice grandmenu");
         assertSaw(out, "[Alice] The Grand Exchange opens.");
         assertNotSaw(out, "vaultmenu");
-        out = run("spawnmob Banker 2 60 2");
-        String banker = out.get(0).substring(out.get(0).lastIndexOf(' ') + 1);
-        out = run("entity Alice " + banker);
+        out = run("entity Alice " + spawnmob("Banker 2 60 2"));
         assertSaw(out, "[Alice] Your bank opens.");
     }
 
@@ -58,12 +57,11 @@ class MiscEventsTest extends ConsoleTest {
 
     @Test
     void aProjectileHittingAMarkFlagCastsItsCollisionSpell() {
-        List<String> out = run("join Alice", "tp Alice 0 60 0", "spawnmob EmberDummy 10 60 0");
-        String bandit = out.get(out.size() - 1).substring(out.get(out.size() - 1).lastIndexOf(' ') + 1);
+        run("join Alice", "tp Alice 0 60 0");
+        String bandit = spawnmob("EmberDummy 10 60 0");
         run("tp Alice 3 60 0", "cast Alice emberbolt");
         assertEquals(50 - 1, entity(bandit).getHealth());
-        out = run("spawnmob EmberDummy 9 60 0");
-        bandit = out.get(0).substring(out.get(0).lastIndexOf(' ') + 1);
+        bandit = spawnmob("EmberDummy 9 60 0");
         run("tp Alice 0 60 0", "cast Alice embermark", "tp Alice 3 60 0", "cast Alice emberbolt");
         assertEquals(50 - 5, entity(bandit).getHealth());
     }
@@ -105,19 +103,48 @@ class MiscEventsTest extends ConsoleTest {
 
     @Test
     void potionsHaveACooldown() {
-        List<String> out = run("join Alice", "give Alice POTION:8261", "eat Alice", "tick", "give Alice POTION:8261", "eat Alice",
-                "interact Alice right", "inv Alice");
+        List<String> out = run("join Alice", "give Alice POTION:8261", "eat Alice", "tick", "give Alice POTION:8261", "eat Alice");
         assertSaw(out, "[Alice] You cannot use a potion yet.");
+        plugin.getDesolatePlayer(plugin.getServer().getPlayerExact("Alice").getUniqueId()).setPotionCooldown(System.currentTimeMillis() + 29_500);
+        out = run("interact Alice right", "inv Alice");
         assertSaw(out, "[Alice] You cannot use a potion yet. (29s)");
         assertSaw(out, "[Alice]   slot 0: 1 x POTION:8261");
         assertNotSaw(out, "GLASS_BOTTLE");
     }
 
     @Test
+    void sticksAndBonesWarnOfLowDurability() {
+        run("join Alice", "tp Alice 0 60 0", "give Alice STICK &fWand | Durability: 5/50", "give Alice BONE &fFang | Durability: 6/50");
+        String dummy = spawnmob("EmberDummy 1 60 0");
+        assertSaw(run("attack Alice " + dummy), "[Alice] WARNING: Wand is at 10% durability!");
+        assertNotSaw(run("hold Alice 1", "attack Alice " + dummy), "WARNING");
+    }
+
+    @Test
+    void plainSaddlesAndHorseArmourAreLocked() {
+        List<String> out = run("join Alice", "give Alice SADDLE", "give Alice IRON_BARDING", "give Alice SADDLE 1 Old Saddle",
+                "click Alice 36", "click Alice 37", "click Alice 38", "inv Alice");
+        assertSaw(out, "slot 0: 1 x SADDLE");
+        assertSaw(out, "slot 1: 1 x IRON_BARDING");
+        assertNotSaw(out, "Old Saddle");
+    }
+
+    @Test
+    void cakesAreNotEatenAndEnderChestsCloseRightBeforeARestart() {
+        List<String> out = run("join Alice", "tp Alice 5 60 5", "place Alice 5 60 6 CAKE_BLOCK", "place Alice 6 60 5 ENDER_CHEST",
+                "give Alice IRON_HELMET", "interact Alice right 5 60 6", "inv Alice");
+        // the click on the cake is cancelled, so the held helmet is not put on
+        assertSaw(out, "slot 0: 1 x IRON_HELMET");
+        assertNotSaw(run("interact Alice right 6 60 5"), "restart");
+        setField(plugin, "restartTime", System.currentTimeMillis() + 60_000);
+        assertSaw(run("interact Alice right 6 60 5"), "[Alice] You cannot open this right before a restart.");
+    }
+
+    @Test
     void onlyBuildersBreakHangingsOutsideIslands() {
         run("join Alice");
-        String frame = run("spawnmob ITEM_FRAME 1 61 0").get(0).replaceAll(".* ", "");
-        String painting = run("spawnmob PAINTING 2 61 0").get(0).replaceAll(".* ", "");
+        String frame = spawnmob("ITEM_FRAME 1 61 0");
+        String painting = spawnmob("PAINTING 2 61 0");
         List<String> out = run("attack Alice " + frame, "perm Alice magicspells.builder", "attack Alice " + painting);
         assertSaw(out, "[console] ITEM_FRAME " + frame + " stays");
         assertSaw(out, "[console] PAINTING " + painting + " broken");

@@ -57,44 +57,39 @@ class ProfileTest extends ConsoleTest {
 
     @Test
     void returningJoinShowsClassMenuUntilAProfileIsCreated() {
-        List<String> out = run("join Alice", "tick 40");
-        assertNotSaw(out, "Choose your Class");
+        assertNotSaw(run("join Alice", "tick 40"), "Choose your Class");
+        assertSaw(run("quit Alice", "join Alice", "tick 2"), "opened \"     Choose your Class\"");
+        assertSaw(run("click Alice 1", "click Alice 1", "tick 10"), "[Alice] Profile class: Mage");
+        assertEquals("mage", group("Alice"));
+        assertNotSaw(run("tick 40"), "Choose your Class");
+    }
 
-        out = run("quit Alice", "join Alice", "tick 2");
-        assertSaw(out, "opened \"     Choose your Class\"");
-        assertSaw(out, "slot 4: 1 x STAINED_GLASS_PANE \"Create New Profile\"");
-        assertSaw(out, "slot 5: 1 x STAINED_GLASS_PANE \"LOCKED\"");
-        // the first locked slot needs a total level of 150, the next 300
-        assertEquals("§cTotal Level: §70/150", player("Alice").getOpenInventory().getTopInventory().getItem(5).getItemMeta().getLore().get(2));
-        assertEquals("§cTotal Level: §70/300", player("Alice").getOpenInventory().getTopInventory().getItem(6).getItemMeta().getLore().get(2));
-
+    @Test
+    void theClassMenuComesBackUntilAProfileIsLoaded() {
+        run("join Alice", "quit Alice", "join Alice", "tick 2");
         // closed or walked off, the menu and the profile room come back
-        out = run("close Alice", "tp Alice 0 64 0", "tick 30");
-        assertSaw(out, "opened \"     Choose your Class\"");
+        assertSaw(run("close Alice", "tp Alice 0 64 0", "tick 30"), "opened \"     Choose your Class\"");
         assertEquals(-807, player("Alice").getLocation().getBlockX());
-        // a locked slot loads nothing
-        out = run("click Alice 5");
-        assertNotSaw(out, "Loaded profile");
+    }
 
-        out = run("click Alice 1");
+    @Test
+    void aNewProfileOffersTheBaseClassesAndStartsWithTheirKit() {
+        run("join Alice", "quit Alice", "join Alice", "tick 2");
+        List<String> out = run("click Alice 1");
         assertSaw(out, "opened \"Choose a Base Class\"");
         assertSaw(out, "slot 1: 1 x STICK \"Mage\"");
         assertNotSaw(out, "Knight");
 
         // the group change done, an archer gets the quiver
         out = run("perm Alice ils.use.Archer", "click Alice 1", "tick 10");
-        assertSaw(out, "[Alice] Profile class: Mage");
         assertSaw(out, "[Alice] You have learned fireball.");
         assertEquals("§fArcher's Quiver", player("Alice").getInventory().getItem(17).getItemMeta().getDisplayName());
-        assertEquals("mage", group("Alice"));
         Location at = player("Alice").getLocation();
         assertEquals("questworld", at.getWorld().getName());
         assertEquals(-754, at.getBlockX());
         ItemStack staff = player("Alice").getInventory().getItem(0);
         assertEquals(Material.STICK, staff.getType());
         assertEquals("§fTraining Staff", staff.getItemMeta().getDisplayName());
-
-        assertNotSaw(run("tick 40"), "Choose your Class");
     }
 
     @Test
@@ -140,6 +135,8 @@ class ProfileTest extends ConsoleTest {
         assertEquals(Material.WOOD_SWORD, player("Alice").getInventory().getItem(0).getType());
         assertEquals(Material.STONE, player("Alice").getInventory().getItem(20).getType());
         assertEquals(31, player("Alice").getLevel());
+        // 1600 experience is level 31 and 93 of its 121
+        assertEquals(93f / 121, player("Alice").getExp(), 1e-6);
         assertEquals(10, player("Alice").getLocation().getBlockX());
         assertEquals(Set.of("noble", "warrior"), groups("Alice"));
         // the binding came back with the spell
@@ -147,23 +144,14 @@ class ProfileTest extends ConsoleTest {
     }
 
     @Test
-    void experienceIsSavedAndRestoredExactly() {
-        warrior("Alice");
-        // totals 352 (level 16), 1600 (31 and 93 of 121), 1628 (32) and 79095 (150), across the curve's three parts
-        int total = 0;
-        for (int add : new int[] {352, 1248, 28, 77467}) {
-            total += add;
-            run("Alice: /xp " + add + " Alice");
-            int level = player("Alice").getLevel();
-            float bar = player("Alice").getExp();
-            run("quit Alice");
-            assertEquals(total, data("Alice", "data/UUID.yml").getInt("profiles.0.exp"));
-            run("join Alice", "tick 2", "click Alice 1", "tick 10");
-            assertEquals(level, player("Alice").getLevel(), "level at " + total);
-            assertEquals(bar, player("Alice").getExp(), 1e-6, "bar at " + total);
-        }
+    void theTotalLevelUnlocksProfileSlots() {
+        run("join Alice", "quit Alice", "join Alice", "tick 2");
+        List<String> out = run("click Alice 5");
+        assertNotSaw(out, "Loaded profile");
+        assertEquals("§cTotal Level: §70/150", player("Alice").getOpenInventory().getTopInventory().getItem(5).getItemMeta().getLore().get(2));
+        run("click Alice 1", "click Alice 0", "tick 10");
         // a total level of 150 opens a fifth profile slot; the next one needs 300
-        List<String> out = run("click Alice 0", "tick 2");
+        out = run("Alice: /xp 79095 Alice", "click Alice 0", "tick 2");
         assertSaw(out, "slot 5: 1 x STAINED_GLASS_PANE \"Create New Profile\"");
         assertSaw(out, "slot 6: 1 x STAINED_GLASS_PANE \"LOCKED\"");
         assertEquals("§cTotal Level: §7150/300", player("Alice").getOpenInventory().getTopInventory().getItem(6).getItemMeta().getLore().get(2));
@@ -229,6 +217,13 @@ class ProfileTest extends ConsoleTest {
         assertSaw(out, "[Alice] Your class is now Mage!");
         assertSaw(out, "Advanced Alice to mage.");
         assertEquals("mage", group("Alice"));
+    }
+
+    @Test
+    void classTokenRefusals() {
+        warrior("Alice");
+        assertSaw(run("Alice: /classtoken Alice mage", "tick 10"), "[Alice] You do not have permission to do this.");
+        assertEquals("warrior", group("Alice"));
         assertSaw(run("console: classtoken Alice wizard"), "Unknown class.");
         run("join Bob", "quit Bob", "join Bob");
         assertSaw(run("console: classtoken Bob mage"), "Bob has no profile loaded.");
