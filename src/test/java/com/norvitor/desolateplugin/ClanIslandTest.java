@@ -332,9 +332,8 @@ class ClanIslandTest extends ConsoleTest {
         assertTrue(island().getEntities().stream().noneMatch(e -> e.getType() == EntityType.ZOMBIE));
 
         // Only at night, and once the players' average level reaches the crab's minimum of 1
-        island().setTime(15000);
         player("Alice").setLevel(0);
-        run("tick 60");
+        run("tick " + (15000 - island().getTime()));
         assertTrue(island().getEntities().stream().noneMatch(e -> e.getType() == EntityType.ZOMBIE));
         player("Alice").setLevel(1);
         run("tick 60");

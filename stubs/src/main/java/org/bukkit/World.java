@@ -146,10 +146,6 @@ public class World {
         return time % 24000;
     }
 
-    public void setTime(long time) {
-        this.time = this.time - this.time % 24000 + ((time % 24000) + 24000) % 24000;
-    }
-
     public long getFullTime() {
         return time;
     }
