@@ -1,5 +1,5 @@
 // Stand-in host: where the stand-in server prints what players and the console would see, and
-// the reader of the YAML files that the WorldGuard, PhatLoots and Essentials stand-ins load.
+// the reader of the YAML files that the WorldGuard, PhatLoots, Essentials and LuckPerms stand-ins load.
 package standin;
 
 import java.io.File;

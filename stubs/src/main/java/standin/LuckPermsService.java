@@ -65,7 +65,6 @@ import net.luckperms.api.query.QueryOptions;
 import net.luckperms.api.query.QueryOptionsRegistry;
 import net.luckperms.api.track.TrackManager;
 import net.luckperms.api.util.Tristate;
-import org.bukkit.configuration.file.YamlConfiguration;
 
 /**
  * Only what the plugin uses works: groups (those in the server folder's LuckPerms data,
@@ -106,7 +105,7 @@ public class LuckPermsService implements LuckPerms {
     /** Makes LuckPermsProvider.get() return a new stand-in service holding the groups of the server folder. */
     public static LuckPermsService install(File root) {
         LuckPermsService service = new LuckPermsService();
-        for (String name : YamlConfiguration.loadConfiguration(new File(root, "plugins/LuckPerms/yaml-storage/groups.yml")).getKeys(false)) {
+        for (String name : Host.readYaml(new File(root, "plugins/LuckPerms/yaml-storage/groups.yml")).keySet()) {
             service.createGroup(name);
         }
         StandInRegistrar.register(service);
