@@ -72,10 +72,6 @@ class ClanIslandTest extends ConsoleTest {
         run("click Bob 1");
     }
 
-    private Player player(String name) {
-        return plugin.getServer().getPlayerExact(name);
-    }
-
     private World island() {
         return plugin.getServer().getWorld("island0");
     }

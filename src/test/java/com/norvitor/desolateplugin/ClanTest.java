@@ -36,7 +36,7 @@ class ClanTest extends ConsoleTest {
         List<String> out = run("Alice: /clan invite Bob", "Bob: /clan join Foo", "Bob: /cc hello clan");
         assertSaw(out, "[Alice] Bob has joined the clan!");
         assertSaw(out, "[Alice] [Foo] Member Bob: hello clan");
-        assertEquals("Foo", file("data/" + plugin.getServer().getPlayerExact("Bob").getUniqueId() + ".yml").getString("clan"));
+        assertEquals("Foo", file("data/" + player("Bob").getUniqueId() + ".yml").getString("clan"));
     }
 
     @Test
@@ -212,7 +212,7 @@ class ClanTest extends ConsoleTest {
                 "attack Dana Carl");
         assertSaw(out, "[Alice] You can't damage fellow clan members!");
         assertSaw(out, "[Dana] You can't damage fellow party members!");
-        plugin.getServer().getPlayerExact("Dana").setLevel(30);
+        player("Dana").setLevel(30);
         out = run("attack Dana Alice", "tp Alice 310 64 310", "attack Dana Alice", "tp Alice 0 64 0");
         assertSaw(out, "[Dana] You can only damage players within your tier.");
         assertEquals(1, out.stream().filter(l -> l.contains("within your tier")).count());
@@ -253,7 +253,7 @@ class ClanTest extends ConsoleTest {
         out = run("tick 60");
         assertSaw(out, "[Erin] You have gained another hour of playtime and earned the clan 1 honor. (Total: 1h)");
         assertEquals(41, file("clans.yml").getInt("clans.Ember.honor"));
-        assertEquals(60, file("clans.yml").getInt("clans.Ember.members." + plugin.getServer().getPlayerExact("Erin").getUniqueId() + ".play-time"));
+        assertEquals(60, file("clans.yml").getInt("clans.Ember.members." + player("Erin").getUniqueId() + ".play-time"));
     }
 
     @Test
@@ -326,8 +326,7 @@ class ClanTest extends ConsoleTest {
         String dummy = spawnmob("EmberDummy 3 60 0");
         run("give Alice STICK Wand | &7Level: 5", "cast Alice flamelash");
         // 10 x (1 + 0.05 for Bob)
-        assertEquals(50 - 10.5, ((org.bukkit.entity.LivingEntity) plugin.getServer().getWorld("world").getEntities().stream()
-                .filter(e -> String.valueOf(e.getEntityId()).equals(dummy)).findFirst().orElseThrow()).getHealth(), 0.001);
+        assertEquals(50 - 10.5, entity(dummy).getHealth(), 0.001);
     }
 
     @Test

@@ -13,6 +13,9 @@ import java.util.List;
 import org.apache.commons.io.FileUtils;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -78,6 +81,20 @@ public abstract class ConsoleTest {
     protected String spawnmob(String args) {
         String line = run("spawnmob " + args).stream().filter(l -> l.startsWith("[console] spawned ")).findFirst().orElseThrow();
         return line.substring(line.lastIndexOf(' ') + 1);
+    }
+
+    protected Player player(String name) {
+        return plugin.getServer().getPlayerExact(name);
+    }
+
+    /** The living entity of the main world with that id, as spawnmob prints it; null if none. */
+    protected LivingEntity entity(String id) {
+        for (Entity e : plugin.getServer().getWorld("world").getEntities()) {
+            if (String.valueOf(e.getEntityId()).equals(id)) {
+                return (LivingEntity) e;
+            }
+        }
+        return null;
     }
 
     /** Moves a stored moment: the code compares wall-clock times that a test cannot wait for. */

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
 
-import org.bukkit.entity.Entity;
-import org.bukkit.entity.LivingEntity;
 import org.junit.jupiter.api.Test;
 
 /** Item stats on MagicSpells casts: spell power, healing, cooldowns, who a spell may target, absorb, mana theft and summons. */
@@ -16,17 +14,8 @@ class CustomStatsTest extends ConsoleTest {
         return spawnmob(type + " " + at);
     }
 
-    private LivingEntity mob(String id) {
-        for (Entity e : plugin.getServer().getWorld("world").getEntities()) {
-            if (String.valueOf(e.getEntityId()).equals(id)) {
-                return (LivingEntity) e;
-            }
-        }
-        return null;
-    }
-
     private double health(String player) {
-        return plugin.getServer().getPlayerExact(player).getHealth();
+        return player(player).getHealth();
     }
 
     @Test
@@ -36,7 +25,7 @@ class CustomStatsTest extends ConsoleTest {
         run("give Alice STICK Wand | &7Level: 5 | Fire Damage: 50% | Ice Damage: 40% | Skill Damage: 20% | Spell Damage: 30%",
                 "cast Alice flamelash");
         // 10 x (1 + 0.5 fire + 0.2 skill + 0.3 spell); the ice damage does not count for a fire spell
-        assertEquals(50 - 20, mob(dummy).getHealth(), 0.001);
+        assertEquals(50 - 20, entity(dummy).getHealth(), 0.001);
     }
 
     @Test
@@ -44,10 +33,10 @@ class CustomStatsTest extends ConsoleTest {
         run("join Alice", "tp Alice 0 60 0", "give Alice STICK Wand | &7Level: 5 | Boss Damage: 50%");
         String golem = spawn("StoneGolem", "3 60 0");
         run("cast Alice shadowjab");
-        assertEquals(100 - 3, mob(golem).getHealth(), 0.001);
+        assertEquals(100 - 3, entity(golem).getHealth(), 0.001);
         // at 37 of 100 health with Shadow Strikes: 0.5 boss + (50 - 37) x 0.5 / 100
         run("damage " + golem + " 60", "console: cast teach Alice ShadowStrikes", "cast Alice shadowjab");
-        assertEquals(37 - 2 * 1.565, mob(golem).getHealth(), 0.001);
+        assertEquals(37 - 2 * 1.565, entity(golem).getHealth(), 0.001);
     }
 
     @Test
@@ -85,9 +74,9 @@ class CustomStatsTest extends ConsoleTest {
         // another player's summon follows the player rules: none for a party member
         out = run("join Bob", "tp Bob 4 60 0", "Alice: /party create", "Alice: /party invite Bob", "Bob: /party join Alice", "cast Bob shadowjab");
         assertSaw(out, "[Bob] You can't damage fellow party members!");
-        assertEquals(20, mob(wolf).getHealth(), 0.001);
+        assertEquals(20, entity(wolf).getHealth(), 0.001);
         out = run("Bob: /party leave", "cast Bob shadowjab");
-        assertEquals(18, mob(wolf).getHealth(), 0.001);
+        assertEquals(18, entity(wolf).getHealth(), 0.001);
     }
 
     @Test
@@ -127,10 +116,10 @@ class CustomStatsTest extends ConsoleTest {
         String wolf = spawn("SpiritWolf", "3 60 0");
         String dummy = spawn("EmberDummy", "5 60 0");
         run("entity Alice " + wolf, "attack " + wolf + " " + dummy);
-        assertEquals(50 - 3, mob(dummy).getHealth(), 0.001);
+        assertEquals(50 - 3, entity(dummy).getHealth(), 0.001);
         // an untamed summon bites as it is
         String stray = spawn("SpiritWolf", "4 60 0");
         run("attack " + stray + " " + dummy);
-        assertEquals(50 - 3 - 2, mob(dummy).getHealth(), 0.001);
+        assertEquals(50 - 3 - 2, entity(dummy).getHealth(), 0.001);
     }
 }

@@ -32,10 +32,6 @@ class DuelTest extends ConsoleTest {
         return run("tp Dawn 120 64 120", "tp Dirk 121 64 121", "Dirk: /duel Dawn", "Dawn: /duel Dirk");
     }
 
-    private Player player(String name) {
-        return plugin.getServer().getPlayerExact(name);
-    }
-
     /** The stripped display name (or type) and amount of a slot of the menu the player has open. */
     private String slot(String name, int slot) {
         ItemStack item = player(name).getOpenInventory().getTopInventory().getItem(slot);

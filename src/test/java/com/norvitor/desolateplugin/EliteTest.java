@@ -28,10 +28,10 @@ class EliteTest extends ConsoleTest {
     void killsWarnThenSpawnTheElite() {
         run("join Alice", "tp Alice 0 64 0");
         // above the spawner's max-level a kill does not count
-        plugin.getServer().getPlayerExact("Alice").setLevel(51);
+        player("Alice").setLevel(51);
         kill("Goblin");
         assertEquals(0, plugin.getSpawners().get(0).currentKills);
-        plugin.getServer().getPlayerExact("Alice").setLevel(50);
+        player("Alice").setLevel(50);
         assertNotSaw(kill("Goblin"), "goblins");
         assertSaw(kill("Goblin"), "[Alice] The goblins grow restless...");
         List<String> out = kill("Goblin");

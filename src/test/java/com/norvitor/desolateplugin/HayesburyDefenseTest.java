@@ -82,7 +82,7 @@ class HayesburyDefenseTest extends ConsoleTest {
         }
         assertSaw(out, "[Hayden] PARTY QUEST COMPLETE: Hayesbury Defense");
         assertSaw(out, "[Hayden] QUEST COMPLETE: War on Hayesbury");
-        assertEquals("world", plugin.getServer().getPlayerExact("Hayden").getWorld().getName());
+        assertEquals("world", player("Hayden").getWorld().getName());
     }
 
     @Test
@@ -147,7 +147,7 @@ class HayesburyDefenseTest extends ConsoleTest {
         killInvaders();
         out = seconds(2);
         assertSaw(out, "[Hayden] - +10 Hayesbury Gratitude (Rayth Fallback Victory)");
-        assertEquals(10.0, MagicSpells.getVariableManager().getValue("Gratitude", plugin.getServer().getPlayerExact("Hayden")));
+        assertEquals(10.0, MagicSpells.getVariableManager().getValue("Gratitude", player("Hayden")));
     }
 
     @Test
@@ -214,7 +214,7 @@ class HayesburyDefenseTest extends ConsoleTest {
         start("Bryn");
         List<String> out = run("Bryn: /party leave");
         assertSaw(out, "[Bryn] You have left Hayden's party!");
-        assertEquals("world", plugin.getServer().getPlayerExact("Bryn").getWorld().getName());
+        assertEquals("world", player("Bryn").getWorld().getName());
 
         out = run("kill Hayden", "tick");
         assertSaw(out, "[Hayden] You have died and failed to defend Hayesbury.");

@@ -23,7 +23,7 @@ class ItemRulesTest extends ConsoleTest {
     void banksAndVaultsTakeUntradeableItems() {
         run("join Alice", "give Alice STICK Relic | &8Untradeable", "give Alice STICK Idol | &8Untradeable");
         // the bank and vault windows are opened by other plugins
-        Player alice = plugin.getServer().getPlayerExact("Alice");
+        Player alice = player("Alice");
         alice.openInventory(plugin.getServer().createInventory(null, 27,
                 ChatColor.YELLOW + "" + ChatColor.BOLD + "Bank " + ChatColor.DARK_GRAY + "- " + ChatColor.DARK_GREEN + "Level 1"));
         run("click Alice 54 shift", "close Alice");

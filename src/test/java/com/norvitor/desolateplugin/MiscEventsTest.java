@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import org.bukkit.configuration.file.YamlConfiguration;
-import org.bukkit.entity.Entity;
-import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Tameable;
 import org.junit.jupiter.api.Test;
 
@@ -46,15 +44,6 @@ class MiscEventsTest extends ConsoleTest {
         assertNotSaw(out, "nick Ally");
     }
 
-    private LivingEntity entity(String id) {
-        for (Entity e : plugin.getServer().getWorld("world").getEntities()) {
-            if (String.valueOf(e.getEntityId()).equals(id)) {
-                return (LivingEntity) e;
-            }
-        }
-        return null;
-    }
-
     @Test
     void aProjectileHittingAMarkFlagCastsItsCollisionSpell() {
         run("join Alice", "tp Alice 0 60 0");
@@ -74,7 +63,7 @@ class MiscEventsTest extends ConsoleTest {
     }
 
     private String id(String name) {
-        return plugin.getServer().getPlayerExact(name).getUniqueId().toString();
+        return player(name).getUniqueId().toString();
     }
 
     @Test
@@ -105,7 +94,7 @@ class MiscEventsTest extends ConsoleTest {
     void potionsHaveACooldown() {
         List<String> out = run("join Alice", "give Alice POTION:8261", "eat Alice", "tick", "give Alice POTION:8261", "eat Alice");
         assertSaw(out, "[Alice] You cannot use a potion yet.");
-        plugin.getDesolatePlayer(plugin.getServer().getPlayerExact("Alice").getUniqueId()).setPotionCooldown(System.currentTimeMillis() + 29_500);
+        plugin.getDesolatePlayer(player("Alice").getUniqueId()).setPotionCooldown(System.currentTimeMillis() + 29_500);
         out = run("interact Alice right", "inv Alice");
         assertSaw(out, "[Alice] You cannot use a potion yet. (29s)");
         assertSaw(out, "[Alice]   slot 0: 1 x POTION:8261");
@@ -166,12 +155,12 @@ class MiscEventsTest extends ConsoleTest {
     @Test
     void rootedPlayersStayPutAndSpectatorsCannotTeleport() {
         run("join Alice", "join Bob", "tp Alice 0 60 0", "tp Bob 9 60 9", "place Alice 0 59 0 STONE", "console: effect Alice 2 10 25", "move Alice 3 60 0");
-        assertEquals(0, plugin.getServer().getPlayerExact("Alice").getLocation().getBlockX());
+        assertEquals(0, player("Alice").getLocation().getBlockX());
         run("console: effect Alice 2 10 1", "move Alice 3 60 0");
-        assertEquals(3, plugin.getServer().getPlayerExact("Alice").getLocation().getBlockX());
+        assertEquals(3, player("Alice").getLocation().getBlockX());
         List<String> out = run("spectate Alice Bob");
         assertSaw(out, "[Alice] Nice try, criminal.");
-        assertEquals(3, plugin.getServer().getPlayerExact("Alice").getLocation().getBlockX());
+        assertEquals(3, player("Alice").getLocation().getBlockX());
     }
 
     @Test
@@ -212,7 +201,7 @@ class MiscEventsTest extends ConsoleTest {
         run("entity Alice " + graveyard);
         String near = run("spawnmob NecromancerZombie 3 60 3").get(0).replaceAll(".* ", "");
         String far = run("spawnmob NecromancerZombie 40 60 40").get(0).replaceAll(".* ", "");
-        assertEquals(plugin.getServer().getPlayerExact("Alice"), ((Tameable) entity(near)).getOwner());
+        assertEquals(player("Alice"), ((Tameable) entity(near)).getOwner());
         assertNull(((Tameable) entity(far)).getOwner());
     }
 }

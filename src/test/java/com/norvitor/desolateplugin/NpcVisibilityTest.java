@@ -38,7 +38,7 @@ class NpcVisibilityTest extends ConsoleTest {
     @Test
     void theServerSendsAHiddenNpcToNoOne() {
         run("join Alice");
-        Player alice = plugin.getServer().getPlayerExact("Alice");
+        Player alice = player("Alice");
         int from = Host.output.size();
         // the server sends the NPCs to a player in range: hidden NPC 42 is dropped, Rhea (40) goes out
         for (int id : new int[] {42, 40}) {

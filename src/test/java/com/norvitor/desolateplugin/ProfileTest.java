@@ -22,7 +22,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
-import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
@@ -30,10 +29,6 @@ import standin.Console;
 
 /** Class profiles, the class menu, the crafting-grid menu, /profile and /classtoken. */
 class ProfileTest extends ConsoleTest {
-    private Player player(String name) {
-        return plugin.getServer().getPlayerExact(name);
-    }
-
     private String group(String name) {
         return LuckPermsProvider.get().getUserManager().getUser(player(name).getUniqueId()).getPrimaryGroup();
     }
