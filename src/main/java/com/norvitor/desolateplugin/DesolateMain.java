@@ -991,6 +991,9 @@ public class DesolateMain extends JavaPlugin {
 
         // CHOOSE A RANDOM KEY FROM THE GROUP
         Set<String> huntSet = treasureData.get(difficulty + tier);
+        if (huntSet == null) {
+            return;
+        }
         int chosenNumber = random.nextInt(huntSet.size());
         int counter = 0;
         // Walks to the chosen index because a Set has no positional access.

@@ -115,6 +115,13 @@ class EventTest extends ConsoleTest {
     }
 
     @Test
+    void randomHuntWithNoHuntForTheRollStartsNothing() throws IOException {
+        Files.writeString(dir.resolve("plugins/DesolatePlugin/treasure-hunts.yml"), "");
+        run("console: event start treasurehunt");
+        assertNull(plugin.getActiveEvent());
+    }
+
+    @Test
     void huntAnnouncesByTheClockAndEndsWithNobody() {
         run("join Alice", "op Alice", "Alice: /event start treasurehunt beach");
         plugin.setActiveHuntTimer(System.currentTimeMillis() + 300_400);

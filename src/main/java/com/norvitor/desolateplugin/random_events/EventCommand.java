@@ -102,7 +102,9 @@ public class EventCommand implements CommandExecutor {
                                 // startHunt acts on the hunt this load installs, so the load must
                                 // come first.
                                 plugin.loadTreasureHunt();
-                                plugin.getActiveHunt().startHunt();
+                                if (plugin.getActiveHunt() != null) {
+                                    plugin.getActiveHunt().startHunt();
+                                }
                             } else {
                                 // Trivia has no separate start call here; loading it is all this
                                 // branch does.
