@@ -221,11 +221,12 @@ public class DesolatePlayer {
 		lastLogin = data.getLong("last-login");
 		
 		// Files without a "quests" section keep quest keys at the root; they are read with an
-		// empty prefix and the file is rewritten at once in the sectioned layout.
+		// empty prefix and the file is rewritten in the sectioned layout once loading finishes.
+		boolean converted = false;
 		if(!data.isConfigurationSection("quests")) {
 			Bukkit.getServer().getLogger().warning("Converting quest data to new file system for player: " + getPlayer().getDisplayName());
 			loadQuestData(data, "");
-			saveData();
+			converted = true;
 		}
 		else
 			loadQuestData(data, "quests.");
@@ -250,6 +251,8 @@ public class DesolatePlayer {
 				profiles.add(prof);
 			}
 		}
+		if(converted)
+			saveData();
 		return true;
 	}
 

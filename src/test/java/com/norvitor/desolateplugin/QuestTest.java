@@ -201,4 +201,14 @@ class QuestTest extends ConsoleTest {
         String stats = Files.readString(dir.resolve("plugins/DesolatePlugin/statistics.yml"));
         assertTrue(stats.contains("Lost Cargo: 2"), stats);
     }
+
+    @Test
+    void convertingAnOldDataFileKeepsItsOtherFields() throws IOException {
+        Path data = dir.resolve("plugins/DesolatePlugin/data/" + ALICE + ".yml");
+        Files.createDirectories(data.getParent());
+        Files.writeString(data, "completed-quests: [Lost Cargo]\nnick-cooldown: 4102444800000\n");
+        run("join Alice");
+        String saved = Files.readString(data);
+        assertTrue(saved.contains("nick-cooldown: 4102444800000") && saved.contains("- Lost Cargo"), saved);
+    }
 }
