@@ -102,12 +102,14 @@ public class Quest {
 		Player player = questPlayer.getPlayer();
 		int rewardCount = 0;
 		int slotCount = 0;
-		// Each PhatLoot is rolled here only to count items; the items handed out later come from a
-		// separate roll further down.
+		// Each PhatLoot is rolled once here; the same items are counted now and handed out
+		// further down.
+		LinkedList<ItemStack> rolledLoot = new LinkedList<ItemStack>();
 		for (String s : phatLoots) {
 			LootBundle loot = PhatLootsAPI.getPhatLoot(s).rollForLoot();
 			if (! loot.getItemList().isEmpty()) {
 				rewardCount += loot.getItemList().size();
+				rolledLoot.addAll(loot.getItemList());
 			}
 		}
 		// Shop item rewards count one slot per entry, whatever the amount. For example {gem=5,
@@ -162,14 +164,9 @@ public class Quest {
 			DesolateMain.getInstance().getServer().dispatchCommand(DesolateMain.getInstance().getServer().getConsoleSender(), "jukebox sound " + player.getName() + " https://audio.jukehost.co.uk/msaBA6or9pmKHgb9QLHJUc6tTzEdYygP");
 			//Give PhatLoots
 			LinkedList<ItemStack> lootItems = new LinkedList<ItemStack>();
-			for (String s : phatLoots) {
-				LootBundle loot = PhatLootsAPI.getPhatLoot(s).rollForLoot();
-				if (! loot.getItemList().isEmpty()) {
-					lootItems.addAll(loot.getItemList());
-					for (ItemStack i : loot.getItemList()) {
-						ItemManager.addItem(player, i);
-					}
-				}
+			lootItems.addAll(rolledLoot);
+			for (ItemStack i : rolledLoot) {
+				ItemManager.addItem(player, i);
 			}
 			//Give Items
 			for (String loot : items.keySet()) {
@@ -230,7 +227,8 @@ public class Quest {
 						displayMeta.setDisplayName(ChatColor.DARK_PURPLE + "Reward #" + count);
 						LinkedList<String> lore = new LinkedList<String>();
 						for (ItemStack i : items) {
-							lore.add(ChatColor.GRAY + "- " + i.getItemMeta().getDisplayName() + ChatColor.RESET + " " + ChatColor.GRAY + "x " + i.getAmount());
+							String itemName = (i.hasItemMeta() && i.getItemMeta().hasDisplayName()) ? i.getItemMeta().getDisplayName() : ItemManager.getItemName(i);
+							lore.add(ChatColor.GRAY + "- " + itemName + ChatColor.RESET + " " + ChatColor.GRAY + "x " + i.getAmount());
 						}
 						// A single item shows its own name and lore. Skull and leather meta are
 						// taken over whole, which keeps the head skin or armour colour. Bundles of
@@ -246,6 +244,9 @@ public class Quest {
 							}
 							if (firstMeta.hasDisplayName()) {
 								displayMeta.setDisplayName(firstMeta.getDisplayName() + ChatColor.DARK_PURPLE + " [Reward #" + count + "]");
+							}
+							else {
+								displayMeta.setDisplayName(ChatColor.DARK_PURPLE + "Reward #" + count);
 							}
 						}
 						else {

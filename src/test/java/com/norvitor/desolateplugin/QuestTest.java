@@ -65,6 +65,20 @@ class QuestTest extends ConsoleTest {
     }
 
     @Test
+    void singleArmourRewardWithoutANameIsLabelledAndClaimable() throws IOException {
+        Path items = dir.resolve("plugins/DesolatePlugin/items.yml");
+        Files.writeString(items, Files.readString(items) + "cap:\n  type: LEATHER_HELMET\n");
+        Path config = dir.resolve("plugins/DesolatePlugin/config.yml");
+        Files.writeString(config, Files.readString(config).replace("'ITEMS: rope:5'", "'ITEMS: cap:1'"));
+        restart();
+        List<String> out = run("tick 5", "join Alice", "console: quest give Alice Lost Cargo", "console: quest complete Alice Lost Cargo");
+        assertSaw(out, "slot 1: 1 x LEATHER_HELMET \"Reward #2\"");
+        out = run("close Alice", "Alice: /reward Lost Cargo", "click Alice 1");
+        assertSaw(out, "slot 1: 1 x LEATHER_HELMET \"Reward #2\"");
+        assertSaw(out, "[Alice] You have claimed Reward #2 for the quest Lost Cargo");
+    }
+
+    @Test
     void redoableQuestIsOfferedAgainOnceItsTimeHasPassed() throws IOException {
         Path data = dir.resolve("plugins/DesolatePlugin/data/" + ALICE + ".yml");
         Files.createDirectories(data.getParent());

@@ -94,6 +94,8 @@ public class RewardCommand implements CommandExecutor {
 									}
 									if(meta.hasDisplayName()) {
 										it.setDisplayName(meta.getDisplayName() + ChatColor.DARK_PURPLE + " [Reward #"+i+"]");
+									} else {
+										it.setDisplayName(ChatColor.DARK_PURPLE+"Reward #"+i);
 									}
 								} else {
 									it.setLore(lore2);
