@@ -30,6 +30,9 @@ public class QuestCommands implements CommandExecutor {
 			Player player = (Player) sender;
 			playerQuestInfo(player);
 		}
+		else if (args.length < 1) {
+			sender.sendMessage(ChatColor.RED + "Usage: /quest (command)");
+		}
 		else if (args[0].equals("reload") && sender.hasPermission("desolate.reload")) {
 			DesolateMain plugin = DesolateMain.getInstance();
 			plugin.reloadConfig();
@@ -723,11 +726,8 @@ public class QuestCommands implements CommandExecutor {
 		
 		if (questPlayer.completedQuests.size() > 0) {
 			String completed = ChatColor.GOLD + "";
-			int counter = 0;
 			player.sendMessage(ChatColor.DARK_PURPLE + "Completed Quests:");
 			for (String s : questPlayer.completedQuests) {
-				counter++;
-				
 				// Completed quests that have options or are marked hideComplete are left out of
 				// the player's own list. Names not found in the loaded quests are still shown.
 				boolean options = false;
@@ -741,12 +741,13 @@ public class QuestCommands implements CommandExecutor {
 				
 				if (!options) {
 				
-					if (counter < questPlayer.completedQuests.size())
-						completed += s + ", ";
-					else
-						completed += s;
+					if (!completed.equals(ChatColor.GOLD + ""))
+						completed += ", ";
+					completed += s;
 				}
 			}
+			if (completed.equals(ChatColor.GOLD + ""))
+				completed += "None";
 			player.sendMessage(completed);
 		}
 		else

@@ -33,10 +33,11 @@ class QuestCommandsTest extends ConsoleTest {
     @Test
     void adminFormsNeedTheirPermissionAKnownPlayerAndQuest() {
         run("join Alice", "join Bob");
-        List<String> out = run("Bob: /quest give Alice Lost Cargo", "console: quest give Nobody Lost Cargo",
+        List<String> out = run("Bob: /quest give Alice Lost Cargo", "console: quest", "console: quest give Nobody Lost Cargo",
                 "console: quest give Alice Lost Crates", "perm Bob desolate.quest.give", "Bob: /quest give Alice lost cargo",
                 "console: quest give Alice Lost Cargo");
         assertSaw(out, "[Bob] Usage: /quest (command)");
+        assertSaw(out, "[CONSOLE] Usage: /quest (command)");
         assertSaw(out, "[CONSOLE] Player not found.");
         assertSaw(out, "[CONSOLE] Quest not found.");
         assertSaw(out, "[Bob] Lost Cargo has been given to Alice.");
