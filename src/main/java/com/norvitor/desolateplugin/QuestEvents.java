@@ -41,6 +41,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -988,6 +989,9 @@ public class QuestEvents implements Listener {
 	public void onPlayerUse(PlayerInteractEvent e) {
 		// Handles right clicks for USE_ITEM and INTERACT stages. Several quests can advance from
 		// one click.
+		if(e.getAction() != Action.RIGHT_CLICK_BLOCK && e.getAction() != Action.RIGHT_CLICK_AIR)
+			return;
+		
 		Player p = e.getPlayer();
 		
 		if(p.hasMetadata("NPC"))
@@ -1175,7 +1179,7 @@ public class QuestEvents implements Listener {
 								// For interactions with no items required
 		    					if(stage.deliverItems.isEmpty()) {
 									// An INTERACT stage without required items advances on any
-									// click near the location.
+									// right click near the location.
 									if(dPlayer.currentQuests.get(q.name) == q.stages.size() - 1) 
 					    				q.completeQuest(dPlayer);
 					    			else
