@@ -84,7 +84,7 @@ public class QuestStage {
                 if (!isPlayer) {
                     return;
                 }
-                String initial = dialogue.get(currentDialogue);
+                String initial = currentDialogue < dialogue.size() ? dialogue.get(currentDialogue) : "";
                 if (currentDialogue < dialogue.size() - 1) {
                     // A delay line sends nothing and only schedules the next line.
                     if (initial.contains("DELAY")) {

@@ -195,6 +195,18 @@ class QuestTest extends ConsoleTest {
     }
 
     @Test
+    void cinematicEndingInADelayStillFinishesTheQuest() throws IOException {
+        Path config = dir.resolve("plugins/DesolatePlugin/config.yml");
+        Files.writeString(config, Files.readString(config).replace("        - '&bSpirit&f: Farewell.'\n", ""));
+        restart();
+        run("tick 5", "join Alice", "console: quest give Alice Old Shrine");
+        for (int i = 0; i < 3; i++) {
+            run("console: quest nextstage Alice Old Shrine");
+        }
+        assertSaw(run("interact Alice right 302 64 301", "tick 41"), "[Alice] QUEST COMPLETE: Old Shrine");
+    }
+
+    @Test
     void shrineInteractionWorksOnAnEntityNearThePlace() {
         run("join Alice", "console: quest give Alice Old Shrine");
         for (int i = 0; i < 3; i++) {
