@@ -95,6 +95,10 @@ public class Repairing implements Listener {
 		ItemStack clickedItem = e.getCurrentItem();
 		// Buttons are matched by their display name with colours stripped, so the colour can
 		// change without breaking the match.
+		if(!clickedItem.hasItemMeta() || !clickedItem.getItemMeta().hasDisplayName()) {
+			e.setCancelled(true);
+			return;
+		}
 		if(ChatColor.stripColor(clickedItem.getItemMeta().getDisplayName()).equals(ChatColor.stripColor("Repair Held Item"))) {
 			if(hasRepairableItem(player)) {
 				//Check gold nuggets
