@@ -1330,6 +1330,7 @@ public class DesolateMain extends JavaPlugin {
             e.printStackTrace();
         } catch (InvalidConfigurationException e) {
             e.printStackTrace();
+            return;
         }
 
         f.set("clans." + clanName, null);

@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -355,6 +359,16 @@ class ClanTest extends ConsoleTest {
         assertSaw(out, "[Alice]   slot 1: 1 x BANNER \"Creeper Face\"");
         assertSaw(out, "[Alice] opened \"Select your Color - Addon #1\"");
         assertEquals("Red;Blue,CREEPER", file("clans.yml").getString("clans.Foo.flag"));
+    }
+
+    @Test
+    void anUnreadableClansFileIsNotRewrittenWithOneClan() throws IOException {
+        run("join Alice");
+        create("Alice", "Foo");
+        Path clans = dir.resolve("plugins/DesolatePlugin/clans.yml");
+        Files.writeString(clans, "\t:\n", StandardOpenOption.APPEND);
+        run("Alice: /clan leader prefix Leader", "Alice: /clan description Ours", "Alice: /clan disband", "Alice: /clan disband");
+        assertTrue(Files.readString(clans).contains("Ember:"));
     }
 
     @Test

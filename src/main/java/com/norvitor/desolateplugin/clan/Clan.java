@@ -384,6 +384,11 @@ public class Clan
 		catch (InvalidConfigurationException ex)
 		{
 			ex.printStackTrace();
+			if (external)
+			{
+				saveExternalData();
+			}
+			return;
 		}
 		
 		String filePath = "clans." + name;
@@ -546,6 +551,7 @@ public class Clan
 		catch (InvalidConfigurationException ex)
 		{
 			ex.printStackTrace();
+			return;
 		}
 		
 		file.set(pathToRemove, null);
