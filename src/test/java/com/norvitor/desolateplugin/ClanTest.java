@@ -115,6 +115,18 @@ class ClanTest extends ConsoleTest {
     }
 
     @Test
+    void rankSetRaisesNoOneAboveTheCaller() {
+        run("join Alice", "join Bob", "join Carl");
+        create("Alice", "Foo");
+        run("console: clan honor Foo 30", "Alice: /clan perks", "click Alice 0", "close Alice", "Alice: /clan invite Bob",
+                "Bob: /clan join Foo", "Alice: /clan invite Carl", "Carl: /clan join Foo", "Alice: /clan rank create Recruit",
+                "Alice: /clan rank set Carl Recruit", "Alice: /clan permissions Member", "click Alice 8", "close Alice");
+        List<String> out = run("Bob: /clan rank set Carl Officer");
+        assertSaw(out, "[Bob] You can only change the ranks of clan members below your own rank.");
+        assertNotSaw(out, "promoted");
+    }
+
+    @Test
     void helpPagesFollowRankPermissions() {
         run("join Alice", "join Bob");
         create("Alice", "Foo");

@@ -900,8 +900,8 @@ public class ClanCommands implements CommandExecutor {
 		int playerOrder = clan.getOrder(id);
 		int originalOrder = clan.getOrder(targetId);
 		// A lower order number means a higher rank. Only members strictly below the caller may be
-		// changed, unless the caller has the admin permission.
-		if (originalOrder <= playerOrder && !player.hasPermission("desolate.admin")) {
+		// changed, and not to a rank above the caller's, unless the caller has the admin permission.
+		if ((originalOrder <= playerOrder || clan.getRank(targetRank).getOrder() < playerOrder) && !player.hasPermission("desolate.admin")) {
 			player.sendMessage(ChatColor.RED + "You can only change the ranks of clan members below your own rank.");
 			return;
 		}
@@ -1245,6 +1245,10 @@ public class ClanCommands implements CommandExecutor {
 			}
 		} else {
 			List<String> temp = new LinkedList<String>();
+			int pages = (messages.size() + 8) / 9;
+			if (page > pages) {
+				page = pages;
+			}
 			for (int i = 0; i < messages.size(); i++) {
 				temp.add(messages.get(i));
 				// Separate it into groups of 9
@@ -1258,7 +1262,7 @@ public class ClanCommands implements CommandExecutor {
 						int pageLocation = (i + 1) / 9;
 						if (page <= pageLocation) {
 							// This is the page they want
-							player.sendMessage(ChatColor.AQUA + "" + ChatColor.BOLD + "===" + ChatColor.DARK_AQUA + "" + ChatColor.BOLD + " Clan Help " + pageLocation + "/" + (Math.round(messages.size() / 9) + 1) + ChatColor.AQUA + "" + ChatColor.BOLD + " ===");
+							player.sendMessage(ChatColor.AQUA + "" + ChatColor.BOLD + "===" + ChatColor.DARK_AQUA + "" + ChatColor.BOLD + " Clan Help " + pageLocation + "/" + pages + ChatColor.AQUA + "" + ChatColor.BOLD + " ===");
 							for (String message : temp) {
 								player.sendMessage(message);
 							}
