@@ -373,6 +373,18 @@ class ClanIslandTest extends ConsoleTest {
     }
 
     @Test
+    void enteringOrSavingWhileTheIslandLoadsWaitsForTheWorld() {
+        fooWithIsland();
+        run("join Bob", "tick 10", "close Bob", "Alice: /clan invite Bob", "Bob: /clan join Foo");
+        restart();
+        run("tick 5", "join Alice", "join Bob", "tick 10", "close Alice", "close Bob", "op Alice", "npc Alice 590", "npc Bob 590",
+                "tick 2", "click Alice 0", "click Bob 0", "tick 2");
+        List<String> out = run("click Alice 0", "click Bob 0", "Alice: /clan island save");
+        assertSaw(out, "[Bob] Error: You cannot enter the Clan Island yet");
+        assertSaw(run("tick 25"), "[Alice] [1/1] Clan Master: Welcome to your Clan Island");
+    }
+
+    @Test
     void updateRestartMovesPlayersOutOfIslands() {
         fooWithIsland();
         islandsMenu("Alice", 0);

@@ -184,6 +184,10 @@ public class ClanIsland {
 			final String path             = Bukkit.getServer().getWorldContainer().getAbsolutePath() + "/" + currentWorld;
 			final String dataPath         = DesolateMain.getInstance().getDataFolder().getAbsolutePath() + "/islands/clan/" + name;
 
+			if (Bukkit.getWorld(currentWorld) == null) {
+				return;
+			}
+
 			// Mark as saving so overlapping saves are deferred
 			saving = true;
 			Bukkit.getWorld(currentWorld).save();
@@ -221,9 +225,9 @@ public class ClanIsland {
 	 *		The clan in question.
 	 */
 	public void saveWorldFileSync(Clan clan) {
-		// Returns only if an async save is running; upgrading is not checked here, and this copy
+		// Returns if an async save or an upgrade is running or the world is not loaded; this copy
 		// does not set the flag.
-		if (saving) {
+		if (saving || upgrading || Bukkit.getWorld(currentWorld) == null) {
 			return;
 		}
 
@@ -261,13 +265,17 @@ public class ClanIsland {
 			public void run() {
 				// Copy the saved island files into the world folder
 				try {
-					// A failed copy is only printed; the world is still created below from
-					// whatever the folder holds.
+					// A failed copy is printed and the load is abandoned, leaving no world name
+					// set.
 					FileUtils.copyDirectory(new File(savedPath), new File(path));
 				} catch (ZipException e) {
 					e.printStackTrace();
+					cancelLoad();
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					cancelLoad();
+					return;
 				}
 
 				// Delete uid.dat if it exists
@@ -284,6 +292,14 @@ public class ClanIsland {
 						Bukkit.getServer().createWorld(new WorldCreator(worldName).type(WorldType.FLAT).generatorSettings("3;minecraft:air;2").generateStructures(false));
 					}
 				});
+			}
+		});
+	}
+
+	private void cancelLoad() {
+		Bukkit.getScheduler().runTask(DesolateMain.getInstance(), new Runnable() {
+			public void run() {
+				setCurrentWorld(null);
 			}
 		});
 	}
@@ -624,10 +640,13 @@ public class ClanIsland {
 		MiscUtil.removeNpc(islandNumber);
 
 		// Unload all chunks for next load
-		for (Chunk c : Bukkit.getServer().getWorld(currentWorld).getLoadedChunks()) {
-			// Chunks are unloaded without saving. The world itself is unloaded with save set to
-			// true afterwards.
-			c.unload(false, true);
+		World world = Bukkit.getServer().getWorld(currentWorld);
+		if (world != null) {
+			for (Chunk c : world.getLoadedChunks()) {
+				// Chunks are unloaded without saving. The world itself is unloaded with save set to
+				// true afterwards.
+				c.unload(false, true);
+			}
 		}
 
 		Bukkit.getServer().unloadWorld(currentWorld, true);
@@ -762,7 +781,7 @@ public class ClanIsland {
 	 *		True if the player was sent, false otherwise.
 	 */
 	public boolean teleportIn(Player player) {
-		if (!isWorldLoaded() || saving || upgrading) {
+		if (!isWorldLoaded() || saving || upgrading || Bukkit.getWorld(currentWorld) == null) {
 			return false;
 		}
 
@@ -782,6 +801,9 @@ public class ClanIsland {
 	public boolean isNight() {
 		if (isWorldLoaded()) {
 			World world = Bukkit.getWorld(currentWorld);
+			if (world == null) {
+				return false;
+			}
 			long time = world.getTime();
 			// Night is a world time strictly between 14000 and 22000.
 			return (time > 14000 && time < 22000);
