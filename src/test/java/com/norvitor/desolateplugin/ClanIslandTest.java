@@ -277,6 +277,11 @@ class ClanIslandTest extends ConsoleTest {
         assertSaw(out, "1 x BANNER \"Clan Flag\"");
         assertSaw(out, "1 x GLOWSTONE \"Island Glowstone\"");
         assertEquals(Material.AIR, island().getBlockAt(3, 60, 3).getType());
+        // a block with no item form of its own, such as crops, breaks the normal way
+        island().getBlockAt(4, 60, 4).setType(Material.CROPS);
+        Thread.sleep(60);
+        run("interact Alice left 4 60 4");
+        assertEquals(Material.CROPS, island().getBlockAt(4, 60, 4).getType());
     }
 
     @Test

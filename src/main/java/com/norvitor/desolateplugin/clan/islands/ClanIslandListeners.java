@@ -496,6 +496,37 @@ public class ClanIslandListeners implements Listener {
             case REDSTONE_WIRE:
             case DAYLIGHT_DETECTOR_INVERTED:
             case REDSTONE_LAMP_ON:
+            case WOODEN_DOOR:      // Blocks with no item form of their own
+            case IRON_DOOR_BLOCK:
+            case SPRUCE_DOOR:
+            case BIRCH_DOOR:
+            case JUNGLE_DOOR:
+            case ACACIA_DOOR:
+            case DARK_OAK_DOOR:
+            case CROPS:
+            case CARROT:
+            case POTATO:
+            case NETHER_WARTS:
+            case SUGAR_CANE_BLOCK:
+            case CAKE_BLOCK:
+            case BREWING_STAND:
+            case CAULDRON:
+            case PUMPKIN_STEM:
+            case MELON_STEM:
+            case COCOA:
+            case DIODE_BLOCK_OFF:
+            case DIODE_BLOCK_ON:
+            case REDSTONE_COMPARATOR_OFF:
+            case REDSTONE_COMPARATOR_ON:
+            case TRIPWIRE:
+            case PISTON_EXTENSION:
+            case PISTON_MOVING_PIECE:
+            case REDSTONE_TORCH_OFF:
+            case BURNING_FURNACE:
+            case GLOWING_REDSTONE_ORE:
+            case FIRE:
+            case PORTAL:
+            case ENDER_PORTAL:
                 return false;
             default:
                 return true;
