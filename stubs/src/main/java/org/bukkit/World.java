@@ -75,6 +75,12 @@ public class World {
         return getChunkAt(block.getX() >> 4, block.getZ() >> 4);
     }
 
+    /** Whether the chunk at chunk coordinates x, z is loaded; unlike getChunkAt it loads nothing. */
+    public boolean isChunkLoaded(int x, int z) {
+        Chunk c = chunks.get(((long) x << 32) | (z & 0xFFFFFFFFL));
+        return c != null && c.isLoaded();
+    }
+
     public void loadChunk(int x, int z) {
         getChunkAt(x, z);
     }

@@ -94,7 +94,7 @@ public class IslandMob {
                 int zDirection = 0;
                 for (int j = 0; j < 4; j++) {
                     // Unloaded chunks are skipped, so the search never loads chunks.
-                    if (loc.getChunk().isLoaded()) {
+                    if (world.isChunkLoaded(loc.getBlockX() >> 4, loc.getBlockZ() >> 4)) {
                         Block block = loc.getBlock();
                         if (block != null && block.getType() == Material.STATIONARY_WATER) {
                             // Ceiling check
