@@ -77,7 +77,7 @@ public class RewardCommand implements CommandExecutor {
 								it.setDisplayName(ChatColor.DARK_PURPLE+"Reward #"+i);
 								LinkedList<String> lore2 = new LinkedList<String>();
 								for(ItemStack is : list) {
-									lore2.add(ChatColor.GRAY+"- " + is.getItemMeta().getDisplayName() + ChatColor.RESET + " " +ChatColor.GRAY+ "x " + is.getAmount());
+									lore2.add(ChatColor.GRAY+"- " + (is.hasItemMeta() && is.getItemMeta().hasDisplayName() ? is.getItemMeta().getDisplayName() : ItemManager.getItemName(is)) + ChatColor.RESET + " " +ChatColor.GRAY+ "x " + is.getAmount());
 								}
 								// A single-item reward keeps its own lore and name with a reward
 								// tag. A bundle lists each item in the lore instead.
