@@ -27,12 +27,12 @@ class DiscordTest extends ConsoleTest {
     @Test
     void muteplayerIsForAdministrators() {
         run("join Alice", "join Bob");
-        List<String> out = run("discord #chat-log Zed: !muteplayer Bob", "discord #chat-log Mod: !muteplayer Bob 10m", "Bob: can I talk");
+        List<String> out = run("discord #chat-log Zed: !muteplayer Bob", "discord #chat-log Mod: !muteplayer Bob 10m", "tick 1", "Bob: can I talk");
         assertSaw(out, "[Alice] [Discord] Zed: !muteplayer Bob");
         assertSaw(out, "[discord #chat-log] ```Successfully muted player Bob```");
         assertNotSaw(out, "**Bob** ➤ can I talk");
 
-        out = run("discord #chat-log Mod: !muteplayer Bob", "discord #chat-log Mod: !muteplayer Nobody", "discord #chat-log Mod: !muteplayer");
+        out = run("discord #chat-log Mod: !muteplayer Bob", "discord #chat-log Mod: !muteplayer Nobody", "discord #chat-log Mod: !muteplayer", "tick 1");
         assertSaw(out, "[discord #chat-log] ```Successfully unmuted player Bob```");
         assertSaw(out, "[discord #chat-log] ```Unknown player: Nobody```");
         assertSaw(out, "[discord #chat-log] ```Usage: !muteplayer (player) (duration)```");

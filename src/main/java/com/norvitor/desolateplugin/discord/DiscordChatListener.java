@@ -55,6 +55,7 @@ public class DiscordChatListener extends ListenerAdapter {
 
                                 // The reply reads the mute state after the command runs, so it
                                 // reports whether the player ended up muted or unmuted.
+                                Bukkit.getScheduler().runTask(plugin, () -> {
                                 if(Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(), "mute " + playerName + " " + length)){
                                     User user = ess.getUser(playerName);
                                     if(user != null){
@@ -67,9 +68,11 @@ public class DiscordChatListener extends ListenerAdapter {
                                         MiscUtil.sendDiscordMessage("chat-log", "```Unknown player: " + playerName + "```");
                                     }
                                 }
+                                });
                             }else if(msg.split(" ").length == 2){
                                 String playerName = msg.split(" ")[1];
 
+                                Bukkit.getScheduler().runTask(plugin, () -> {
                                 if(Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(), "mute " + playerName)){
                                     User user = ess.getUser(playerName);
                                     if(user != null){
@@ -82,6 +85,7 @@ public class DiscordChatListener extends ListenerAdapter {
                                         MiscUtil.sendDiscordMessage("chat-log", "```Unknown player: " + playerName + "```");
                                     }
                                 }
+                                });
                             }else{
                                 MiscUtil.sendDiscordMessage("chat-log", "```Usage: !muteplayer (player) (duration)```");
                             }
