@@ -564,8 +564,6 @@ public class Duel {
 		}
 		
 		if (!remove) {
-			if (inventory.contains(item))
-				return;
 			int openSlot = -1;
 			// Only the first 27 slots are searched, so the extra row of the 36-slot layout never
 			// holds mirrored items. If there is no empty slot, the item is not shown.
