@@ -99,17 +99,12 @@ public class DuelListener implements Listener {
 		}
 
 		ItemStack clickedItem = e.getCurrentItem();
-		// Control items are told apart only by their color-stripped display name, so items without
-		// meta or a name are ignored.
-		if (!clickedItem.hasItemMeta()) {
-			e.setCancelled(true);
-			return;
-		}
+		// Control items are told apart only by their color-stripped display name. An item without
+		// a name matches no control, so it can still be staked or unstaked.
 		ItemMeta meta = clickedItem.getItemMeta();
 		String displayName = ChatColor.stripColor(meta.getDisplayName());
 		if (displayName == null) {
-			e.setCancelled(true);
-			return;
+			displayName = "";
 		}
 		DuelPlayer duelPlayer = duel.getDuelMember(player.getName());
 		int slot = e.getRawSlot();
