@@ -321,24 +321,31 @@ public class Console {
     /** A click in the open view: the server moves the item only when no plugin cancelled it. */
     private void click(Player p, int rawSlot, String how) {
         InventoryView view = p.getOpenInventory();
-        ClickType type = switch (how) {
+        // a digit is a number-key click: the clicked slot swaps with that hotbar slot
+        int key = how.matches("[1-9]") ? Integer.parseInt(how) - 1 : -1;
+        ClickType type = key >= 0 ? ClickType.NUMBER_KEY : switch (how) {
             case "right" -> ClickType.RIGHT;
             case "shift" -> ClickType.SHIFT_LEFT;
             case "middle" -> ClickType.MIDDLE;
             default -> ClickType.LEFT;
         };
-        InventoryAction action = type == ClickType.SHIFT_LEFT ? InventoryAction.MOVE_TO_OTHER_INVENTORY
+        InventoryAction action = key >= 0 ? InventoryAction.HOTBAR_SWAP : type == ClickType.SHIFT_LEFT ? InventoryAction.MOVE_TO_OTHER_INVENTORY
                 : type == ClickType.RIGHT ? InventoryAction.PICKUP_HALF : type == ClickType.MIDDLE ? InventoryAction.CLONE_STACK : InventoryAction.PICKUP_ALL;
         // in the player's own view raw slots 5-8 are the armour slots
         boolean ownView = view.getType() == InventoryType.CRAFTING;
         InventoryType.SlotType slotType = ownView && rawSlot >= 5 && rawSlot <= 8 ? InventoryType.SlotType.ARMOR : InventoryType.SlotType.CONTAINER;
-        InventoryClickEvent event = new InventoryClickEvent(view, slotType, rawSlot, type, action);
+        InventoryClickEvent event = new InventoryClickEvent(view, slotType, rawSlot, type, action, key);
         call(event);
         if (event.isCancelled() || p.getOpenInventory() != view) {
             return;
         }
         ItemStack current = view.getItem(rawSlot);
         if (type == ClickType.MIDDLE) {
+            return;
+        }
+        if (key >= 0) {
+            view.setItem(rawSlot, p.getInventory().getItem(key));
+            p.getInventory().setItem(key, current);
             return;
         }
         if (type == ClickType.SHIFT_LEFT) {

@@ -4,6 +4,7 @@ import java.util.List;
 
 import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.InventoryType;
 import org.junit.jupiter.api.Test;
 
 /** Untradeable items, enhancement and protection scrolls, and the cursed pumpkin hat. */
@@ -31,6 +32,14 @@ class ItemRulesTest extends ConsoleTest {
         List<String> out = run("click Alice 55 shift", "close Alice", "inv Alice");
         assertNotSaw(out, "Relic");
         assertNotSaw(out, "Idol");
+    }
+
+    @Test
+    void aNumberKeyCannotSwapAnUntradeableItemIntoAHopper() {
+        run("join Alice", "give Alice STICK Relic | &8Untradeable");
+        player("Alice").openInventory(plugin.getServer().createInventory(null, InventoryType.HOPPER));
+        List<String> out = run("click Alice 0 1", "close Alice", "inv Alice");
+        assertSaw(out, "slot 0: 1 x STICK \"Relic\"");
     }
 
     @Test

@@ -6,6 +6,7 @@ import org.bukkit.Material;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerDropItemEvent;
@@ -29,11 +30,15 @@ public class ItemEvent implements Listener {
 
 	@EventHandler(priority = EventPriority.HIGHEST)
 	public void onTradeClick(InventoryClickEvent event) {
-		if(event.getCurrentItem() == null) return;
-		if(event.getCurrentItem().getType() == Material.AIR) return;
+		ItemStack slot = event.getCurrentItem();
+		if (event.getClick() == ClickType.NUMBER_KEY && event.getHotbarButton() >= 0) {
+			ItemStack hotbar = event.getWhoClicked().getInventory().getItem(event.getHotbarButton());
+			if (hotbar != null && hotbar.getType() != Material.AIR && ItemManager.isUntradeable(hotbar)) slot = hotbar;
+		}
+		if(slot == null) return;
+		if(slot.getType() == Material.AIR) return;
 		// Armor slots stay open so players can put on or take off untradeable gear.
 		if(event.getSlotType() == InventoryType.SlotType.ARMOR) return;
-		ItemStack slot = event.getCurrentItem();
 		if (!ItemManager.isUntradeable(slot)) return;
 		// Banks at levels 1 to 6, vaults and ZetonRing may hold untradeable items. Bank titles
 		// must match exactly, colours included.

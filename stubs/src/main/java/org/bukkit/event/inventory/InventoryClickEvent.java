@@ -12,9 +12,16 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     private final int whichSlot;
     private final ClickType click;
     private final InventoryAction action;
+    private final int hotbarKey;
 
     public InventoryClickEvent(InventoryView view, InventoryType.SlotType type, int slot, ClickType click, InventoryAction action) {
+        this(view, type, slot, click, action, -1);
+    }
+
+    /** A number-key click: key is the hotbar slot (0-8) swapped with the clicked slot. */
+    public InventoryClickEvent(InventoryView view, InventoryType.SlotType type, int slot, ClickType click, InventoryAction action, int key) {
         super(view);
+        this.hotbarKey = key;
         this.slotType = type;
         this.rawSlot = slot;
         this.whichSlot = slot < 0 ? slot : view.convertSlot(slot);
@@ -66,6 +73,11 @@ public class InventoryClickEvent extends InventoryInteractEvent {
 
     public ClickType getClick() {
         return click;
+    }
+
+    /** The hotbar slot of a number-key click, else -1. */
+    public int getHotbarButton() {
+        return hotbarKey;
     }
 
     public InventoryAction getAction() {
