@@ -24,6 +24,14 @@ class AnvilTest extends ConsoleTest {
     }
 
     @Test
+    void unnamedItemsAtTheAnvilAreRefusedAndTheirRepairIsPriced() {
+        List<String> out = run("join Alice", "place Alice 0 60 0 ANVIL", "give Alice FISHING_ROD | &7A plain rod", "give Alice GOLD_NUGGET 15 | &7Plain",
+                "give Alice DIRT", "interact Alice right 0 60 0", "click Alice 38", "click Alice 0", "inv Alice");
+        assertSaw(out, "[Alice] You need 10 gold to repair this item.");
+        assertSaw(out, "slot 2: 1 x DIRT");
+    }
+
+    @Test
     void salvageTurnsEquipmentIntoNuggetsAndBooksIntoFragments() {
         List<String> out = run("join Alice", "give Alice LEATHER_HELMET Cap | &7Level: 10 | Rare", "give Alice WRITTEN_BOOK 2 &a[Mastery Book] Fire",
                 "give Alice DIRT", "place Alice 0 60 0 ANVIL", "interact Alice right 0 60 0", "click Alice 1", "tick");

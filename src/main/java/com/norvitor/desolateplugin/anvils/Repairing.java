@@ -48,7 +48,7 @@ public class Repairing implements Listener {
 		if(hasRepairableItem(player)) {
 			meta.setDisplayName(ChatColor.WHITE + "Repair Held Item");
 			// Shows a cost of 0 for "Old Knife", matching the override in getRepairableCost.
-			if(ChatColor.stripColor(player.getItemInHand().getItemMeta().getDisplayName()).equals("Old Knife")) {
+			if("Old Knife".equals(ChatColor.stripColor(player.getItemInHand().getItemMeta().getDisplayName()))) {
 				lore.add(ChatColor.GRAY + "Cost: " + ChatColor.YELLOW + "0 gold nuggets");
 			} else {
 				lore.add(ChatColor.GRAY + "Cost: " + ChatColor.YELLOW + getRepairableCost(player) + " gold nuggets");
@@ -203,6 +203,7 @@ public class Repairing implements Listener {
 		else if(type == "T1Arm" || type == "T2Arm" || type == "T3Arm") return false;
 		
 		ItemMeta meta = i.getItemMeta();
+		if(!meta.hasDisplayName()) return true;
 		if(ChatColor.stripColor(meta.getDisplayName()).contains(ChatColor.stripColor("Champion Bow"))) return false;
 		else if(ChatColor.stripColor(meta.getDisplayName()).contains(ChatColor.stripColor("Champion Crossbow"))) return false;
 		else if(ChatColor.stripColor(meta.getDisplayName()).contains(ChatColor.stripColor("Champion Axe"))) return false;
@@ -245,7 +246,7 @@ public class Repairing implements Listener {
 				break;
 		}
 		
-		if(ChatColor.stripColor(i.getItemMeta().getDisplayName()).equals("Old Knife")) cost = 0;
+		if("Old Knife".equals(ChatColor.stripColor(i.getItemMeta().getDisplayName()))) cost = 0;
 		return cost;
 	}
 	

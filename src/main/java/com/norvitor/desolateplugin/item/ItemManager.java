@@ -14,6 +14,7 @@ import com.norvitor.desolateplugin.util.MiscUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 import java.util.Random;
 
 import net.md_5.bungee.api.ChatColor;
@@ -102,9 +103,9 @@ public class ItemManager {
 						} else if (type == Material.FISHING_ROD) {
 							// Names must match including the colour prefix, ignoring case only.
 							// Any other rod name is treated as T1.
-							if (meta.getDisplayName().equalsIgnoreCase(ChatColor.GREEN + "Apprentice Fishing Rod")) {
+							if ((ChatColor.GREEN + "Apprentice Fishing Rod").equalsIgnoreCase(meta.getDisplayName())) {
 								itemtype = "T2Rod";
-							} else if (meta.getDisplayName().equalsIgnoreCase(ChatColor.AQUA + "Expert Fishing Rod")) {
+							} else if ((ChatColor.AQUA + "Expert Fishing Rod").equalsIgnoreCase(meta.getDisplayName())) {
 								itemtype = "T3Rod";
 							} else {
 								itemtype = "T1Rod";
@@ -789,7 +790,7 @@ public class ItemManager {
 		for (ItemStack stack : inv.getContents()) {
 			if (stack != null && stack.getType().equals(is.getType()) && stack.getDurability() == is.getDurability()) {
 				if (is.hasItemMeta() && stack.hasItemMeta()) {
-					if (ChatColor.stripColor(stack.getItemMeta().getDisplayName()).equals(ChatColor.stripColor(is.getItemMeta().getDisplayName()))) {
+					if (Objects.equals(ChatColor.stripColor(stack.getItemMeta().getDisplayName()), ChatColor.stripColor(is.getItemMeta().getDisplayName()))) {
 						playerAmount += stack.getAmount();
 					}
 				} else if (!is.hasItemMeta() && !stack.hasItemMeta()) {
