@@ -2,6 +2,9 @@ package com.norvitor.desolateplugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -93,6 +96,21 @@ class CustomStatsTest extends ConsoleTest {
         // another tier in arena2
         run("tp Alice 310 60 310", "tp Bob 312 60 310", "cast Alice shadowjab");
         assertEquals(16, health("Bob"), 0.001);
+    }
+
+    @Test
+    void painSpellsOfOtherOrNoTypeFollowTheSameTargetRules() throws IOException {
+        Files.writeString(dir.resolve("plugins/MagicSpells/spells.yml"), "\nplainjab:\n  spell-class: pain\n  damage: 2\n", StandardOpenOption.APPEND);
+        restart();
+        run("tick 5", "join Alice", "join Bob", "tp Alice 0 60 0", "tp Bob 2 60 0",
+                "Alice: /party create", "Alice: /party invite Bob", "Bob: /party join Alice");
+        assertSaw(run("cast Alice flamelash"), "[Alice] No target found.");
+        assertSaw(run("cast Alice plainjab"), "[Alice] No target found.");
+        assertEquals(20, health("Bob"), 0.001);
+        run("tp Bob 40 60 0");
+        String golem = spawn("StoneGolem", "3 60 0");
+        run("cast Alice plainjab");
+        assertEquals(100 - 2, entity(golem).getHealth(), 0.001);
     }
 
     @Test

@@ -296,17 +296,18 @@ public class CustomStats implements Listener {
 				// later check cancels the event, the bonus has no effect.
 				if (event.getSpell() instanceof PainSpell || event.getSpell() instanceof AreaEffectSpell || event.getSpell() instanceof TargetedMultiSpell) {
 				
+					boolean shadowBonus = true;
 					if (event.getSpell() instanceof PainSpell) {
 						
 						String spellType = ((PainSpell) event.getSpell()).getSpellDamageType();
 						
-						if (!spellType.contains("Shadow")) return;
+						shadowBonus = spellType != null && spellType.contains("Shadow");
 					}
 					
 					double health = target.getHealth();
 					double maxHealth = target.getMaxHealth();
 					
-					if (health / maxHealth < .5) {	
+					if (shadowBonus && health / maxHealth < .5) {	
 						
 						Spellbook book = MagicSpells.getSpellbook(caster);
 						float amount = 0;
@@ -534,7 +535,7 @@ public class CustomStats implements Listener {
 				
 					// Beyond this point the mob gets the same Shadow execute bonus as players. See
 					// the worked example above.
-					if (!spellType.contains("Shadow")) return;
+					if (spellType == null || !spellType.contains("Shadow")) return;
 				}
 				
 				double health = mob.getEntity().getHealth();
