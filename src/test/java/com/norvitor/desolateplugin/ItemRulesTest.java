@@ -59,6 +59,14 @@ class ItemRulesTest extends ConsoleTest {
     }
 
     @Test
+    void anUnnamedMapOnAWeaponIsRefused() {
+        List<String> out = run("join Alice", "give Alice WOOD_SWORD Stick | &7Level: 5", "give Alice EMPTY_MAP", "click Alice 37", "click Alice 36",
+                "inv Alice");
+        assertSaw(out, "[Alice] You cannot use that enhancement scroll on this item.");
+        assertSaw(out, "slot 0: 1 x WOOD_SWORD \"Stick\"");
+    }
+
+    @Test
     void cursedPumpkinHatGoesOnAHelmetAndComesOff() {
         List<String> out = run("join Alice", "give Alice LEATHER_HELMET Cap | &7Level: 10", "give Alice IRON_CHESTPLATE Vest",
                 "give Alice JACK_O_LANTERN &6&lCursed Pumpkin Hat", "click Alice 38", "click Alice 37", "inv Alice");

@@ -48,6 +48,11 @@ public class Enchancement implements Listener {
 				return;
 			}
 			
+			if (!cursorMeta.hasDisplayName()) {
+				e.getWhoClicked().sendMessage(ChatColor.RED + "You cannot use that enhancement scroll on this item.");
+				return;
+			}
+			
 			if ((id == "T1Wep" && cursorMeta.getDisplayName().equalsIgnoreCase((ChatColor.WHITE + "" + ChatColor.BOLD + "Scroll: " + ChatColor.RESET + "" + ChatColor.WHITE + "Enhance Wooden Weapon"))) || 
 				(id == "T2Wep" && cursorMeta.getDisplayName().equalsIgnoreCase((ChatColor.WHITE + "" + ChatColor.BOLD + "Scroll: " + ChatColor.RESET + "" + ChatColor.GREEN + "Enhance Stone Weapon"))) || 
 				(id == "T3Wep" && cursorMeta.getDisplayName().equalsIgnoreCase((ChatColor.WHITE + "" + ChatColor.BOLD + "Scroll: " + ChatColor.RESET + "" + ChatColor.AQUA + "Enhance Iron Weapon")))) {
