@@ -30,13 +30,19 @@ public class LevelUp implements Listener {
 		int lvl = e.getNewLevel();
 		int oldLvl = e.getOldLevel();
 		Server server = player.getServer();
-		server.dispatchCommand(server.getConsoleSender(), "cast forcecast " + player.getName() + " LvlFireworks");
+		if (lvl > oldLvl) {
+			server.dispatchCommand(server.getConsoleSender(), "cast forcecast " + player.getName() + " LvlFireworks");
+		}
 		
 		if (DesolateMain.getInstance().isOnlineClanPlayer(player.getUniqueId())) {
 			UUID uuid = player.getUniqueId();
 			Clan clan = DesolateMain.getInstance().getClan(uuid);
 			clan.changeLevel(uuid, lvl);
 			clan.updateAverageLevel();
+		}
+		
+		if (lvl <= oldLvl) {
+			return;
 		}
 		
 		MessageBlocker blocker = new MessageBlocker();
