@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Tameable;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 /**
  * The smaller listeners: NPC menus, the banker, the tab list, the nickname cooldown, arrows on hit, donors, the quiver,
@@ -161,6 +162,13 @@ class MiscEventsTest extends ConsoleTest {
         List<String> out = run("spectate Alice Bob");
         assertSaw(out, "[Alice] Nice try, criminal.");
         assertEquals(3, player("Alice").getLocation().getBlockX());
+    }
+
+    @Test
+    @Timeout(value = 10, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void aRootedPlayerOverNoGroundMovesWithoutHangingTheServer() {
+        run("join Alice", "tp Alice 0 60 0", "console: effect Alice 2 10 25", "move Alice 3 60 0");
+        assertEquals(0, player("Alice").getLocation().getBlockX());
     }
 
     @Test

@@ -656,11 +656,11 @@ public class MiscEvents implements Listener{
 					//Find the ground and rounded it to prevent subtle variance in player position
 					groundLocation = player.getLocation().clone();
 					groundLocation.setY(groundLocation.getY() - 1.0D);
-					// Steps down 0.5 at a time until a non-air block, rounding each step. Standing
+					// Steps down 0.5 at a time until a non-air block or the bottom of the world, rounding each step. Standing
 					// at y 70 over a solid block 67, the probes go 69.0, 68.5, 68.0, 67.5, and the
 					// last rounded value is 68, the top of block 67. On solid ground the loop
 					// never runs and the from Y stays as it was.
-					while (groundLocation.getBlock().getType() == Material.AIR) {
+					while (groundLocation.getBlock().getType() == Material.AIR && groundLocation.getY() >= 0.0D) {
 						groundLocation.setY(groundLocation.getY() - 0.5D);
 
 						locationFrom.setY(Math.round(groundLocation.getY()));
