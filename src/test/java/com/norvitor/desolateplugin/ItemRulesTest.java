@@ -79,4 +79,13 @@ class ItemRulesTest extends ConsoleTest {
         assertSaw(out, "slot 0: 1 x LEATHER_HELMET \"Cap\"");
         assertSaw(out, "slot 2: 1 x JACK_O_LANTERN \"Cursed Pumpkin Hat\"");
     }
+
+    @Test
+    void aStackOfCombinedPumpkinsGivesBackEveryHat() {
+        List<String> out = run("join Alice", "give Alice LEATHER_HELMET Cap | &7Level: 10", "give Alice LEATHER_HELMET Cap | &7Level: 10",
+                "give Alice JACK_O_LANTERN 2 &6&lCursed Pumpkin Hat", "click Alice 38", "click Alice 36", "click Alice 37",
+                "click Alice 36 middle", "click Alice 38", "inv Alice");
+        assertSaw(out, "slot 0: 2 x LEATHER_HELMET \"Cap\"");
+        assertSaw(out, "slot 2: 2 x JACK_O_LANTERN \"Cursed Pumpkin Hat\"");
+    }
 }

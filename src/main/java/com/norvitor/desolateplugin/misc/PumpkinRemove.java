@@ -73,7 +73,7 @@ public class PumpkinRemove implements Listener {
 
             // The pumpkin is rebuilt with the exact name PumpkinHat checks, so it can be applied
             // again.
-            ItemStack pumpkin = new ItemStack(Material.JACK_O_LANTERN, 1);
+            ItemStack pumpkin = new ItemStack(Material.JACK_O_LANTERN, slot.getAmount());
             ItemMeta pumpkinMeta = pumpkin.getItemMeta();
             pumpkinMeta.setDisplayName(ChatColor.GOLD + "" + ChatColor.BOLD + "Cursed Pumpkin Hat");
             ArrayList<String> lore = new ArrayList<>();
@@ -87,7 +87,7 @@ public class PumpkinRemove implements Listener {
             pumpkin.setItemMeta(pumpkinMeta);
 
             // The cursor is known to be empty (checked above), so setting it loses nothing. The
-            // pumpkin is always a stack of one.
+            // pumpkin stack matches the number of helmets restored.
             event.setCursor(pumpkin);
         }
     }
