@@ -218,8 +218,8 @@ public class Party {
 		List<Player> players = new LinkedList<Player>();
 		
 		for(String member : members) {
-			if(Bukkit.getServer().getPlayer(member) != null) {
-				players.add(Bukkit.getServer().getPlayer(member));
+			if(Bukkit.getServer().getPlayerExact(member) != null) {
+				players.add(Bukkit.getServer().getPlayerExact(member));
 			}
 		}
 		
@@ -230,7 +230,7 @@ public class Party {
 		List<String> players = new LinkedList<String>();
 		
 		for(String member : members) {
-			if(Bukkit.getServer().getPlayer(member) != null) {
+			if(Bukkit.getServer().getPlayerExact(member) != null) {
 				continue;
 			}
 			players.add(member);

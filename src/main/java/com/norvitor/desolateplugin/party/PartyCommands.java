@@ -327,8 +327,8 @@ public class PartyCommands implements CommandExecutor {
 				}
 			}
 		}
-		if(Bukkit.getServer().getPlayer(playerName) != null) {
-			Player targetPlayer = Bukkit.getServer().getPlayer(playerName);
+		if(Bukkit.getServer().getPlayerExact(playerName) != null) {
+			Player targetPlayer = Bukkit.getServer().getPlayerExact(playerName);
 			targetPlayer.setScoreboard(Bukkit.getScoreboardManager().getNewScoreboard());
 			targetPlayer.sendMessage(ChatColor.LIGHT_PURPLE + "You have been kicked from the party!");
 		}

@@ -279,8 +279,8 @@ public class HayesburyDefense extends PartyQuest {
 		if (super.isMember(playerName)) {
 			super.removeMember(playerName);
 			// Offline players are removed without being teleported.
-			if (Bukkit.getServer().getPlayer(playerName) != null) {
-				kickPlayer(Bukkit.getServer().getPlayer(playerName));
+			if (Bukkit.getServer().getPlayerExact(playerName) != null) {
+				kickPlayer(Bukkit.getServer().getPlayerExact(playerName));
 			}
 		}
 	}
@@ -809,7 +809,7 @@ public class HayesburyDefense extends PartyQuest {
 	 * These are the same tiers as a lost quest. Nothing happens for an offline player.
 	 */
 	public void rewardDeadPlayer(String playerName) {
-		Player player = Bukkit.getPlayer(playerName);
+		Player player = Bukkit.getPlayerExact(playerName);
 		int gratitude = 0;
 		int currentCount = currentStageCount();
 
