@@ -119,14 +119,16 @@ public class PartyListener implements Listener {
 						// Remove the player from the raid
 						if (DesolateMain.getInstance().getHayesburyDefense() != null) {
 							HayesburyDefense defense = DesolateMain.getInstance().getHayesburyDefense();
-							// Only the raid led by this player's party leader is affected. Unlike
-							// the death handler there is no membership check, so a quitting
-							// non-member still triggers the quit message.
+							// Only the raid led by this player's party leader is affected. As in
+							// the death handler, only players still in the raid are removed and
+							// announced.
 							if (defense.getLeader().equals(party.getLeader())) {
-								defense.removeMember(playerName);
-								defense.sendQuitMessage(playerName);
-								if (defense.isEmpty()) {
-									DesolateMain.getInstance().completeHayesburyDefense(false);
+								if (defense.isMember(playerName)) {
+									defense.removeMember(playerName);
+									defense.sendQuitMessage(playerName);
+									if (defense.isEmpty()) {
+										DesolateMain.getInstance().completeHayesburyDefense(false);
+									}
 								}
 							}
 						}
