@@ -253,6 +253,14 @@ class HayesburyDefenseTest extends ConsoleTest {
     }
 
     @Test
+    void withoutItsFileTheDefenseDoesNotStartAndUsesNoAttempt() {
+        dir.resolve("plugins/DesolatePlugin/hayesburydefense.yml").toFile().delete();
+        start();
+        assertNull(plugin.getHayesburyDefense());
+        assertEquals(0, plugin.getDesolatePlayer(player("Hayden")).getEntry("Hayesbury Defense"));
+    }
+
+    @Test
     void gateOpensAndClosesForTheConsoleOnly() {
         List<String> out = run("console: gate close", "join Alice", "Alice: /gate open", "console: gate ajar");
         assertSaw(out, "The Hayesbury gate is now closed.");

@@ -94,7 +94,7 @@ public class HayesburyDefense extends PartyQuest {
 		FileConfiguration file = new YamlConfiguration();
 		try {
 			File f = new File(DesolateMain.getInstance().getDataFolder(), "hayesburydefense.yml");
-			// A missing file leaves the configuration empty rather than failing.
+			// A missing file leaves the configuration empty, and the spawners check below refuses it.
 			if (f.exists()) {
 				file.load(f);
 			}
@@ -103,6 +103,10 @@ public class HayesburyDefense extends PartyQuest {
 			return false;
 		} catch (InvalidConfigurationException e) {
 			e.printStackTrace();
+			return false;
+		}
+
+		if (!file.isConfigurationSection("spawners")) {
 			return false;
 		}
 
