@@ -3,6 +3,7 @@ package com.norvitor.desolateplugin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,8 +14,10 @@ import net.elseland.xikage.MythicMobs.MythicMobs;
 
 import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Entity;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 /** The Hayesbury Defense party quest from NPC 223, and /gate. */
 class HayesburyDefenseTest extends ConsoleTest {
@@ -258,6 +261,20 @@ class HayesburyDefenseTest extends ConsoleTest {
         start();
         assertNull(plugin.getHayesburyDefense());
         assertEquals(0, plugin.getDesolatePlayer(player("Hayden")).getEntry("Hayesbury Defense"));
+    }
+
+    @Test
+    @Timeout(value = 20, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void aWaveWhosePoolIsUsedUpStopsSpawning() throws Exception {
+        File yml = dir.resolve("plugins/DesolatePlugin/hayesburydefense.yml").toFile();
+        YamlConfiguration file = YamlConfiguration.loadConfiguration(yml);
+        file.set("spawners.InitialGate.spawner-mobs.raider.total-amount", 1);
+        file.save(yml);
+        start();
+        run("tick 40");
+        setField(plugin.getHayesburyDefense(), "spawnerCooldown", 0);
+        seconds(3);
+        assertEquals(1, mobs("HayesRaider").size());
     }
 
     @Test

@@ -159,7 +159,7 @@ public class MobSpawner {
 		String chosenCoords = "";
 		// amount counts successful spawns only. A drawn mob that fails the checks is discarded and
 		// another is drawn.
-		while (amount > 0) {
+		while (amount > 0 && hasEligibleMob(false)) {
 			if (stage < 1) {
 				// Spawn on this spawner
 				chosenCoords = MiscUtil.randomIndex(coordinates);
@@ -193,7 +193,7 @@ public class MobSpawner {
 	 * qualifies, so stage 0 only mobs (-1) are excluded.
 	 */
 	public void spawnMob(int amount, List<String> coords) {
-		while (amount > 0) {
+		while (amount > 0 && hasEligibleMob(true)) {
 			String chosenCoords = MiscUtil.randomIndex(coords);
 			SpawnerMob mob = MiscUtil.randomMobIndex(spawnableMobs);
 			int mobAmount = mob.getTotalAmount();
@@ -208,6 +208,20 @@ public class MobSpawner {
 				}
 			}
 		}
+	}
+	
+	// True if at least one pool mob passes the spawn checks used by spawnMob
+	private boolean hasEligibleMob(boolean ignoreStage) {
+		for (SpawnerMob mob: spawnableMobs) {
+			if (mob.getCountRequired() < count || mob.getTotalAmount() == 0) {
+				continue;
+			}
+			int req = mob.getStageRequired();
+			if (ignoreStage ? req >= 0 : ((req > 0 && stage > 0) || req == 0 || (req == -1 && stage == 0))) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	/**
