@@ -20,7 +20,7 @@ public class PlayerCraftingMenuListener implements Listener {
         // In the player's own inventory view, raw slot 0 is the crafting result and 1 to 4 are the
         // grid. Any slot above 4 passes through untouched.
         int slot = event.getRawSlot();
-        if (slot <= 4 && event.getWhoClicked() instanceof Player) {
+        if (slot >= 0 && slot <= 4 && event.getWhoClicked() instanceof Player) {
             Player player = (Player) event.getWhoClicked();
             DesolateMain plugin = DesolateMain.getInstance();
             DesolatePlayer dp = plugin.getDesolatePlayer(player);
