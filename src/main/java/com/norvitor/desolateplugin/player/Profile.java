@@ -182,7 +182,10 @@ public class Profile {
         for (String key : file.getConfigurationSection("inventory").getKeys(false)) {
             int slotNum = Integer.parseInt(key);
             ItemStack item = ItemStack.deserialize(file.getConfigurationSection("inventory." + key).getValues(true));
-            inventory.add(slotNum, item);
+            while (inventory.size() <= slotNum) {
+                inventory.add(null);
+            }
+            inventory.set(slotNum, item);
         }
         // Marks the file as read, so later loadPlayer calls use the data already in memory.
         loaded = true;
