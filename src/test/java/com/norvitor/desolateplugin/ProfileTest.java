@@ -158,10 +158,11 @@ class ProfileTest extends ConsoleTest {
         run("join Bob");
         assertSaw(run("Bob: /profile save"), "[Bob] No.");
 
-        List<String> out = run("op Alice", "Alice: /profile save", "Alice: /profile load 1", "Alice: /profile load 0");
+        List<String> out = run("op Alice", "Alice: /profile save", "Alice: /profile load 1", "Alice: /profile load one", "Alice: /profile load 0");
         assertSaw(out, "[Alice] Successfully saved profile!");
         assertSaw(out, "[Alice] Loading profile 1...");
         assertSaw(out, "[Alice] Error! Could not load profile.");
+        assertSaw(out, "[Alice] Error! Invalid profile number.");
         assertSaw(out, "[Alice] Successfully loaded profile.");
 
         out = run("console: profile advance Nobody knight");

@@ -34,7 +34,14 @@ public class ProfileCommands implements CommandExecutor {
                     player.sendMessage(ChatColor.GREEN + "Loading profile " + args[1] + "...");
                     // A non-numeric profile number makes Integer.parseInt throw
                     // NumberFormatException.
-                    if (dp.loadProfile(Integer.parseInt(args[1]))) {
+                    int profile;
+                    try {
+                        profile = Integer.parseInt(args[1]);
+                    } catch (NumberFormatException e) {
+                        player.sendMessage(ChatColor.RED + "Error! Invalid profile number.");
+                        return true;
+                    }
+                    if (dp.loadProfile(profile)) {
                         player.sendMessage(ChatColor.GREEN + "Successfully loaded profile.");
                     } else {
                         player.sendMessage(ChatColor.RED + "Error! Could not load profile.");
