@@ -151,8 +151,12 @@ public class QuestEvents implements Listener {
             		// HARD hunts run a second chain on the sub hunt's NPCs. Progress is kept in
             		// the same per-NPC dialogue map as the first chain.
             		TreasureHunt subHunt = hunt.getSubHunts().get(0);
+            		// The hint comes from the sub hunt's first child, or else from the second
+            		// top-level sub hunt.
+            		TreasureHunt hintHunt = !subHunt.getSubHunts().isEmpty() ? subHunt.getSubHunts().get(0)
+            				: (hunt.getSubHunts().size() > 1 ? hunt.getSubHunts().get(1) : null);
             		
-            		if(subHunt.getNpcIds().contains(npc.getId())) {
+            		if(subHunt.getNpcIds().contains(npc.getId()) && hintHunt != null) {
             			// The size below 2 lets this chain run after the first chain has added its
             			// hint. It stops once this chain adds the second hint.
             			if(subHunt.getNpcDialogue().isEmpty() && DesolateMain.getInstance().getEventPlayer(p.getName()).getFoundHints().size() < 2) {
@@ -181,7 +185,7 @@ public class QuestEvents implements Listener {
             						return;
             					}
             					else if(currentHint == 2) {
-            						String newHint = "\"" + subHunt.getSubHunts().get(0).getHint() + "\"";
+            						String newHint = "\"" + hintHunt.getHint() + "\"";
                 					
             						p.sendMessage(ChatColor.GRAY + "[3/4] " + ChatColor.BLUE + ChatColor.stripColor(npc.getFullName()) + 
                 							ChatColor.WHITE + ": " + ChatColor.GRAY + ChatColor.ITALIC + newHint);
@@ -197,10 +201,7 @@ public class QuestEvents implements Listener {
             						ePlayer.setCurrentDialogue(dialogue);
             						
             						List<String> foundHints = ePlayer.getFoundHints();
-            						// Unlike the first chain, this always reads the nested sub
-            						// hunt's hint, so a HARD hunt's first sub hunt needs its own
-            						// sub hunt.
-            						foundHints.add(subHunt.getSubHunts().get(0).getHint());
+            						foundHints.add(hintHunt.getHint());
             						ePlayer.setFoundHints(foundHints);
             						return;
             					}

@@ -87,9 +87,8 @@ public class EventListener implements Listener {
 
                         player.sendMessage("");
                         long timeDifference = time - System.currentTimeMillis();
-                        // Long division truncates before rounding. 150000 ms left shows 2 minutes,
-                        // and under a minute shows 0.
-                        timeDifference = Math.round((timeDifference / 60000));
+                        // Rounded to the nearest whole minute.
+                        timeDifference = Math.round((timeDifference / 60000.0));
                         if(timeDifference == 1) {
                             player.sendMessage(ChatColor.GRAY + "" + timeDifference + " minute remaining..");
                         } else {
@@ -160,14 +159,18 @@ public class EventListener implements Listener {
 
                             Player player = (Player) event.getKiller();
                             EventPlayer eventPlayer = DesolateMain.getInstance().getEventPlayer(player.getName());
+                            // The hint comes from the sub-hunt's first child, or else from the
+                            // second top-level sub-hunt.
+                            TreasureHunt hintHunt = !subHunt.getSubHunts().isEmpty() ? subHunt.getSubHunts().get(0)
+                                    : (hunt.getSubHunts().size() > 1 ? hunt.getSubHunts().get(1) : null);
                             // Accepts while fewer than two hints are held, so with none held this
                             // hint becomes the first.
-                            if(eventPlayer.getFoundHints().size() < 2) {
+                            if(eventPlayer.getFoundHints().size() < 2 && hintHunt != null) {
 
                                 List<String> hints = eventPlayer.getFoundHints();
-                                hints.add(subHunt.getSubHunts().get(0).getHint());
+                                hints.add(hintHunt.getHint());
                                 player.sendMessage(ChatColor.GRAY + "Inside of the monster's corpse, you find a scroll. It states:");
-                                String newHint = "\"" + subHunt.getSubHunts().get(0).getHint() + "\"";
+                                String newHint = "\"" + hintHunt.getHint() + "\"";
                                 player.sendMessage(ChatColor.GRAY + "" + ChatColor.ITALIC + newHint);
                                 eventPlayer.setFoundHints(hints);
 
@@ -416,7 +419,7 @@ public class EventListener implements Listener {
                         long cooldown = DesolateMain.getInstance().getEventPlayer(player.getName()).getDetectorTimer();
                         if(cooldown > System.currentTimeMillis()) {
 
-                            // Truncates as well: 4500 ms left reports 4 seconds.
+                            // Truncates: 4500 ms left reports 4 seconds.
                             long seconds = Math.round((cooldown - System.currentTimeMillis()) / 1000);
                             player.sendMessage(ChatColor.RED + "This item is currently on cooldown. (" + seconds + " seconds remaining)");
 
