@@ -122,6 +122,20 @@ class EventTest extends ConsoleTest {
     }
 
     @Test
+    void huntStartedWithNobodyOnlineRunsEveryStageOfItsSubHunt() throws IOException {
+        Files.writeString(dir.resolve("plugins/DesolatePlugin/treasure-hunts.yml"), "vault: {difficulty: hard, sub-hunts: [vault-a]}\n"
+                + "vault-a: {sub-hunt-only: true, difficulty: hard, sub-hunts: [vault-1, vault-2, vault-3]}\n"
+                + "vault-1: {difficulty: hard, coordinates: ['50,64,50,world'], hints: [Start at the well]}\n"
+                + "vault-2: {difficulty: hard, mobs: [RuinWraith], coordinates: ['60,64,60,world'], hints: [Seek the broken arch]}\n"
+                + "vault-3: {difficulty: hard, coordinates: ['70,64,70,world'], hints: [Beneath the altar]}\n");
+        run("console: event start treasurehunt vault");
+        List<String> out = run("join Alice", "tick 5", "attack Alice " + spawn("RuinWraith"), "interact Alice right 70 64 70");
+        assertSaw(out, "[Alice] View Hint [hover: \"Start at the well\"]");
+        assertSaw(out, "[Alice] \"Beneath the altar\"");
+        assertSaw(out, "[Alice] Alice has claimed the treasure!");
+    }
+
+    @Test
     void huntAnnouncesByTheClockAndEndsWithNobody() {
         run("join Alice", "op Alice", "Alice: /event start treasurehunt beach");
         plugin.setActiveHuntTimer(System.currentTimeMillis() + 300_400);

@@ -57,16 +57,8 @@ public class TreasureHunt implements ActiveEvent {
 	private List<String> npcDialogue = new LinkedList<String>();
 
 	public void startHunt() {
-		for(Player player: Bukkit.getServer().getOnlinePlayers()) {
-			player.sendMessage(ChatColor.GOLD + "-----------------------------------------------");
-			player.sendMessage(ChatColor.LIGHT_PURPLE + "" + ChatColor.BOLD + "[EVENT] " + ChatColor.YELLOW + "" + ChatColor.BOLD + "TREASURE HUNT");
-			player.sendMessage(ChatColor.GRAY + "Find the hidden treasure for a great reward!");
-			player.sendMessage("");
-
-			TextComponent msg = new TextComponent("§b§l§nView Hint");
-
-			// Needs at least one sub-hunt, or get(0) throws. This runs inside the player loop, so
-			// it only runs once if the promoted fields leave at least one of these four non-null.
+			// Needs at least one sub-hunt, or get(0) throws. This runs once, before the player
+			// loop.
 			if (this.hint == null && this.location == null && (this.npcIds == null || this.npcIds.isEmpty()) && this.monster == null) {
 				TreasureHunt firstSubHunt = this.subHunts.get(0);
 
@@ -85,7 +77,7 @@ public class TreasureHunt implements ActiveEvent {
 					} else {
 						// With two or more children, the target comes from A's first child,
 						// overriding what was copied from A. Example: A holds [A1, A2, A3]; the
-						// target comes from A1, A keeps [A2, A3], and subHunts becomes [A2, B].
+						// target comes from A1, A keeps [A2, A3], and subHunts becomes [A2, A3, B].
 						this.hint = this.subHunts.get(0).getSubHunts().get(0).getHint();
 						this.location = this.subHunts.get(0).getSubHunts().get(0).getLocation();
 						this.npcIds = this.subHunts.get(0).getSubHunts().get(0).getNpcIds();
@@ -94,12 +86,20 @@ public class TreasureHunt implements ActiveEvent {
 						// This removes from the sub-hunt's live list, so the sub-hunt object
 						// itself is changed.
 						firstSubHunt.getSubHunts().remove(0);
-						this.subHunts.add(1, firstSubHunt.getSubHunts().get(0));
+						this.subHunts.addAll(1, firstSubHunt.getSubHunts());
 					}
 				}
 
 				this.subHunts.remove(0);
 			}
+
+		for(Player player: Bukkit.getServer().getOnlinePlayers()) {
+			player.sendMessage(ChatColor.GOLD + "-----------------------------------------------");
+			player.sendMessage(ChatColor.LIGHT_PURPLE + "" + ChatColor.BOLD + "[EVENT] " + ChatColor.YELLOW + "" + ChatColor.BOLD + "TREASURE HUNT");
+			player.sendMessage(ChatColor.GRAY + "Find the hidden treasure for a great reward!");
+			player.sendMessage("");
+
+			TextComponent msg = new TextComponent("§b§l§nView Hint");
 
 			String newHint = "\"" + this.hint + "\"";
 
@@ -129,8 +129,7 @@ public class TreasureHunt implements ActiveEvent {
 		}
 		// Send a message to Discord
 		if(this.difficulty == TreasureDifficulty.EASY) {
-			// This is sent once, after the loop. With nobody online the promotion above never
-			// runs, so this message sees this hunt's own fields.
+			// This is sent once, after the loop, and sees the promoted fields.
 			TreasureEffects.sendDiscordTreasureMessage(10, this);
 		} else if (this.difficulty == TreasureDifficulty.MEDIUM) {
 			TreasureEffects.sendDiscordTreasureMessage(15, this);
@@ -336,9 +335,11 @@ public class TreasureHunt implements ActiveEvent {
 			}
 
 			string = "";
+			boolean first = true;
 			for(String s: parts) {
-				if(parts.indexOf(s) == 0) {
+				if(first) {
 					string = s;
+					first = false;
 					continue;
 				}
 
