@@ -73,10 +73,7 @@ public class SetEffect {
 			return false;
 		}
 		ItemMeta meta = item.getItemMeta();
-		if ( !meta.hasLore() ) {
-			return false;
-		}
-		List<String> lore = meta.getLore();
+		List<String> lore = meta.hasLore() ? meta.getLore() : new LinkedList<String>();
 		for ( String line : this.lore ) {
 			if ( lore.contains( ChatColor.translateAlternateColorCodes('&', line) ) ) {
 				return true;
