@@ -181,8 +181,8 @@ public class SetEffectListener implements Listener {
 		ItemStack newItem = inventory.getItem(newSlot);
 		// Moving from a set item to a non-set item only lowers the old set.
 		if ( oldItem != null ) {
-			if ( ItemManager.getSetEffect(oldItem) != null ) {
-				if ( newItem == null || ItemManager.getSetEffect(newItem) == null ) {
+			if ( ItemManager.getSetEffect(oldItem) != null && ItemManager.armorType(oldItem) == 0 ) {
+				if ( newItem == null || ItemManager.getSetEffect(newItem) == null || ItemManager.armorType(newItem) != 0 ) {
 					SetEffect effect = ItemManager.getSetEffect(oldItem);
 					int total = effect.getTotalAmount(player, 0);
 					effect.checkForSpells(player, total - 1);
@@ -199,7 +199,7 @@ public class SetEffectListener implements Listener {
 		}
 		if ( ItemManager.getSetEffect(newItem) != null ) {
 			if ( oldItem != null ) {
-				if ( ItemManager.getSetEffect(oldItem) != null ) {
+				if ( ItemManager.getSetEffect(oldItem) != null && ItemManager.armorType(oldItem) == 0 ) {
 					// Switching within the same set leaves the count unchanged.
 					if ( ItemManager.getSetEffect(oldItem).equals(ItemManager.getSetEffect(newItem)) ) {
 						return;
