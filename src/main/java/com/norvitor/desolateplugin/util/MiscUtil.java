@@ -141,7 +141,7 @@ public class MiscUtil {
     public static String multiArgArray(String[] args, int from, int to, char separator) {
         StringBuilder builder = new StringBuilder();
         for (int i = from; i <= to; i++) {
-            builder.append(args[i]).append(separator);
+            builder.append(i > from ? String.valueOf(separator) : "").append(args[i]);
         }
         String joined = builder.toString().trim();
         if (joined.isEmpty()) {
