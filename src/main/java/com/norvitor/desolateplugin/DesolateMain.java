@@ -414,7 +414,7 @@ public class DesolateMain extends JavaPlugin {
         FileConfiguration discordFile = FileUtil.loadConfigFile("discord");
         // An absent or empty token leaves the bot unset.
         if (discordFile.getString("token") != null && !discordFile.getString("token").isEmpty()) {
-            bot = new Bot(discordFile.getString("token"), "!");
+            bot = new Bot(discordFile.getString("token"), PREFIX);
             bot.setBotThread(new ThreadHandle());
             bot.setConsoleCommandManager(new CommandSpigotManager());
             (bot.getBot()).addEventListener(new Object[]{new DiscordChatListener()});
