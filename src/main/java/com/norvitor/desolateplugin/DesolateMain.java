@@ -417,7 +417,7 @@ public class DesolateMain extends JavaPlugin {
             bot = new Bot(discordFile.getString("token"), PREFIX);
             bot.setBotThread(new ThreadHandle());
             bot.setConsoleCommandManager(new CommandSpigotManager());
-            (bot.getBot()).addEventListener(new Object[]{new DiscordChatListener()});
+            bot.getBot().addEventListener(new DiscordChatListener());
         }
     }
 

@@ -1838,7 +1838,7 @@ public class ClanCommands implements CommandExecutor {
 		// Only players are checked for the admin permission, so the console can always change
 		// honor.
 		if (sender instanceof Player) {
-			if (!((Player) sender).hasPermission("desolate.admin")) {
+			if (!sender.hasPermission("desolate.admin")) {
 				sender.sendMessage(ChatColor.RED + "You do not have permission to do this, criminal.");
 				return;
 			}

@@ -332,7 +332,7 @@ public class MiscEvents implements Listener{
 		if(event.getCurrentItem().getType().equals(Material.SADDLE) || event.getCurrentItem().getType().equals(Material.IRON_BARDING)) {
 			if(event.getWhoClicked() instanceof Player) {
 
-				if(((Player) event.getWhoClicked()).hasPermission("desolate.admin")) return;
+				if(event.getWhoClicked().hasPermission("desolate.admin")) return;
 
 				event.setCancelled(true);
 			}
