@@ -151,10 +151,7 @@ public class QuestEvents implements Listener {
             		// HARD hunts run a second chain on the sub hunt's NPCs. Progress is kept in
             		// the same per-NPC dialogue map as the first chain.
             		TreasureHunt subHunt = hunt.getSubHunts().get(0);
-            		// The hint comes from the sub hunt's first child, or else from the second
-            		// top-level sub hunt.
-            		TreasureHunt hintHunt = !subHunt.getSubHunts().isEmpty() ? subHunt.getSubHunts().get(0)
-            				: (hunt.getSubHunts().size() > 1 ? hunt.getSubHunts().get(1) : null);
+            		TreasureHunt hintHunt = hunt.getNextHintHunt();
             		
             		if(subHunt.getNpcIds().contains(npc.getId()) && hintHunt != null) {
             			// The size below 2 lets this chain run after the first chain has added its

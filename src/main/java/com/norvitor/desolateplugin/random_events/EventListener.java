@@ -159,10 +159,7 @@ public class EventListener implements Listener {
 
                             Player player = (Player) event.getKiller();
                             EventPlayer eventPlayer = DesolateMain.getInstance().getEventPlayer(player.getName());
-                            // The hint comes from the sub-hunt's first child, or else from the
-                            // second top-level sub-hunt.
-                            TreasureHunt hintHunt = !subHunt.getSubHunts().isEmpty() ? subHunt.getSubHunts().get(0)
-                                    : (hunt.getSubHunts().size() > 1 ? hunt.getSubHunts().get(1) : null);
+                            TreasureHunt hintHunt = hunt.getNextHintHunt();
                             // Accepts while fewer than two hints are held, so with none held this
                             // hint becomes the first.
                             if(eventPlayer.getFoundHints().size() < 2 && hintHunt != null) {

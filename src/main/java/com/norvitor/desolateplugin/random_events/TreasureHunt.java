@@ -384,6 +384,16 @@ public class TreasureHunt implements ActiveEvent {
 		return subHunts;
 	}
 
+	/**
+	 * The hunt whose hint follows the first sub-hunt's: that sub-hunt's first child, or else the
+	 * second sub-hunt; null if there is neither.
+	 */
+	public TreasureHunt getNextHintHunt() {
+		TreasureHunt subHunt = subHunts.get(0);
+		return !subHunt.getSubHunts().isEmpty() ? subHunt.getSubHunts().get(0)
+				: (subHunts.size() > 1 ? subHunts.get(1) : null);
+	}
+
 	public List<String> getNpcDialogue() {
 		return npcDialogue;
 	}
