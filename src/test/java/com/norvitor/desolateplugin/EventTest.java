@@ -177,7 +177,9 @@ class EventTest extends ConsoleTest {
         run("join Alice", "op Alice", "Alice: /event start trivia capital");
         List<String> out = run("Alice: rome", "Alice: berlin", "Alice: paris", "Alice: /event stop");
         assertSaw(out, "[Alice] WRONG! You are now out of trivia attempts.");
-        assertSaw(out, "[Alice] <Alice> paris");
+        assertSaw(out, "[Alice] <Alice> berlin");
+        assertNotSaw(out, "<Alice> paris");
+        assertNotSaw(out, "➤ paris");
         assertSaw(out, "[Alice] Trivia Event has ended! Nobody got the correct answer.");
         assertSaw(out, "[discord #chat-log] ```Trivia Event has ended! Nobody got the correct answer.```");
 

@@ -21,7 +21,7 @@ import org.bukkit.event.player.AsyncPlayerChatEvent;
  */
 public class DiscordListener implements Listener {
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onPlayerSpeak(AsyncPlayerChatEvent event){
         Player player = event.getPlayer();
         if(player.hasMetadata("NPC")){

@@ -99,12 +99,12 @@ public class Trivia implements ActiveEvent {
 
 		if(testAnswer(message)) {
 			String playerName = player.getName();
+			// Do not send their message to global chat because they are answering the question
+			event.setCancelled(true);
+
 			// Players who used up their attempts cannot answer anymore
 			if(this.maxAttempts > 0 && eventPlayer.getTriviaAttempts() >= this.maxAttempts)
 				return;
-
-			// Do not send their message to global chat because they are answering the question
-			event.setCancelled(true);
 
 			if (this.winners.contains(playerName)) {
 				player.sendMessage(ChatColor.RED + "You have already answered the question!");
