@@ -447,13 +447,15 @@ public class QuestEvents implements Listener {
 	
 	/**
 	 * Handles the "Options | ", "Quests Journal" and "Rewards | " menus. The menus are recognised
-	 * only by title substrings, so the titles built elsewhere must keep these exact texts.
+	 * by title substrings, so the titles built elsewhere must keep these exact texts, and by
+	 * their holder, the player they were made for, so a chest renamed to such a title is none.
 	 */
 	@EventHandler(priority = EventPriority.HIGHEST)
     public void onInventoryClickEvent(final InventoryClickEvent evt) {
         if ( !evt.getInventory().getName().contains("Options | ") &&
         	 !evt.getInventory().getName().contains("Quests Journal") &&
         	 !evt.getInventory().getName().contains("Rewards | ")) return;
+        if (evt.getInventory().getHolder() != evt.getWhoClicked()) return;
         
         InventoryAction ac = evt.getAction();
         // Shift-clicks and drops are cancelled outright, so no menu item can leave these

@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
+import org.bukkit.inventory.Inventory;
 import org.junit.jupiter.api.Test;
 
 /** Quest NPCs, stage progress, completion and player data, driven as players would. */
@@ -35,6 +36,16 @@ class QuestTest extends ConsoleTest {
         assertSaw(out, "[Alice] Rhea: Defeat two of them and bring the crate back.");
         assertSaw(out, "[Alice] (New Objective) Defeat Enemies:");
         assertSaw(out, "[Alice] - Bandits x 2");
+    }
+
+    @Test
+    void aChestRenamedLikeTheOptionsMenuStartsNoQuest() {
+        run("join Alice", "give Alice PAPER 1 [Quest] Old Shrine");
+        Inventory chest = plugin.getServer().createInventory(null, 9, "Options | Oswin");
+        chest.setItem(0, player("Alice").getInventory().getItem(0));
+        player("Alice").openInventory(chest);
+        List<String> out = run("click Alice 0");
+        assertNotSaw(out, "Oswin: Find the old shrine east of here.");
     }
 
     @Test

@@ -33,6 +33,10 @@ public class Inventory {
         return contents.length;
     }
 
+    public InventoryHolder getHolder() {
+        return holder;
+    }
+
     public String getName() {
         return title;
     }
